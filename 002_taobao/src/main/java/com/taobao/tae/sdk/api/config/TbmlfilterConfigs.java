@@ -1,0 +1,4 @@
+package com.taobao.tae.sdk.api.config;
+
+public class TbmlfilterConfigs {
+}
