@@ -1,6 +1,6 @@
 package com.taobao.tae.sdk.api.filter;
 
-import com.taobao.commons.io.file.resource.ResourceFilesCache;
+import com.taobao.tae.sdk.api.util.ResourceFilesCache;
 import com.taobao.commons.util.thread.ThreadLocalContext;
 import com.taobao.commons.web.servlet.listener.ThreadLocalContextBindingServletRequestListener;
 import com.taobao.tae.sdk.api.config.Configs;

@@ -1,6 +1,6 @@
 package com.taobao.tae.sdk.api.resources;
 
-import com.taobao.commons.io.file.resource.ResourceFilesCache;
+import com.taobao.tae.sdk.api.util.ResourceFilesCache;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.validator.ValidationResult;
 import com.taobao.commons.validator.ValidationResults;

@@ -3,7 +3,6 @@ package com.taobao.tae.sdk.api.util;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
-import com.taobao.commons.io.file.resource.ResourceFilesCache;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.util.scanner.FileScanner;
 import com.taobao.commons.util.thread.ThreadLocalContext;

@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
-import com.taobao.commons.io.file.resource.ResourceFilesCache;
 import com.taobao.commons.lang.StringUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.util.thread.ThreadLocalContext;
