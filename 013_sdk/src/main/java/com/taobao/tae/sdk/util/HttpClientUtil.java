@@ -1,5 +1,6 @@
 package com.taobao.tae.sdk.util;
 
+import com.taobao.commons.lang.BaseUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;

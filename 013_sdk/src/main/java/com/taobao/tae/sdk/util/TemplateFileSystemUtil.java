@@ -1,5 +1,6 @@
 package com.taobao.tae.sdk.util;
 
+import com.taobao.commons.lang.BaseUtil;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,5 +1,6 @@
 package com.taobao.tae.sdk.util;
 
+import com.taobao.commons.lang.BaseUtil;
 import com.google.common.collect.Lists;
 import com.taobao.tae.sdk.model.PaginationInfo;
 

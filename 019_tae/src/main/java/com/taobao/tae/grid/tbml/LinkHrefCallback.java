@@ -1,6 +1,6 @@
 package com.taobao.tae.grid.tbml;
 
-import com.google.caja.util.Lists;
+import com.google.common.collect.Lists;
 import com.taobao.top.tbml.attribute.AttributeCallback;
 import com.taobao.top.tbml.filter.TBMLFilter;
 

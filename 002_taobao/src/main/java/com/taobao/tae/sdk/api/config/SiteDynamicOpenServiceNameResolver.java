@@ -1,6 +1,6 @@
 package com.taobao.tae.sdk.api.config;
 
-import com.google.caja.util.Lists;
+import com.google.common.collect.Lists;
 import com.taobao.tae.sdk.api.service.OpenServiceProxy;
 
 import java.util.Collections;

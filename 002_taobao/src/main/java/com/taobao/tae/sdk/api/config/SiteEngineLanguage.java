@@ -1,6 +1,6 @@
 package com.taobao.tae.sdk.api.config;
 
-import com.google.caja.util.Sets;
+import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
 
 import java.util.Collection;

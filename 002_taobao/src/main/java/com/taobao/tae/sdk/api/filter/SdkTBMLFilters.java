@@ -1,6 +1,6 @@
 package com.taobao.tae.sdk.api.filter;
 
-import com.google.caja.util.Sets;
+import com.google.common.collect.Sets;
 import com.google.common.collect.Maps;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.tae.sdk.api.config.Configs;

@@ -52,7 +52,7 @@ public class Page {
         Layout layout = new Layout();
         layout.setType(layoutType.getName());
         for (String columnName : layoutType.getColumnNamesList()) {
-            layout.getModules().put(columnName, Lists.<Module>newLinkedList());
+            layout.getModules().put(columnName, Lists.<ModuleLayout>newLinkedList());
         }
 
         layoutsList.add(layout);

@@ -4,7 +4,7 @@ import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
 import com.caucho.quercus.program.JavaClassDef;
-import com.google.caja.util.Sets;
+import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
 import com.taobao.commons.util.thread.ThreadLocalContext;
 
