@@ -50,6 +50,9 @@ public final class SDKConstants {
 	public final static String LOGS_PATH;
 	public final static String CONFIG_PATH;
 
+	/** The address of the Caja JavaScript runtime that cajoled module scripts need. */
+	public final static String CAJA_JS_URL = System.getProperty("caja.js.url", "");
+
 	public final static String CURRENT_TEMPLATE_ID_THREAD_LOCAL_KEY = "current.template.id";
 	public static final String VALIDATION_LOG_DIRECTORY_NAME = ".validation";
 

@@ -12,12 +12,41 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang.SystemUtils;
+
 /**
  * Path helpers for the SDK layout. Every call builds a new File from SDKConstants and touches
  * nothing on disk, so callers must check existence or create directories themselves. Only the
  * listing methods read the file system.
  */
 public final class SDKFileSystemUtil {
+
+
+	/** home/bin/node (node.exe on Windows), or null when the SDK ships no Node.js program. */
+	public static File nodeJsProgramFile() {
+		File nodeJsProgramFile = new File(SDKConstants.BIN_PATH, SystemUtils.IS_OS_WINDOWS ? "node.exe" : "node");
+		return nodeJsProgramFile.isFile() ? nodeJsProgramFile : null;
+	}
+
+	/**
+	 * home/conf/sdk.dev.properties, read after sdk.std.properties in development mode. It is found
+	 * from DCSDK_HOME itself, since SDKConstants must not be set up before those files are applied.
+	 */
+	public static File developmentSDKPropertiesFile() {
+		File sdkHome = new File(System.getProperty(SDKConstants.DCSDK_HOME_ENV_VARIABLE_NAME));
+		return new File(new File(sdkHome, SDKConstants.CONFIG_DIR_NAME), "sdk.dev.properties");
+	}
+
+	/** The cajoled copy of a JavaScript file beside it: a/b.js gives a/b_ed.js. */
+	public static File getCajaedJsFile(File jsFile) {
+		return new File(jsFile.getParentFile(), FilenameUtils.getBaseName(jsFile.getName()) + "_ed.js");
+	}
+
+	/** The log of a JavaScript file's cajoling errors beside it: a/b.js gives a/b.js.error.log. */
+	public static File getErrorLogFile(File jsFile) {
+		return new File(jsFile.getParentFile(), jsFile.getName() + ".error.log");
+	}
 
 	public static String getSDKHomePath() {
 		return SDKConstants.SDK_HOME_PATH;

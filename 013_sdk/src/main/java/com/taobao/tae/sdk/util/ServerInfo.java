@@ -27,7 +27,7 @@ public class ServerInfo {
 	}
 	
 	public String getHomePath() {
-		return SDKFileSystemUtil.SDK_HOME_PATH;
+		return SDKConstants.SDK_HOME_PATH;
 	}
 	
 	public SDKStatus getStatus(){

@@ -6,9 +6,7 @@ import com.taobao.commons.lang.URLUtil;
 import java.io.File;
 import java.io.FileFilter;
 import java.lang.instrument.Instrumentation;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -17,6 +15,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
 
 /**
  * Runs as a -javaagent entry point. The static initializer prepares the class path and system
@@ -72,20 +71,14 @@ public class AgentPreMain {
         }
     }
 
-    /**
-     * The context class loader must be a URLClassLoader, or the cast throws ClassCastException.
-     */
+    /** The jars under lib/&lt;group&gt;/, which premain appends to the system class path. */
+    private static final List<File> libJarFiles = new ArrayList<File>();
+
     private static void addClassPath() throws Exception {
         // 将基础目录下的所有子目录类加入到 ClassPath 中
-        URLClassLoader classLoader = (URLClassLoader) Thread.currentThread().getContextClassLoader();
         String sdkHome = System.getProperty("DCSDK_HOME");
         File libDirectory = new File(sdkHome, "lib").getCanonicalFile();
         Set<File> subDirectories = new TreeSet<File>();
-        // URLClassLoader#addURL is protected, so it is invoked reflectively
-        Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-        if (!method.isAccessible()) {
-            method.setAccessible(true);
-        }
         // Only jars one level down, in subdirectories of lib, are added. Plain files in lib return
         // null from listFiles and are skipped. Jars are added in whatever order listFiles returns.
         File[] subFileDirectories = libDirectory.listFiles();
@@ -94,8 +87,7 @@ public class AgentPreMain {
                 File[] jarFiles = subFileDirectory.listFiles(new JarFileFilter());
                 if (jarFiles != null) {
                     for (File jarFile : jarFiles) {
-                        URL url = jarFile.toURI().toURL();
-                        method.invoke(classLoader, url);
+                        libJarFiles.add(jarFile);
                     }
                 }
             }
@@ -150,6 +142,9 @@ public class AgentPreMain {
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        for (File jarFile : libJarFiles) {
+            instrumentation.appendToSystemClassLoaderSearch(new JarFile(jarFile));
+        }
 
         executeSynchronousActions(args, instrumentation);
 

@@ -1,6 +1,6 @@
 package com.taobao.tae.sdk.platform;
 
-import com.taobao.tae.sdk.util.SDKFileSystemUtil;
+import com.taobao.tae.sdk.util.SDKConstants;
 import com.taobao.tae.sdk.util.SDKStatus;
 
 /**
@@ -59,7 +59,7 @@ public class ServerInfo {
      * 获得SDK平台主目录
      */
     public String getHomePath() {
-        return SDKFileSystemUtil.SDK_HOME_PATH;
+        return SDKConstants.SDK_HOME_PATH;
     }
 
     /**

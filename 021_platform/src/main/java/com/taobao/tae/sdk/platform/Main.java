@@ -105,13 +105,9 @@ public class Main {
 
 				if (object instanceof Server) {
 					Server server = (Server) object;
+					// The listener deploys every app directory when it is built.
 					registerTAEApplicationDirectoryChangeNotificationListener(server);
 					SDKSystemUtil.setServer(server);
-
-					for (File appDirectory : getTaeApplicationDirectoriesList()) {
-						WebAppContext webAppContext = this.factory.createWebAppContext(appDirectory);
-						this.webAppContextHotDeployer.deploy(server, webAppContext);
-					}
 				}
 
 				// Objects already running, for instance started by their own XML, are not started
@@ -124,6 +120,7 @@ public class Main {
 				}
 
 			}
+			SDKStatus.setCurrentStatus(SDKStatus.STARTED);
 		} catch (Exception e) {
 			error(e, "server.startup.error");
 		}
@@ -168,9 +165,8 @@ public class Main {
 				break;
 			}
 		}
-		// If the SDK is already started at the first check, the counter is still 3, so this
-		// returns true.
-		return attemptTimes > 0;
+		// The counter only drops below zero when the last try failed too.
+		return attemptTimes >= 0;
 	}
 
 	private boolean checkHttpService(String httpUrl) {

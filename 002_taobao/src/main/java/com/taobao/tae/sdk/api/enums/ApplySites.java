@@ -15,7 +15,7 @@ import org.apache.commons.lang3.math.NumberUtils;
  * 
  */
 public enum ApplySites {
-	AE_WINPORT_BASIC(65);
+	AE_WINPORT_BASIC(65), TMALL_BRAND_SELF(64), MICRO_SHOP(66);
 	private final int value;
 	private final String valueAsString;
 	private final String display;

@@ -4,7 +4,7 @@ import com.taobao.tae.openservice.domain.OpenItemDO;
 import com.taobao.tae.openservice.domain.OpenShopCategoryDO;
 import com.taobao.tae.openservice.service.URIManager;
 import com.taobao.tae.sdk.manager.BaseManager;
-import com.taobao.tae.sdk.platform.ServerInfo;
+import com.taobao.tae.sdk.util.ServerInfo;
 import com.taobao.tae.sdk.service.annotation.OpenService;
 
 import java.net.URLEncoder;

@@ -4,6 +4,7 @@ import com.taobao.commons.util.jar.JarUtil;
 import com.taobao.tae.sdk.agent.AbstractPreMainAction;
 import com.taobao.tae.sdk.api.util.NetworkUtil;
 import com.taobao.tae.sdk.api.util.TemplateUtil;
+import com.taobao.tae.sdk.util.SDKConstants;
 import com.taobao.tae.sdk.util.SDKFileSystemUtil;
 import com.taobao.tae.sdk.util.ServerInfo;
 
@@ -159,17 +160,17 @@ public class SDKWebServerInitializationPreMainAction extends AbstractPreMainActi
     private void echoServerInfo(ServerInfo serverInfo) {
 
         echo("sdk.version", serverInfo.getVersion());
-        echo("sdk.path", SDKFileSystemUtil.SDK_HOME_PATH);
+        echo("sdk.path", SDKConstants.SDK_HOME_PATH);
         echo("sdk.ip", serverInfo.getHostAddress());
         echo("sdk.port", serverInfo.getPort());
 
-        echo("sdk.bin.path", SDKFileSystemUtil.BIN_PATH);
-        echo("sdk.htdocs.path", SDKFileSystemUtil.HTDOCS_PATH);
-        echo("sdk.docs.path", SDKFileSystemUtil.DOCS_PATH);
-        echo("sdk.apps.path", SDKFileSystemUtil.APPS_PATH);
-        echo("sdk.logs.path", SDKFileSystemUtil.LOGS_PATH);
-        echo("sdk.db.path", SDKFileSystemUtil.DB_PATH);
-        echo("sdk.config.path", SDKFileSystemUtil.CONFIG_PATH);
+        echo("sdk.bin.path", SDKConstants.BIN_PATH);
+        echo("sdk.htdocs.path", SDKConstants.HTDOCS_PATH);
+        echo("sdk.docs.path", SDKConstants.DOCS_PATH);
+        echo("sdk.apps.path", SDKConstants.APPS_PATH);
+        echo("sdk.logs.path", SDKConstants.LOGS_PATH);
+        echo("sdk.db.path", SDKConstants.DB_PATH);
+        echo("sdk.config.path", SDKConstants.CONFIG_PATH);
 
         echo("java.version", System.getProperty("java.version"));
         // Feedback is reported on only when initServerInfo stored the feedback host name as the

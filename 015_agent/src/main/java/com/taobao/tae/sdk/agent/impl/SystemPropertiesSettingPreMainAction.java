@@ -24,7 +24,9 @@ public class SystemPropertiesSettingPreMainAction extends AbstractPreMainAction 
 
     @Override
     public void execute( String args, Instrumentation instrumentation ) throws Exception {
-        final File sdkHome = SDKFileSystemUtil.sdkHome();
+        // DCSDK_HOME is read directly: SDKConstants takes its values when first used, which must
+        // come after these properties are set.
+        final File sdkHome = new File( System.getProperty( SDKConstants.DCSDK_HOME_ENV_VARIABLE_NAME ) );
         final String sdkHomePath = URLUtil.normalizePath( sdkHome.getAbsolutePath() );
 
         File configDirectory = new File( sdkHomePath, "conf" );

@@ -5,6 +5,7 @@ import com.taobao.commons.io.file.monitor.FileChangeNotificationEvent;
 import com.taobao.commons.io.file.monitor.FileChangeNotificationListener;
 import com.taobao.tae.sdk.platform.application.TAEApplicationWebAppContextFactory;
 import com.taobao.tae.sdk.platform.deploy.WebAppContextHotDeployer;
+import com.taobao.tae.sdk.util.AppDirectoryFileFilter;
 import com.taobao.tae.sdk.util.SDKFileSystemUtil;
 
 import java.io.File;
@@ -74,8 +75,8 @@ public class TAEAppsDirectoryChangeNotificationListener implements FileChangeNot
 	public void onModified(FileChangeNotificationEvent fileChangeNotificationEvent) throws Exception {
 		File appDirectory = fileChangeNotificationEvent.getSource().toFile();
 		// Modifying an already deployed directory does nothing, so changed content is not
-		// redeployed.
-		if (!fileWebAppContextCache.containsKey(appDirectory)) {
+		// redeployed. Only a directory holding app.yml is an app.
+		if (!fileWebAppContextCache.containsKey(appDirectory) && AppDirectoryFileFilter.getSingleton().accept(appDirectory)) {
 			WebAppContext webAppContext = this.factory.createWebAppContext(appDirectory);
 			// Cached only after a successful deploy, so a failed directory is tried again on its
 			// next event.

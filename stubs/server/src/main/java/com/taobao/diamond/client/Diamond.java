@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Diamond configuration centre client (a server that can't be had here): serves
+ * each content from the file <folder>/<group>/<data id>, where the folder is the system property
+ * diamond.content.dir, by default conf/diamond under the SDK home (DCSDK_HOME). Content is read as
+ * UTF-8; a missing file gives null, as an unknown data id does.
+ */
+package com.taobao.diamond.client;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public final class Diamond {
+
+	public static final String CONTENT_DIRECTORY_PROPERTY = "diamond.content.dir";
+
+	private Diamond() {
+	}
+
+	/** The folder the contents are served from. */
+	public static File contentDirectory() {
+		String directory = System.getProperty(CONTENT_DIRECTORY_PROPERTY);
+		if (directory == null) {
+			directory = new File(new File(String.valueOf(System.getProperty("DCSDK_HOME")), "conf"), "diamond").getPath();
+		}
+		return new File(directory);
+	}
+
+	public static File contentFile(String group, String dataId) {
+		return new File(new File(contentDirectory(), group), dataId);
+	}
+
+	public static String getConfig(String dataId, String group, long timeoutMillis) throws IOException {
+		File file = contentFile(group, dataId);
+		if (!file.isFile()) {
+			return null;
+		}
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+}
