@@ -6,7 +6,7 @@ package com.taobao.tae.openservice.domain;
 public class OpenCouponDO {
 
 	private Long id;
-	private long activityId;
+	private Long activityId;
 	private long promotionId;
 	private long sellerId;
 	private String couponName;
@@ -26,11 +26,11 @@ public class OpenCouponDO {
 		this.id = id;
 	}
 
-	public long getActivityId() {
+	public Long getActivityId() {
 		return activityId;
 	}
 
-	public void setActivityId(long activityId) {
+	public void setActivityId(Long activityId) {
 		this.activityId = activityId;
 	}
 

@@ -82,7 +82,7 @@ public class DesignRuleContainer extends RuleContainer {
             this.addProductRule(productRule);
             
             // 应用ID
-            final int productId = productRule.getProductId();
+            final int productId = Integer.parseInt(productRule.getProductId());
             
             // 构建模块规则
             final Map <Integer, ModuleRuleDO> moduleRulesMap = getModuleRulesMap(productRule);
