@@ -1,0 +1,69 @@
+package com.taobao.tae.sdk.platform;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+/** Test homes made from the repository's home/conf, free ports and plain HTTP requests. */
+final class SdkHomes {
+
+	static {
+		// Lets the requests name the virtual host of an app.
+		System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
+	}
+
+	private SdkHomes() {
+	}
+
+	static File newHome() throws IOException {
+		File home = Files.createTempDirectory("sdk-home").toFile();
+		FileUtils.copyDirectory(new File("../home/conf"), new File(home, "conf"));
+		FileUtils.copyDirectory(new File("../home/console"), new File(home, "console"));
+		new File(home, "apps").mkdirs();
+		return home;
+	}
+
+	static void addApp(File home, String name, boolean withAppYml) throws IOException {
+		File app = new File(home, "apps/" + name);
+		FileUtils.write(new File(app, name + ".html"), "<p>" + name + " page</p>", StandardCharsets.UTF_8);
+		if (withAppYml) {
+			FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A port p with p and p + 1 both free. */
+	static int freePortPair() throws IOException {
+		for (int i = 0; i < 20; i++) {
+			int port;
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
+			}
+			try (ServerSocket next = new ServerSocket(port + 1)) {
+				return port;
+			} catch (IOException busy) {
+				// try another
+			}
+		}
+		throw new IOException("no free port pair");
+	}
+
+	/** The status code, and the body after a space when the request succeeds. */
+	static String get(int port, String host, String path) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		if (host != null) {
+			connection.setRequestProperty("Host", host);
+		}
+		int code = connection.getResponseCode();
+		if (code != 200) {
+			return String.valueOf(code);
+		}
+		return code + " " + IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+	}
+}
