@@ -39,41 +39,28 @@ public enum ParameterType {
 	},
 	/** CSV of item ids */
 	@XmlEnumValue("item")
-	ITEM("item") {
-		@Override
-		public Object resolveValue(String value) {
-			return toIDsList(value);
-		}
-	},
+	ITEM("item", true),
 	/** CSV of shop category ids */
 	@XmlEnumValue("category")
-	CATEGORY("category") {
-		@Override
-		public Object resolveValue(String value) {
-			return toIDsList(value);
-		}
-	},
+	CATEGORY("category", true),
 	/** CSV of coupon ids */
 	@XmlEnumValue("coupon")
-	COUPON("coupon") {
-		@Override
-		public Object resolveValue(String value) {
-			return toIDsList(value);
-		}
-	},
+	COUPON("coupon", true),
 	/** CSV of the item ids whose rates are shown */
 	@XmlEnumValue("itemRate")
-	ITEMRATE("itemRate") {
-		@Override
-		public Object resolveValue(String value) {
-			return toIDsList(value);
-		}
-	};
+	ITEMRATE("itemRate", true);
 
 	private final String value;
+	/** whether the value is a CSV of ids */
+	private final boolean ids;
 
 	ParameterType(String value) {
+		this(value, false);
+	}
+
+	ParameterType(String value, boolean ids) {
 		this.value = value;
+		this.ids = ids;
 	}
 
 	public String value() {
@@ -81,7 +68,7 @@ public enum ParameterType {
 	}
 
 	public Object resolveValue(String value) {
-		return value;
+		return ids ? toIDsList(value) : value;
 	}
 
 	/** The shown name of a type value, from the message key "label.&lt;value&gt;". */
