@@ -4,7 +4,7 @@ import com.taobao.tae.sdk.app.DataSourcePool;
 import com.taobao.tae.sdk.app.TAEDataBaseFileInitializer;
 import com.taobao.tae.sdk.app.TAEDataBaseScriptsInitializer;
 import com.taobao.tae.sdk.app.TAEDataSourceInitializer;
-import com.taobao.tae.sdk.app.openapi.OpenUserDO;
+import com.taobao.tae.openservice.domain.OpenUserDO;
 import com.taobao.tae.sdk.app.openapi.TaeApp;
 
 import java.io.File;
@@ -59,6 +59,8 @@ public class AppRenderServlet extends HttpServlet {
 			dataSource = intializer.init(appDirectory);
 
 			DataSourcePool.setDataSource(servletContext, dataSource);
+			// The pages' database functions connect to the app's database.
+			((QuercusServletImpl) delegateServlet).getQuercus().setDatabase(dataSource);
 		}
 
 		if (dataSource != null) {

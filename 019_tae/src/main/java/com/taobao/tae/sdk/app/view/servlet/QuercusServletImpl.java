@@ -2,7 +2,6 @@ package com.taobao.tae.sdk.app.view.servlet;
 
 import com.caucho.config.ConfigException;
 import com.caucho.java.WorkDir;
-import com.caucho.quercus.Quercus;
 import com.caucho.quercus.QuercusDieException;
 import com.caucho.quercus.QuercusErrorException;
 import com.caucho.quercus.QuercusExitException;
@@ -13,6 +12,7 @@ import com.caucho.quercus.env.QuercusValueException;
 import com.caucho.quercus.module.QuercusModule;
 import com.caucho.quercus.page.QuercusPage;
 import com.caucho.quercus.servlet.PhpClassConfig;
+import com.caucho.quercus.servlet.api.QuercusHttpServletRequestImpl;
 import com.caucho.vfs.FilePath;
 import com.caucho.vfs.Path;
 import com.caucho.vfs.Vfs;
@@ -218,7 +218,7 @@ public class QuercusServletImpl extends HttpServlet {
 	}
 
 	private void initQuercus(ServletConfig config) throws ServletException {
-		Quercus quercus = getQuercus();
+		TaobaoQuercus quercus = getQuercus();
 
 		quercus.setServletContext(_servletContext);
 
@@ -343,8 +343,8 @@ public class QuercusServletImpl extends HttpServlet {
 	}
 
 	private Path getPath(HttpServletRequest request) {
-		String scriptPath = QuercusRequestAdapter.getPageServletPath(request);
-		String pathInfo = QuercusRequestAdapter.getPagePathInfo(request);
+		String scriptPath = QuercusRequestAdapter.getPageServletPath(new QuercusHttpServletRequestImpl(request));
+		String pathInfo = QuercusRequestAdapter.getPagePathInfo(new QuercusHttpServletRequestImpl(request));
 
 		Path pwd = Vfs.lookup();
 

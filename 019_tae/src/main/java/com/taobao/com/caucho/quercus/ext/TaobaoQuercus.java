@@ -1,0 +1,38 @@
+package com.taobao.com.caucho.quercus.ext;
+
+import com.caucho.quercus.Quercus;
+import com.caucho.quercus.env.Env;
+import com.caucho.quercus.module.QuercusModule;
+import com.caucho.quercus.page.QuercusPage;
+import com.caucho.quercus.servlet.api.QuercusHttpServletRequest;
+import com.caucho.quercus.servlet.api.QuercusHttpServletResponse;
+import com.caucho.quercus.servlet.api.QuercusServletContextImpl;
+import com.caucho.vfs.WriteStream;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The SDK's Quercus: takes the servlet types directly and runs pages in a {@link TaobaoEnv}.
+ */
+public class TaobaoQuercus extends Quercus {
+
+	public void setServletContext(ServletContext servletContext) {
+		super.setServletContext(new QuercusServletContextImpl(servletContext));
+	}
+
+	public void addModule(QuercusModule module) {
+		addInitModule(module);
+	}
+
+	/** An environment for the page; a null request gives a page without request values. */
+	public Env createEnv(QuercusPage page, WriteStream out, HttpServletRequest request, HttpServletResponse response) {
+		return new TaobaoEnv(this, page, out, request, response);
+	}
+
+	@Override
+	public Env createEnv(QuercusPage page, WriteStream out, QuercusHttpServletRequest request, QuercusHttpServletResponse response) {
+		return new TaobaoEnv(this, page, out, request, response);
+	}
+}

@@ -1,0 +1,2 @@
+<?php
+echo "<p>owner: " . $_shopowner->getNick() . "</p>\n";

@@ -1,0 +1,1 @@
+CREATE TABLE greetings (id INT PRIMARY KEY, text VARCHAR(64) NOT NULL);
