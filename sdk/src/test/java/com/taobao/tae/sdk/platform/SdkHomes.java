@@ -12,7 +12,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /** Test homes made from the repository's home/conf, free ports and plain HTTP requests. */
-final class SdkHomes {
+public final class SdkHomes {
 
 	static {
 		// Lets the requests name the virtual host of an app.
@@ -22,7 +22,7 @@ final class SdkHomes {
 	private SdkHomes() {
 	}
 
-	static File newHome() throws IOException {
+	public static File newHome() throws IOException {
 		File home = Files.createTempDirectory("sdk-home").toFile();
 		FileUtils.copyDirectory(new File("../home/conf"), new File(home, "conf"));
 		FileUtils.copyDirectory(new File("../home/console"), new File(home, "console"));
@@ -30,7 +30,7 @@ final class SdkHomes {
 		return home;
 	}
 
-	static void addApp(File home, String name, boolean withAppYml) throws IOException {
+	public static void addApp(File home, String name, boolean withAppYml) throws IOException {
 		File app = new File(home, "apps/" + name);
 		FileUtils.write(new File(app, name + ".html"), "<p>" + name + " page</p>", StandardCharsets.UTF_8);
 		if (withAppYml) {
@@ -39,7 +39,7 @@ final class SdkHomes {
 	}
 
 	/** A port p with p and p + 1 both free. */
-	static int freePortPair() throws IOException {
+	public static int freePortPair() throws IOException {
 		for (int i = 0; i < 20; i++) {
 			int port;
 			try (ServerSocket socket = new ServerSocket(0)) {
@@ -55,15 +55,31 @@ final class SdkHomes {
 	}
 
 	/** The status code, and the body after a space when the request succeeds. */
-	static String get(int port, String host, String path) throws IOException {
+	public static String get(int port, String host, String path) throws IOException {
+		return request(port, host, path, null, null, null);
+	}
+
+	/**
+	 * Like get; a body is POSTed with its content type (null: a GET), and a cookie may be sent.
+	 */
+	public static String request(int port, String host, String path, String cookie, String contentType, byte[] body)
+			throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		if (host != null) {
 			connection.setRequestProperty("Host", host);
+		}
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", contentType);
+			connection.getOutputStream().write(body);
 		}
 		int code = connection.getResponseCode();
 		if (code != 200) {
 			return String.valueOf(code);
 		}
-		return code + " " + IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+		return code + " " + IOUtils.toString(connection.getInputStream(), "GBK");
 	}
 }
