@@ -11,9 +11,9 @@ public class DistributedCacheOpenApiImpl  implements DistributedCacheOpenApi{
 	private Cache cache;
 	
 	public DistributedCacheOpenApiImpl(){
-		// CacheManager.create returns a shared manager, and all instances use the cache named
-		// "cache-1".
-		CacheManager cacheManager = CacheManager.create(getClass().getResource("/com/taobao/tae/sdk/openapi/impl/ehcache.xml"));
+		// The manager of this class's own ehcache.xml (not the shared default manager, which has no
+		// "cache-1"); all instances use the cache named "cache-1".
+		CacheManager cacheManager = CacheManager.newInstance(getClass().getResource("ehcache.xml"));
 		cache = cacheManager.getCache("cache-1");
 	}
 

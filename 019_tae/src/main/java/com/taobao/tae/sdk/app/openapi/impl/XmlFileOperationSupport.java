@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
@@ -23,6 +24,11 @@ public class XmlFileOperationSupport {
 
 	public void setXmlFileStore(File xmlFileStore) {
 		this.xmlFileStore = xmlFileStore;
+		// A new store starts as an empty root element.
+		if (!xmlFileStore.exists()) {
+			xmlFileStore.getParentFile().mkdirs();
+			writeDocument(xmlFileStore, DocumentHelper.createDocument(DocumentHelper.createElement("store")));
+		}
 	}
 
 	public Element findElementByXpath(Document document, String xpathExpression) {

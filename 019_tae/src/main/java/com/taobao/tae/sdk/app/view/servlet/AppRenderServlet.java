@@ -4,6 +4,7 @@ import com.taobao.tae.sdk.app.DataSourcePool;
 import com.taobao.tae.sdk.app.TAEDataBaseFileInitializer;
 import com.taobao.tae.sdk.app.TAEDataBaseScriptsInitializer;
 import com.taobao.tae.sdk.app.TAEDataSourceInitializer;
+import com.taobao.commons.util.thread.ThreadLocalContext;
 import com.taobao.tae.openservice.domain.OpenUserDO;
 import com.taobao.tae.sdk.app.openapi.TaeApp;
 
@@ -77,6 +78,8 @@ public class AppRenderServlet extends HttpServlet {
 		String appXMLConfigFilePath = servletContext.getRealPath("/app.xml");
 		File appXMLConfigFile = new File(appXMLConfigFilePath);
 		File appDirectory = appXMLConfigFile.getParentFile();
+		// The app services (the file store) find the app by this name.
+		ThreadLocalContext.getSingleton().set("appName", appDirectory.getName());
 
 		try {
 			initDataBase(appDirectory);
