@@ -4,7 +4,7 @@ import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.JavaValue;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
-import com.caucho.quercus.program.JavaClassDef;
+import com.taobao.com.caucho.quercus.ext.JavaClassDef;
 import com.taobao.tae.common.context.DataId;
 import com.taobao.tae.common.context.TaeContext;
 import com.taobao.tae.common.engine.AppEngine;

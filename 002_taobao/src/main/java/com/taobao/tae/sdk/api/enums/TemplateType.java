@@ -26,7 +26,12 @@ public enum TemplateType {
      * 高级模板
      */
     @XmlEnumValue(value = "2")
-    ADVANCED(2, 65);
+    ADVANCED(2, 65),
+    /**
+     * 简易模板
+     */
+    @XmlEnumValue(value = "0")
+    SIMPLE(0, 65);
     private final String label;
     private final int value;
     private final int siteId;
@@ -93,12 +98,12 @@ public enum TemplateType {
                 return type;
             }
         }
-        // Unknown values such as 0 or 3 fall back to ADVANCED, so the result is never null.
+        // Unknown values such as 3 fall back to ADVANCED, so the result is never null.
         return TemplateType.ADVANCED;
     }
 
     public static Map<Integer, String> toMap() {
-        // A new map is built on each call, so callers may change it freely; keys are 1 and 2.
+        // A new map is built on each call, so callers may change it freely; keys are the values.
         Map<Integer, String> map = new HashMap<Integer, String>();
         for (TemplateType type : TemplateType.values()) {
             map.put(type.getValue(), type.getLabel());

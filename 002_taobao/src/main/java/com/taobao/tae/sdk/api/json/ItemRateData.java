@@ -31,26 +31,48 @@ public class ItemRateData {
     /** One buyer's comment on the item. */
     public static class Comment {
 
-        private String nick;
+        private Long raterId;
 
-        private String content;
+        private String raterNick;
+
+        private int raterStar;
+
+        private String comment;
 
         private String date;
 
-        public String getNick() {
-            return nick;
+        private List<String> picURLs = new ArrayList<String>();
+
+        public Long getRaterId() {
+            return raterId;
         }
 
-        public void setNick(String nick) {
-            this.nick = nick;
+        public void setRaterId(Long raterId) {
+            this.raterId = raterId;
         }
 
-        public String getContent() {
-            return content;
+        public String getRaterNick() {
+            return raterNick;
         }
 
-        public void setContent(String content) {
-            this.content = content;
+        public void setRaterNick(String raterNick) {
+            this.raterNick = raterNick;
+        }
+
+        public int getRaterStar() {
+            return raterStar;
+        }
+
+        public void setRaterStar(int raterStar) {
+            this.raterStar = raterStar;
+        }
+
+        public String getComment() {
+            return comment;
+        }
+
+        public void setComment(String comment) {
+            this.comment = comment;
         }
 
         public String getDate() {
@@ -59,6 +81,14 @@ public class ItemRateData {
 
         public void setDate(String date) {
             this.date = date;
+        }
+
+        public List<String> getPicURLs() {
+            return picURLs;
+        }
+
+        public void setPicURLs(List<String> picURLs) {
+            this.picURLs = picURLs;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.taobao.tae.sdk.api.util;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.taobao.commons.io.file.resource.ResourceFile;
 import com.taobao.commons.lang.URLUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.util.scanner.FileScanner;

@@ -92,7 +92,7 @@ public abstract class AbstractRuleValidator<T> extends AbstractSDKValidator<T> {
 	protected abstract void validateRule(T validatedObject, Map<String, Object> context, ValidationResults<Void> results);
 
 	protected ProductRuleDO getProductRule(int applySite, ValidationResults<Void> results) {
-		ProductRuleDO productRule = AbstractRuleValidator.designRuleContainer.getProductRule(applySite);
+		ProductRuleDO productRule = AbstractRuleValidator.designRuleContainer.getProductRule(String.valueOf(applySite));
 		if (productRule == null) {
 			this.addRuleErrorResult(results, 2, applySite);
 		}
@@ -104,7 +104,7 @@ public abstract class AbstractRuleValidator<T> extends AbstractSDKValidator<T> {
 	 * product is known, otherwise error 2 from getProductRule.
 	 */
 	protected HeaderRuleDO getHeaderRule(int applySite, ValidationResults<Void> results) {
-		HeaderRuleDO headerRule = AbstractRuleValidator.designRuleContainer.getHeaderRule(applySite);
+		HeaderRuleDO headerRule = AbstractRuleValidator.designRuleContainer.getHeaderRule(String.valueOf(applySite));
 		if (headerRule == null) {
 			ProductRuleDO productRule = this.getProductRule(applySite, results);
 			if (productRule != null) {
@@ -118,7 +118,7 @@ public abstract class AbstractRuleValidator<T> extends AbstractSDKValidator<T> {
 	 * Same fallback as getHeaderRule, with error 5 for a missing footer rule.
 	 */
 	protected FooterRuleDO getFooterRule(int applySite, ValidationResults<Void> results) {
-		FooterRuleDO footerRule = AbstractRuleValidator.designRuleContainer.getFooterRuleDO(applySite);
+		FooterRuleDO footerRule = AbstractRuleValidator.designRuleContainer.getFooterRuleDO(String.valueOf(applySite));
 		if (footerRule == null) {
 			ProductRuleDO productRule = this.getProductRule(applySite, results);
 			if (productRule != null) {

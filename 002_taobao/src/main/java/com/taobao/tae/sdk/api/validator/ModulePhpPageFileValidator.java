@@ -5,7 +5,7 @@ import com.caucho.quercus.env.JavaValue;
 import com.caucho.quercus.env.NullValue;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
-import com.caucho.quercus.program.JavaClassDef;
+import com.taobao.com.caucho.quercus.ext.JavaClassDef;
 import com.google.common.collect.Maps;
 import com.taobao.commons.validator.AbstractValidator;
 import com.taobao.commons.validator.ValidationResult;

@@ -186,7 +186,7 @@ public class RuleLoader {
 
 				if (success) {
 					if (logger.isInfoEnabled()) {
-						String message = String.format("%s产品[ID：%d]规则重载成功！", productRule.getProductName(), productRule.getProductId());
+						String message = String.format("%s产品[ID：%s]规则重载成功！", productRule.getProductName(), productRule.getProductId());
 						logger.info(message);
 					}
 				}

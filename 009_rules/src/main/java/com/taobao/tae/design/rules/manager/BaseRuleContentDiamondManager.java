@@ -2,7 +2,7 @@ package com.taobao.tae.design.rules.manager;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.taobao.commons.lang.StringUtil;
+import com.taobao.tae.design.rules.util.StringUtil;
 import com.taobao.diamond.manager.DiamondManager;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;

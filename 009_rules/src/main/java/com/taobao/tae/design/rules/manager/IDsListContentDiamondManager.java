@@ -1,6 +1,6 @@
 package com.taobao.tae.design.rules.manager;
 
-import com.taobao.commons.lang.StringUtil;
+import com.taobao.tae.design.rules.util.StringUtil;
 import com.taobao.diamond.manager.DiamondManager;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.tae.design.rules.util.DiamondUtil;

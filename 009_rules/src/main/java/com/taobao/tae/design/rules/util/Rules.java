@@ -375,7 +375,7 @@ public abstract class Rules
                 
                 if(logger.isInfoEnabled())
                 {
-                    String message = String.format("规则权限[ID：%d]解析成功！", permission.getId());
+                    String message = String.format("规则权限[ID：%s]解析成功！", permission.getId());
                     logger.info(message);
                 }
             }
@@ -383,7 +383,7 @@ public abstract class Rules
             {
                 if(logger.isErrorEnabled())
                 {
-                    String message = String.format("规则权限[ID：%d]解析失败！", permission.getId());
+                    String message = String.format("规则权限[ID：%s]解析失败！", permission.getId());
                     logger.error(message, e);
                 }
             }

@@ -603,13 +603,13 @@ public class DefaultModuleManager implements ModuleManager {
 				int intApplySite = TemplateUtil.getApplySite(siteTemplate);
 
 				Map<Integer, ModuleRuleDO> moduleRuleDOMap = designRuleContainer
-						.getHeaderModuleRulesMap(intApplySite);
-				ProductRuleDO productRuleDO = designRuleContainer.getProductRule(intApplySite);
+						.getHeaderModuleRulesMap(String.valueOf(intApplySite));
+				ProductRuleDO productRuleDO = designRuleContainer.getProductRule(String.valueOf(intApplySite));
 				List<PageRuleDO> pageRuleDOList = productRuleDO.getPageRules();
 				for (PageRuleDO pageRuleDO : pageRuleDOList) {
 					moduleRuleDOMap.putAll(pageRuleDO.getModuleRulesMap());
 				}
-				moduleRuleDOMap.putAll(designRuleContainer.getFooterRuleDO(intApplySite)
+				moduleRuleDOMap.putAll(designRuleContainer.getFooterRuleDO(String.valueOf(intApplySite))
 						.getModuleRuleMap());
 				if (moduleRuleDOMap.containsKey(sysModuleID)) {
 					moduleTemplate = createSystemModuleTemplateByCssSelectorName(moduleID);
@@ -774,9 +774,9 @@ public class DefaultModuleManager implements ModuleManager {
 		String applySiteString = applySitesList.get(0);
 		int applySite = Integer.parseInt(applySiteString);
 		int pageTypeID = page.getType().getID();
-		PageRuleDO pageRule = designRuleContainer.getPageRule(applySite, pageTypeID);
-		HeaderRuleDO headerRule = designRuleContainer.getHeaderRule(applySite);
-		FooterRuleDO footerRule = designRuleContainer.getFooterRuleDO(applySite);
+		PageRuleDO pageRule = designRuleContainer.getPageRule(String.valueOf(applySite), pageTypeID);
+		HeaderRuleDO headerRule = designRuleContainer.getHeaderRule(String.valueOf(applySite));
+		FooterRuleDO footerRule = designRuleContainer.getFooterRuleDO(String.valueOf(applySite));
 		Map<Integer, ModuleRuleDO> moduleRulesMap = pageRule.getModuleRulesMap();
 		Integer moduleComponentID = module.getPrototypeID();
 		ModuleRuleDO bodyModuleRule = moduleRulesMap.get(moduleComponentID);

@@ -4,6 +4,9 @@ import com.caucho.quercus.QuercusContext;
 import com.caucho.quercus.env.ArrayValue;
 import com.caucho.quercus.env.ArrayValueImpl;
 import com.caucho.quercus.env.Env;
+import com.caucho.quercus.env.JavaInvoker;
+import com.caucho.quercus.env.QuercusClass;
+import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
 import com.caucho.quercus.page.QuercusPage;
 import com.caucho.quercus.servlet.api.QuercusHttpServletRequest;
@@ -15,6 +18,7 @@ import com.caucho.vfs.WriteStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.script.Bindings;
 import javax.script.ScriptContext;
@@ -24,13 +28,17 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The SDK's Quercus environment. The superglobals ($_GET, $_POST, $_COOKIE, $_REQUEST, $_SERVER,
  * $_FILES) that the script context's engine bindings hold replace those Quercus builds from the
- * request; Java maps, lists and arrays in them become PHP arrays.
+ * request; Java maps, lists and arrays in them become PHP arrays. With a whitelist set, only the
+ * built-in functions and Java-backed classes that it names can be used; the page's own functions
+ * and classes always can.
  */
 public class TaobaoEnv extends Env {
 
 	private static final List<String> SUPERGLOBALS = Arrays.asList("_GET", "_POST", "_COOKIE", "_REQUEST", "_SERVER", "_FILES");
 
 	private ScriptContext scriptContext;
+	private Set<String> functionWhiteList;
+	private Set<String> classWhiteList;
 
 	public TaobaoEnv(QuercusContext quercus, QuercusPage page, WriteStream out, HttpServletRequest request,
 			HttpServletResponse response) {
@@ -41,6 +49,34 @@ public class TaobaoEnv extends Env {
 	public TaobaoEnv(QuercusContext quercus, QuercusPage page, WriteStream out, QuercusHttpServletRequest request,
 			QuercusHttpServletResponse response) {
 		super(quercus, page, out, request, response);
+	}
+
+	public void setFunctionWhiteList(Set<String> functionWhiteList) {
+		this.functionWhiteList = functionWhiteList;
+	}
+
+	public void setClassWhiteList(Set<String> classWhiteList) {
+		this.classWhiteList = classWhiteList;
+	}
+
+	@Override
+	public int findFunctionId(StringValue name) {
+		int id = super.findFunctionId(name);
+		if (id >= 0 && functionWhiteList != null && !functionWhiteList.contains(name.toString())
+				&& getFunction(id) instanceof JavaInvoker) {
+			return -1;
+		}
+		return id;
+	}
+
+	@Override
+	public QuercusClass findClass(String name) {
+		QuercusClass quercusClass = super.findClass(name);
+		if (quercusClass != null && classWhiteList != null && !classWhiteList.contains(name)
+				&& quercusClass.getClassDef() instanceof com.caucho.quercus.program.JavaClassDef) {
+			return null;
+		}
+		return quercusClass;
 	}
 
 	@Override

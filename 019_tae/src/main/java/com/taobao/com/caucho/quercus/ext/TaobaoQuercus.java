@@ -22,6 +22,11 @@ public class TaobaoQuercus extends Quercus {
 		super.setServletContext(new QuercusServletContextImpl(servletContext));
 	}
 
+	/** The longest a page may run, in seconds (max_execution_time). */
+	public void setMaxExecutionTime(int seconds) {
+		setIni("max_execution_time", String.valueOf(seconds));
+	}
+
 	public void addModule(QuercusModule module) {
 		addInitModule(module);
 	}

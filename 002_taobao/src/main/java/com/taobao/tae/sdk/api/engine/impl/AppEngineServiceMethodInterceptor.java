@@ -7,7 +7,7 @@ import com.caucho.quercus.env.JavaMapAdapter;
 import com.caucho.quercus.env.JavaValue;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
-import com.caucho.quercus.program.JavaClassDef;
+import com.taobao.com.caucho.quercus.ext.JavaClassDef;
 import com.google.common.collect.Maps;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.util.thread.ThreadLocalContext;

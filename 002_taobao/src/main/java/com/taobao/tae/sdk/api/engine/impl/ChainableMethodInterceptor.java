@@ -3,7 +3,7 @@ package com.taobao.tae.sdk.api.engine.impl;
 import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
-import com.caucho.quercus.program.JavaClassDef;
+import com.taobao.com.caucho.quercus.ext.JavaClassDef;
 import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
 import com.taobao.commons.util.thread.ThreadLocalContext;

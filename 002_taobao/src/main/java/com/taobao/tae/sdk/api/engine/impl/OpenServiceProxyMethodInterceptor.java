@@ -5,7 +5,7 @@ import com.caucho.quercus.env.JavaMapAdapter;
 import com.caucho.quercus.env.JavaValue;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
-import com.caucho.quercus.program.JavaClassDef;
+import com.taobao.com.caucho.quercus.ext.JavaClassDef;
 import com.taobao.tae.sdk.api.service.OpenServiceProxy;
 import com.taobao.tae.sdk.api.service.OpenServiceProxyMethodInvoker;
 

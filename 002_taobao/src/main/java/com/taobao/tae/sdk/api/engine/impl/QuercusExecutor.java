@@ -144,7 +144,7 @@ public class QuercusExecutor {
 			// The page has to execute before the lookup so that its definitions are loaded into
 			// this Env.
 			env.execute();
-			AbstractFunction function = env.findFunction(functionName);
+			AbstractFunction function = env.findFunction(env.createString(functionName));
 			value = function.call(env, args);
 		} catch (Exception e) {
 			throw e;
@@ -188,7 +188,7 @@ public class QuercusExecutor {
 			writeStream = asWriteStream(writer);
 			env = createEnv(phpPageCode, renderContext, writeStream);
 			env.execute();
-			AbstractFunction function = env.findFunction(functionName);
+			AbstractFunction function = env.findFunction(env.createString(functionName));
 			value = function.call(env, args);
 		} catch (Exception e) {
 			throw e;
