@@ -55,15 +55,18 @@ public class ModuleJavaScriptFileValidator extends AbstractSDKValidator<File>{
 
         String moduleID = moduleDirectory.getName();
         File moduleJavaScriptFile = FileSystemUtil.moduleJavaScriptFile(moduleDirectory);
-        // The count check runs before the file is read, so a too-many-files error and a content
-        // error can both be reported.
+        // The count and size checks run before the file is read, so they and a content error can
+        // all be reported.
         validateJavaScriptFileNumber(moduleDirectory, results);
+        validateJavaScriptFileSize(moduleID, moduleJavaScriptFile, results);
         try {
             // The file is decoded with the platform default encoding. Blank content gives error
             // 45, and a read failure gives error 30.
             String rawJavaScriptContent=FileUtils.readFileToString(moduleJavaScriptFile,SystemUtils.FILE_ENCODING);
             if(StringUtils.isBlank(rawJavaScriptContent)){
                 results.add(newErrorResult(45,moduleID));
+            } else {
+                validateJavaScriptFileContent(moduleID, moduleJavaScriptFile, results);
             }
         } catch (final IOException e) {
             results.add(newErrorResult(30,moduleID));
