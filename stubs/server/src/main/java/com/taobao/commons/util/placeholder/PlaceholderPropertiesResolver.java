@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside library com.taobao.commons (not served by any registry): reads properties
- * text and replaces each ${name} with another property of the same text or, in the given ranges,
- * with a system property or environment variable. Unknown names stay as they are.
+ * text and replaces each ${name} with, in the given ranges, a system property (which, as set on the
+ * command line, wins over the text) or else another property of the same text or an environment
+ * variable. Unknown names stay as they are.
  */
 package com.taobao.commons.util.placeholder;
 
@@ -34,10 +35,10 @@ public class PlaceholderPropertiesResolver {
 		while (matcher.find()) {
 			String name = matcher.group(1);
 			String replacement = raw.getProperty(name);
-			if (replacement != null && depth < 10) {
-				replacement = resolve(replacement, raw, ranges, depth + 1);
-			} else if (ranges.contains(PlaceholderPropertiesExtensionRange.SYSTEM_PROPERTIIES) && System.getProperty(name) != null) {
+			if (ranges.contains(PlaceholderPropertiesExtensionRange.SYSTEM_PROPERTIIES) && System.getProperty(name) != null) {
 				replacement = System.getProperty(name);
+			} else if (replacement != null && depth < 10) {
+				replacement = resolve(replacement, raw, ranges, depth + 1);
 			} else if (ranges.contains(PlaceholderPropertiesExtensionRange.ENVIRONMENT_VARIABLES) && System.getenv(name) != null) {
 				replacement = System.getenv(name);
 			} else {
