@@ -2,6 +2,8 @@ package com.taobao.tae.sdk.util;
 
 import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
+import com.taobao.commons.io.file.monitor.FileChangeNotificationListener;
+import com.taobao.commons.io.file.monitor.WatchServiceFileChangeMonitor;
 import com.taobao.tae.sdk.api.util.FileSystemUtil;
 
 import java.io.File;
@@ -46,6 +48,19 @@ public final class SDKFileSystemUtil {
 	/** The log of a JavaScript file's cajoling errors beside it: a/b.js gives a/b.js.error.log. */
 	public static File getErrorLogFile(File jsFile) {
 		return new File(jsFile.getParentFile(), jsFile.getName() + ".error.log");
+	}
+
+	/** The listeners that the file monitor holds for the file; empty when it is not monitored. */
+	public static List<FileChangeNotificationListener> getFileChangeNotificationListenersList(File file) {
+		return WatchServiceFileChangeMonitor.INSTANCE.getListenersList(file);
+	}
+
+	/** Has the file monitor tell the listeners of the file's changes. */
+	public static void addMonitoredFile(File file, FileChangeNotificationListener listener, FileChangeNotificationListener... listeners) {
+		WatchServiceFileChangeMonitor.INSTANCE.register(file, listener);
+		for (FileChangeNotificationListener other : listeners) {
+			WatchServiceFileChangeMonitor.INSTANCE.register(file, other);
+		}
 	}
 
 	public static String getSDKHomePath() {

@@ -15,8 +15,8 @@ public abstract class TbmlfilerConfigs extends BaseUtil {
 	
 	/**
 	 * Returns the cached bundle for the locale's language. On a miss it registers one from
-	 * DEFAULT_MESSAGE_BUNDLE_BASE_NAME and looks again, then falls back to the default locale's
-	 * bundle.
+	 * DEFAULT_MESSAGE_BUNDLE_BASE_NAME and looks again, then falls back to the "zh" bundle that
+	 * the project ships.
 	 */
 	@Nullable
 	public static MessageBundle getMessageBundle(Locale locale) {
@@ -44,6 +44,6 @@ public abstract class TbmlfilerConfigs extends BaseUtil {
 
 	@Nonnull
 	public static MessageBundle getDefaultMessageBundle() {
-		return getMessageBundle(Locale.getDefault());
+		return getMessageBundle(Locale.CHINESE);
 	}
 }

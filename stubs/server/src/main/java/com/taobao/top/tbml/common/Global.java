@@ -5,8 +5,8 @@ public final class Global {
 
 	/** White space. */
 	public static final boolean[] spacesCharMap = map(" \t\r\n\f");
-	/** What ends a selector: the next selector or the declarations. */
-	public static final boolean[] selectorEndCharMap = map(",{");
+	/** What ends a piece of a selector: whitespace, the next selector or the declarations. */
+	public static final boolean[] selectorEndCharMap = map(",{ \t\r\n\f");
 	/** What ends a property name. */
 	public static final boolean[] cssAttrNameEndCharMap = map(":;} \t\r\n\f");
 	/** What ends a property value. */

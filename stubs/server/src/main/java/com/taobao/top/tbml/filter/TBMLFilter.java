@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 import com.taobao.top.tbml.attribute.AttributeCallback;
 import com.taobao.top.tbml.config.GlobalConfig;
@@ -67,8 +67,9 @@ public class TBMLFilter {
 		if (html == null) {
 			return null;
 		}
-		Document document = Jsoup.parseBodyFragment(html);
+		Document document = Document.createShell("");
 		document.outputSettings().prettyPrint(false);
+		document.body().appendChildren(Parser.htmlParser().setTrackPosition(true).parseFragmentInput(html, document.body(), ""));
 		for (Element child : new ArrayList<Element>(document.body().children())) {
 			filterElement(child);
 		}
@@ -79,7 +80,7 @@ public class TBMLFilter {
 		String tag = element.tagName().toLowerCase();
 		Set<String> allowedAttributes = config.getAllowedAttributes(tag);
 		if (allowedAttributes == null) {
-			log(FilteredReason.INVALID_TAG, element.outerHtml(), "tagName", tag);
+			log(element, FilteredReason.INVALID_TAG, element.outerHtml(), "tagName", tag);
 			element.remove();
 			return;
 		}
@@ -91,7 +92,7 @@ public class TBMLFilter {
 		for (Map.Entry<String, String> attribute : attributes.entrySet()) {
 			String name = attribute.getKey();
 			if (!allowedAttributes.contains(name)) {
-				log(FilteredReason.INVALID_ATTR_NAME, original, "attrName", name);
+				log(element, FilteredReason.INVALID_ATTR_NAME, original, "attrName", name);
 				element.removeAttr(name);
 				continue;
 			}
@@ -104,7 +105,7 @@ public class TBMLFilter {
 				value = newInstance(callbackClassName, AttributeCallback.class).filterValue(this, value, attributes);
 			}
 			if (value == null || value.isEmpty()) {
-				log(FilteredReason.INVALID_ATTR_VALUE, original, "attrName", name);
+				log(element, FilteredReason.INVALID_ATTR_VALUE, original, "attrName", name);
 				element.removeAttr(name);
 			} else {
 				element.attr(name, value);
@@ -125,7 +126,7 @@ public class TBMLFilter {
 				element.html(text);
 			}
 			if (!callback.checkTag(element.outerHtml(), original)) {
-				log(FilteredReason.INVALID_TAG, original, "tagName", tag);
+				log(element, FilteredReason.INVALID_TAG, original, "tagName", tag);
 				element.remove();
 			}
 		}
@@ -139,13 +140,15 @@ public class TBMLFilter {
 		}
 	}
 
-	private void log(FilteredReason reason, String content, String name, String value) {
+	private void log(Element element, FilteredReason reason, String content, String name, String value) {
 		if (logger == null) {
 			return;
 		}
 		Map<String, String> context = new HashMap<String, String>();
 		context.put("errorId", reason.toString());
 		context.put("filteredContent", content);
+		context.put("row", String.valueOf(element.sourceRange().start().lineNumber()));
+		context.put("col", String.valueOf(element.sourceRange().start().columnNumber()));
 		context.put(name, value);
 		logger.log(reason, context);
 	}

@@ -2,12 +2,14 @@
 package com.taobao.top.tbml.css.config;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
 import com.taobao.top.tbml.css.filter.CssRuleFilter;
-import com.taobao.top.tbml.css.filter.DefaultCSSRuleFilter;
+import com.taobao.top.tbml.css.filter.CssAttribute;
+import com.taobao.top.tbml.css.filter.SelectorManager;
 import com.taobao.top.tbml.css.value.CssValue;
 
 public class CssConfig {
@@ -24,6 +26,13 @@ public class CssConfig {
 			return commands.contains(command);
 		}
 	}
+
+	/** The rule filter of a configuration that names none: it adds nothing to a filter's own output. */
+	private static final CssRuleFilter NO_EXTRA_OUTPUT = new CssRuleFilter() {
+		@Override
+		public void applyFilter(SelectorManager selectorManager, List<CssAttribute> attributes, StringBuilder builder) {
+		}
+	};
 
 	private final String id;
 	private final Map<String, CssValue> properties;
@@ -50,7 +59,7 @@ public class CssConfig {
 		this.format = format;
 		this.keepComments = keepComments;
 		try {
-			this.cssRuleFilter = ruleFilterClassName == null ? new DefaultCSSRuleFilter()
+			this.cssRuleFilter = ruleFilterClassName == null ? NO_EXTRA_OUTPUT
 					: (CssRuleFilter) Class.forName(ruleFilterClassName).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Can't make the CSS rule filter " + ruleFilterClassName, e);

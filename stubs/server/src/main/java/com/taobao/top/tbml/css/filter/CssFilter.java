@@ -8,6 +8,7 @@
 package com.taobao.top.tbml.css.filter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,8 @@ public class CssFilter {
 	protected List<CssAttribute> attrs = new ArrayList<CssAttribute>();
 	protected SelectorManager selectorManager = new SelectorManager(this);
 	private String declarations = "";
+	/** The text being filtered, for the row and column of a log entry. */
+	private String text = "";
 	private String selectorPrefixWithSpace = "";
 	private boolean filterStyle;
 
@@ -62,7 +65,7 @@ public class CssFilter {
 	public String filterCss(String css, String selectorPrefix) {
 		filterStyle = false;
 		selectorPrefixWithSpace = selectorPrefix.isEmpty() ? "" : selectorPrefix + " ";
-		String text = css.replaceAll("(?s)/\\*.*?\\*/", "").replaceAll("@[^{};]*;", "");
+		String text = this.text = css.replaceAll("(?s)/\\*.*?\\*/", "").replaceAll("@[^{};]*;", "");
 		StringBuilder out = new StringBuilder();
 		Matcher matcher = RULE.matcher(text);
 		while (matcher.find()) {
@@ -79,12 +82,13 @@ public class CssFilter {
 					break;
 				}
 				ArrayList<String> group = new ArrayList<String>();
-				group.add(selector.trim());
+				group.addAll(Arrays.asList(selector.trim().split("\\s+")));
 				selectorManager.add(group);
 			}
 			declarations = matcher.group(2);
 			if (valid) {
 				dealAttributes();
+				new DefaultCSSRuleFilter().applyFilter(selectorManager, attrs, out);
 				getConfig().getCssRuleFilter().applyFilter(selectorManager, attrs, out);
 			} else {
 				log(FilteredReason.INVALID_CSS_RULE, matcher.group(), null, null);
@@ -96,7 +100,7 @@ public class CssFilter {
 	/** The allowed declarations of a style attribute. */
 	public String filterStyle(String style) {
 		filterStyle = true;
-		declarations = style;
+		declarations = text = style;
 		dealAttributes();
 		return attributesToStringBuilder().toString();
 	}
@@ -147,6 +151,9 @@ public class CssFilter {
 		Map<String, String> context = new HashMap<String, String>();
 		context.put("errorId", reason.toString());
 		context.put("filteredContent", content);
+		String before = text.substring(0, Math.max(0, text.indexOf(content)));
+		context.put("row", String.valueOf(before.split("\n", -1).length));
+		context.put("col", String.valueOf(before.length() - before.lastIndexOf('\n')));
 		if (name != null) {
 			context.put(name, value);
 		}

@@ -2,6 +2,7 @@
 package com.taobao.top.tbml.css.filter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SelectorManager {
 
@@ -26,12 +27,21 @@ public class SelectorManager {
 		selectors.add(selector);
 	}
 
-	/** The groups of the rule; a group holds the text of one comma-separated selector. */
+	/**
+	 * The groups of the rule, one for each comma-separated selector, each holding the
+	 * whitespace-separated pieces of the filter's selector prefix and then of the selector.
+	 */
 	public ArrayList<ArrayList<String>> getSelectors() {
+		String prefix = cssFilter.getSelectorPrefixWithSpace() == null ? "" : cssFilter.getSelectorPrefixWithSpace().trim();
 		ArrayList<ArrayList<String>> nonEmpty = new ArrayList<ArrayList<String>>();
 		for (ArrayList<String> selector : selectors) {
 			if (!selector.isEmpty()) {
-				nonEmpty.add(selector);
+				ArrayList<String> group = new ArrayList<String>();
+				if (!prefix.isEmpty()) {
+					group.addAll(Arrays.asList(prefix.split("\\s+")));
+				}
+				group.addAll(selector);
+				nonEmpty.add(group);
 			}
 		}
 		return nonEmpty;
@@ -58,17 +68,19 @@ public class SelectorManager {
 		this.currSelectorRightParenthesis = offset;
 	}
 
-	/** The selectors joined by commas, each after the filter's selector prefix. */
+	/** The selectors (see getSelectors) joined by commas, their pieces by spaces. */
 	public StringBuilder toStringBuilder() {
 		StringBuilder builder = new StringBuilder();
-		String prefix = cssFilter.getSelectorPrefixWithSpace() == null ? "" : cssFilter.getSelectorPrefixWithSpace();
 		for (ArrayList<String> selector : getSelectors()) {
-			for (String part : selector) {
-				if (builder.length() > 0) {
-					builder.append(',');
-				}
-				builder.append(prefix).append(part.trim());
+			if (builder.length() > 0) {
+				builder.append(',');
 			}
+			for (String part : selector) {
+				if (!part.trim().isEmpty()) {
+					builder.append(part.trim()).append(' ');
+				}
+			}
+			builder.setLength(builder.length() - 1);
 		}
 		return builder;
 	}
