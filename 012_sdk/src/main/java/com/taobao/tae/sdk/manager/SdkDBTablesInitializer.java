@@ -80,7 +80,7 @@ public class SdkDBTablesInitializer {
     }
 
     private boolean isEmptyTable(String tableName) throws Exception {
-        int dataCount = jdbcTemplate.queryForInt("SELECT count(*) FROM " + tableName);
+        int dataCount = jdbcTemplate.queryForObject("SELECT count(*) FROM " + tableName, Integer.class);
         return dataCount == 0;
     }
 

@@ -174,6 +174,11 @@ public final class SDKFileSystemUtil {
 		return appDBInitStatusFile;
 	}
 
+	/** home/db/init/tables: the SQL scripts that make the tables of the SDK database (SdkDBTablesInitializer). */
+	public static File tablesInitDataDirectory() {
+		return new File(dbDirectory(), "init/tables");
+	}
+
 	public static File sdkHome() {
 		return new File(SDKConstants.SDK_HOME_PATH);
 	}

@@ -26,6 +26,9 @@ public final class SdkHomes {
 		File home = Files.createTempDirectory("sdk-home").toFile();
 		FileUtils.copyDirectory(new File("../home/conf"), new File(home, "conf"));
 		FileUtils.copyDirectory(new File("../home/console"), new File(home, "console"));
+		// the SDK database's table scripts and seed CSV files
+		FileUtils.copyDirectory(new File("../home/db"), new File(home, "db"),
+				file -> file.isDirectory() || file.getName().endsWith(".sql") || file.getName().endsWith(".csv"));
 		new File(home, "apps").mkdirs();
 		return home;
 	}

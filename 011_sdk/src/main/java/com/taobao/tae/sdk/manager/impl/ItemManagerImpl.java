@@ -2,9 +2,12 @@ package com.taobao.tae.sdk.manager.impl;
 
 import com.taobao.tae.openservice.ItemConstants;
 import com.taobao.tae.openservice.domain.OpenItemDO;
+import com.taobao.tae.openservice.domain.OpenItemSkuDO;
+import com.taobao.tae.openservice.domain.OpenItemSkuPropertiesDO;
 import com.taobao.tae.openservice.domain.OpenUserDO;
 import com.taobao.tae.openservice.service.ItemManager;
 import com.taobao.tae.sdk.dao.ItemDAO;
+import com.taobao.tae.sdk.dao.ItemSkuDAO;
 import com.taobao.tae.sdk.manager.BaseManager;
 import com.taobao.tae.sdk.service.annotation.OpenService;
 
@@ -30,6 +33,9 @@ public class ItemManagerImpl extends BaseManager implements ItemManager {
 	
 	@Autowired
 	private ItemDAO itemDAO;
+
+	@Autowired
+	private ItemSkuDAO itemSkuDAO;
 	static{
 		ITEM_DO.setExist(false);
 		ITEM_DO.setTitle("此宝贝不存在");
@@ -143,7 +149,6 @@ public class ItemManagerImpl extends BaseManager implements ItemManager {
         }
     }
 
-    @Override
     public List<OpenItemDO> queryByStringIds(String[] idList, String sortType) {
         // Any non-numeric entry makes Long.parseLong throw NumberFormatException, and a null array
         // throws NullPointerException.
@@ -194,4 +199,77 @@ public class ItemManagerImpl extends BaseManager implements ItemManager {
         return queryByIds(ids, sortType);
     }
 
+    /** The local shop data holds no promotions, so no item belongs to one. */
+    @Override
+    public List<OpenItemDO> queryByPromotionId(Long promotionId, String sortType, Integer count) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<OpenItemDO> queryByPromotionId(String promotionId, String sortType, Integer count) {
+        return Collections.emptyList();
+    }
+
+    /** The SKUs of each item, in the order of the items. */
+    @Override
+    public List<List<OpenItemSkuDO>> queryOpenSkuDOListByOpenItemDOList(List<OpenItemDO> items) {
+        List<Long> ids = new ArrayList<Long>();
+        if (items != null) {
+            for (OpenItemDO item : items) {
+                ids.add(item.getId());
+            }
+        }
+        return itemSkuDAO.queryByItemIDList(ids);
+    }
+
+    /** The property names of the SKUs (colour, size, ...), each once, in the order first met. */
+    @Override
+    public List<String> getSkuProperties(List<OpenItemSkuDO> skus) {
+        return getSkuTexts(skus, null);
+    }
+
+    /** The values that the SKUs give the property, each once. */
+    @Override
+    public List<String> getSkuPropertyValues(List<OpenItemSkuDO> skus, String property) {
+        return StringUtils.isBlank(property) ? Collections.<String>emptyList() : getSkuTexts(skus, property);
+    }
+
+    private List<String> getSkuTexts(List<OpenItemSkuDO> skus, String property) {
+        List<String> texts = new ArrayList<String>();
+        for (OpenItemSkuDO sku : skus == null ? Collections.<OpenItemSkuDO>emptyList() : skus) {
+            if (sku.getOpenItemSkuPropertiesDOList() != null) {
+                for (OpenItemSkuPropertiesDO skuProperty : sku.getOpenItemSkuPropertiesDOList()) {
+                    String text = property == null ? skuProperty.getPropertyText()
+                            : property.equals(skuProperty.getPropertyText()) ? skuProperty.getValueText() : null;
+                    if (text != null && !texts.contains(text)) {
+                        texts.add(text);
+                    }
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The pictures of the SKUs in the given size, each once. */
+    @Override
+    public List<String> getSkuPropertyPics(List<OpenItemSkuDO> skus, String width, String height) {
+        List<String> pictures = new ArrayList<String>();
+        for (OpenItemSkuDO sku : skus == null ? Collections.<OpenItemSkuDO>emptyList() : skus) {
+            String picture = sku.getPropertyImageUrl(width, height);
+            if (StringUtils.isNotBlank(picture) && !pictures.contains(picture)) {
+                pictures.add(picture);
+            }
+        }
+        return pictures;
+    }
+
+    @Override
+    public List<String> getSkuPropertyPics(List<OpenItemSkuDO> skus) {
+        return getSkuPropertyPics(skus, null, null);
+    }
+
+    @Override
+    public List<String> getSkuPropertyPics(List<OpenItemSkuDO> skus, String widthAndHeight) {
+        return getSkuPropertyPics(skus, widthAndHeight, widthAndHeight);
+    }
 }

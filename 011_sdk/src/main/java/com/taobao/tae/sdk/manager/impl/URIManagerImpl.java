@@ -1,5 +1,6 @@
 package com.taobao.tae.sdk.manager.impl;
 
+import com.taobao.tae.openservice.domain.OpenCouponDO;
 import com.taobao.tae.openservice.domain.OpenItemDO;
 import com.taobao.tae.openservice.domain.OpenShopCategoryDO;
 import com.taobao.tae.openservice.service.URIManager;
@@ -61,6 +62,25 @@ public class URIManagerImpl extends BaseManager implements URIManager {
 	}
 
 	@Override
+	public String shopCategoryURI(OpenShopCategoryDO shopCategory, String parentCatName) {
+		return shopCategoryURI(shopCategory);
+	}
+
+	/** The page where a buyer takes the coupon: type 0 a shop coupon, type 1 an item coupon, else "". */
+	@Override
+	public String fetchCouponURI(OpenCouponDO coupon) {
+		if (coupon == null || coupon.getActivityId() == null) {
+			return "";
+		}
+		if (coupon.getCouponType() == 0) {
+			return "http://taoquan.taobao.com/coupon/shopbonus/buyer_apply.htm?seller_id=" + coupon.getSellerId() + "&activity_id=" + coupon.getActivityId();
+		} else if (coupon.getCouponType() == 1) {
+			return "http://taoquan.taobao.com/coupon/itemCoupon/item_coupon_apply.htm?sellerId=" + coupon.getSellerId() + "&activityId=" + coupon.getActivityId();
+		}
+		return "";
+	}
+
+	@Override
 	public String contactTag(String userNick) {
 		
 		// The nick is HTML-escaped because it is placed inside double-quoted attributes.
@@ -73,7 +93,6 @@ public class URIManagerImpl extends BaseManager implements URIManager {
 		return "http://favorite.taobao.com/popup/add_collection.htm";
 	}
 
-	@Override
 	public String wangwangUrl(String userNick) {
 		return "#";
 	}

@@ -155,7 +155,7 @@ public class WebConsoleFacadeImpl implements WebConsoleFacade
 		{
 			// Both deletions run after all files are processed. A failure here is only logged.
 			FileUtils.deleteDirectory(new File(tempDirectory));
-			FileUtils.deleteDirectory(zipFile);
+			FileUtils.forceDelete(zipFile);
 		} catch (IOException e)
 		{
 			logger.error("删除数据文件出错", e);

@@ -1,5 +1,7 @@
 package com.taobao.tae.sdk.api.util.cvs;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
