@@ -11,7 +11,7 @@ import org.springframework.stereotype.Repository;
  * The bean is registered as "oduleParameterOptionDAO". Injection by name must use that exact
  * string.
  */
-@Repository("oduleParameterOptionDAO")
+@Repository("moduleParameterOptionDAO")
 public class ModuleParameterOptionDAO extends GenericHibernateDAO<ModuleParameterOption, Integer> {
 
 	/**
