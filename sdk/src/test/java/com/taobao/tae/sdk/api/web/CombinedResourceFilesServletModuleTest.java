@@ -1,0 +1,55 @@
+package com.taobao.tae.sdk.api.web;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.servlet.Context;
+import org.mortbay.jetty.servlet.ServletHolder;
+
+import com.taobao.tae.sdk.platform.SdkHomes;
+
+/** Job T6b: a servlet that hands its requests to the module serves single and combined files of its root. */
+public class CombinedResourceFilesServletModuleTest {
+
+	@Test
+	public void answersACombinationOfFilesAndNothingOutsideTheRoot() throws Exception {
+		File parent = Files.createTempDirectory("resources").toFile();
+		File root = new File(parent, "htdocs");
+		FileUtils.write(new File(root, "css/a.css"), "a{}", StandardCharsets.UTF_8);
+		FileUtils.write(new File(root, "css/b.css"), "b{}", StandardCharsets.UTF_8);
+		FileUtils.write(new File(parent, "secret.txt"), "secret", StandardCharsets.UTF_8);
+		final CombinedResourceFilesServletModule module = new CombinedResourceFilesServletModule(root.getPath());
+		Server server = new Server(0);
+		new Context(server, "/", Context.NO_SESSIONS).addServlet(new ServletHolder(new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+				try {
+					module.service(request, response);
+				} catch (javax.servlet.ServletException e) {
+					throw new IOException(e);
+				}
+			}
+		}), "/*");
+		server.start();
+		try {
+			int port = server.getConnectors()[0].getLocalPort();
+			assertEquals("200 a{}b{}", SdkHomes.get(port, null, "/css/??a.css,b.css"));
+			assertEquals("200 b{}", SdkHomes.get(port, null, "/css/b.css"));
+			assertEquals("404", SdkHomes.get(port, null, "/css/??../../secret.txt"));
+			assertEquals("404", SdkHomes.get(port, null, "/css/c.css"));
+		} finally {
+			server.stop();
+		}
+	}
+}
