@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.util.thread.ThreadLocalContext;
 import com.taobao.tae.openservice.domain.OpenShopDO;
+import com.taobao.tae.sdk.api.design.rule.DesignRuleContainer;
 import com.taobao.tae.openservice.domain.OpenUserDO;
 import com.taobao.tae.sdk.api.model.Page;
 import com.taobao.tae.sdk.api.model.PageType;
@@ -42,6 +43,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 public abstract class BaseManager {
 
     protected final Logger logger = LoggerFactory.getLogger(getClass());
+
+    protected final DesignRuleContainer designRuleContainer = DesignRuleContainer.INSTANCE;
 
     @Autowired
     protected SystemPropertyDAO systemPropertyDAO;

@@ -615,13 +615,13 @@ public class PageManager extends BaseManager {
 		for (SystemModuleDO module : systemModulesList) {
 			String moduleID = module.getShortName();
 			SystemModule systemModule = SystemModuleCache.INSTANCE
-					.get(moduleID);
+					.get(module.getSiteID(), moduleID);
 			// A sync runs for every module still missing after earlier syncs, so one missing
 			// module can cause repeated syncs.
 			if (systemModule == null) {
 				SystemModuleSynchronizator.INSTANCE.synchronize();
 			}
-			systemModule = SystemModuleCache.INSTANCE.get(moduleID);
+			systemModule = SystemModuleCache.INSTANCE.get(module.getSiteID(), moduleID);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.taobao.tae.sdk.dao;
 
 import com.taobao.tae.sdk.dao.impl.GenericHibernateDAO;
+import com.taobao.tae.sdk.api.model.ModuleTemplate;
 import com.taobao.tae.sdk.model.LayoutColumn;
 import com.taobao.tae.sdk.model.Module;
 import com.taobao.tae.sdk.util.ModuleOrderComparator;
@@ -85,4 +86,37 @@ public class ModuleDAO extends GenericHibernateDAO<Module, Integer> {
 		return modulesList;
 	}
 
+
+	/** The prototype module (of no layout column) with the prototype id, or null. */
+	public Module getPrototypeModule(Integer prototypeID) {
+		Module example = new Module();
+		example.setLayoutColumnID(PROTOTYPE_MODULE_LAYOUT_ID);
+		example.setPrototypeID(prototypeID);
+		List<Module> prototypes = findByExample(example);
+		return prototypes.isEmpty() ? null : prototypes.get(0);
+	}
+
+	/**
+	 * The prototype module of the module.xml's module: the stored one with its module id, else a new
+	 * one whose prototype id is its own id. Null for a null template.
+	 */
+	public Module createPrototypeModuleIfAbsent(ModuleTemplate moduleTemplate) {
+		if (moduleTemplate == null) {
+			return null;
+		}
+		Module example = new Module();
+		example.setLayoutColumnID(PROTOTYPE_MODULE_LAYOUT_ID);
+		example.setModuleID(moduleTemplate.getId());
+		List<Module> prototypes = findByExample(example);
+		Module prototype = prototypes.isEmpty() ? null : prototypes.get(0);
+		if (prototype == null) {
+			prototype = example;
+			prototype.setName(moduleTemplate.getName());
+			prototype.setPrototypeID(0);
+			prototype.setPrototypeID(save(prototype));
+			update(prototype);
+		}
+		prototype.setModuleTemplate(moduleTemplate);
+		return prototype;
+	}
 }

@@ -137,6 +137,10 @@ public class Module {
 	@Transient
 	private String thumbnail;
 
+	/** Set for the module of a system module (SystemModuleDO). */
+	@Transient
+	private boolean systemModule;
+
 	/** Module Desc */
 	@Transient
 	private String description;
@@ -227,6 +231,9 @@ public class Module {
 
 	/** 去判断是否是系统模块 */
 	public boolean isSystemModule() {
+		if (systemModule) {
+			return true;
+		}
 
 		/* 判断moduleID是否为空 */
 		if (StringUtils.isNotBlank(moduleID)) {
@@ -429,5 +436,9 @@ public class Module {
 	 */
 	public void setLayoutColumnID(Integer layoutColumnID) {
 		this.layoutColumnID = layoutColumnID;
+	}
+
+	public void setSystemModule(boolean systemModule) {
+		this.systemModule = systemModule;
 	}
 }

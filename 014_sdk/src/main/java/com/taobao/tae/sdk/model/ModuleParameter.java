@@ -73,6 +73,19 @@ public class ModuleParameter {
 		return moduleParameter;
 	}
 
+	/**
+	 * Takes the declaration of the param (types, read-only) and, for a parameter with no stored
+	 * options, its options; the stored value stays.
+	 */
+	public void update(@Nonnull Param param) {
+		setType(param.getPtype() == null ? null : param.getPtype().value());
+		setFormType(param.getFormType() == null ? null : param.getFormType().name());
+		setReadonly(param.isReadonly());
+		if (options.isEmpty()) {
+			options.addAll(ModuleParameterOption.toModuleParameterOptionList(param.getOptionsList()));
+		}
+	}
+
 	public Integer getId() {
 		return id;
 	}

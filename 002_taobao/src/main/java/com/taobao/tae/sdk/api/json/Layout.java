@@ -1,5 +1,6 @@
 package com.taobao.tae.sdk.api.json;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,16 @@ public class Layout {
 
     public void setModules(Map<String, List<ModuleLayout>> modules) {
         this.modules = modules;
+    }
+
+    /** Adds the module to the column's list, making the list if the column has none; a null module only makes it. */
+    public void addModuleLayout(String column, ModuleLayout moduleLayout) {
+        if (!modules.containsKey(column)) {
+            modules.put(column, new ArrayList<ModuleLayout>());
+        }
+        if (moduleLayout != null) {
+            modules.get(column).add(moduleLayout);
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taobao.tae.sdk.api.model;
 
+import com.taobao.tae.sdk.api.util.ModuleUtil;
+
 import com.taobao.commons.annotation.ReadOnly;
 
 import java.io.File;
@@ -56,6 +58,9 @@ public class ModuleTemplate {
     private File moduleDescriptor;
     @XmlTransient
     private SiteTemplate siteTemplate;
+    /** A ModuleType value, set from the module's directory. */
+    @XmlTransient
+    private int moduleTypeValue;
 
     /** The params of every group and section, the default group's last. */
     @Nonnull
@@ -187,5 +192,18 @@ public class ModuleTemplate {
 
     public void setSiteTemplate(SiteTemplate siteTemplate) {
         this.siteTemplate = siteTemplate;
+    }
+
+    public int getModuleTypeValue() {
+        return moduleTypeValue;
+    }
+
+    public void setModuleTypeValue(int moduleTypeValue) {
+        this.moduleTypeValue = moduleTypeValue;
+    }
+
+    /** Whether the module is a system module of the site, as its id tells. */
+    public boolean isSystemModule() {
+        return ModuleUtil.isSystemModule(getId());
     }
 }

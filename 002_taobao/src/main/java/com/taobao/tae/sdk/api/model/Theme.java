@@ -3,6 +3,7 @@ package com.taobao.tae.sdk.api.model;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
@@ -22,6 +23,8 @@ public class Theme {
     protected String css;
     @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
     protected String thumbnail;
+    @XmlTransient
+    protected String themeID;
 
     public String getName() {
         return name;
@@ -45,5 +48,14 @@ public class Theme {
 
     public void setThumbnail(String value) {
         this.thumbnail = value;
+    }
+
+    /** The id that names the theme's CSS files of the modules: its name unless one is set. */
+    public String getThemeID() {
+        return themeID == null ? name : themeID;
+    }
+
+    public void setThemeID(String value) {
+        this.themeID = value;
     }
 }

@@ -607,6 +607,16 @@ public abstract class ModuleUtil {
 		return FormType.ITEM_RATE_FORM.equals(parameter.getFormType()) && ParameterType.ITEMRATE.equals(parameter.getPtype());
 	}
 
+	/** A content (CMS) class parameter: the parameter types of module.xml have none, so no parameter is one. */
+	public static boolean isContentClassParam(Param parameter) {
+		return false;
+	}
+
+	/** A content (CMS) parameter: the parameter types of module.xml have none, so no parameter is one. */
+	public static boolean isContentParameter(Param parameter) {
+		return false;
+	}
+
 	public static boolean isCouponParameter(@Nonnull Param parameter) {
 		if (parameter == null) {
 			return false;
