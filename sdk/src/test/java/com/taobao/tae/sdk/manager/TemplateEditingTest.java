@@ -1,0 +1,71 @@
+package com.taobao.tae.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.SystemUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.taobao.tae.sdk.agent.AgentPreMain;
+import com.taobao.tae.sdk.api.model.SiteTemplate;
+import com.taobao.tae.sdk.api.resources.TemplateMetaInfoGenerator;
+import com.taobao.tae.sdk.api.util.FileSystemUtil;
+import com.taobao.tae.sdk.api.util.TemplateUtil;
+import com.taobao.tae.sdk.api.validator.TemplateValidator;
+import com.taobao.tae.sdk.platform.Main;
+import com.taobao.tae.sdk.platform.SdkHomes;
+
+/** Job T5: the template manager, called from a PHP page of a running app, makes, syncs and lists templates. */
+public class TemplateEditingTest {
+
+	private static File home;
+	private static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = SdkHomes.newHome();
+		FileUtils.copyDirectory(new File("../home/htdocs/shop"), new File(home, "htdocs/shop"));
+		port = SdkHomes.freePortPair();
+		System.setProperty("sdk.web.port", String.valueOf(port));
+		System.setProperty("DCSDK_HOME", home.getPath());
+		File app = new File(home, "apps/console");
+		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "template.php"), "<?php\n"
+				+ "import com.taobao.tae.sdk.api.model.SiteTemplate;\n"
+				+ "import java.io.File;\n"
+				+ "$htdocs = new File($_GET['htdocs']);\n"
+				+ "$t = new SiteTemplate();\n"
+				+ "$t->setDirName('mine'); $t->setName('Mine'); $t->setApplySites('65'); $t->setVersion('1.0.0'); $t->setDescription('Mine.');\n"
+				+ "$made = $templateManager->syncTemplate($templateManager->createTemplate($htdocs, $t));\n"
+				+ "$templateManager->syncAllTemplates();\n"
+				+ "foreach ($templateManager->getTemplatesList($htdocs, 0, 10) as $x) echo $x->getSiteTemplate()->getDirName(), ' ';\n"
+				+ "echo $templateManager->getTemplateExtraCssURI($made->getSiteTemplate(), 'default');\n", StandardCharsets.UTF_8);
+		AgentPreMain.premain(null, null);
+		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+	}
+
+	@Test
+	public void makesAValidTemplateSkeletonThatIsListedAfterASync() throws Exception {
+		File htdocs = new File(home, "htdocs");
+		String answer = SdkHomes.get(port, "console.localhost", "/template.php?htdocs=" + htdocs.getAbsolutePath());
+
+		assertTrue(answer, answer.startsWith("200 ") && answer.contains(" mine ") && answer.contains(" shop "));
+		assertTrue(answer, answer.endsWith(" /resource/extra/css/mine/default"));
+		File template = new File(htdocs, "mine");
+		for (String file : new String[] { "site.xml", "index.json", "header.json", "footer.json", "assets/stylesheets/default/extra.css" }) {
+			assertTrue(file, new File(template, file).isFile());
+		}
+		SiteTemplate siteTemplate = TemplateUtil.parseSite(new File(template, "site.xml"));
+		siteTemplate.setTemplateDirectory(template);
+		FileUtils.write(FileSystemUtil.templateMetaInfoFile(template.getAbsolutePath()),
+				new TemplateMetaInfoGenerator(siteTemplate).generate(), SystemUtils.FILE_ENCODING);
+		// a skeleton breaks no rule but the one that asks for a module of the template's own
+		assertEquals("[ERROR: Template Mine needs at least one local module]",
+				String.valueOf(TemplateValidator.INSTANCE.validate(template).getAllErrorResults()));
+	}
+}
