@@ -45,6 +45,31 @@ public class TemplateEditingTest {
 				+ "$templateManager->syncAllTemplates();\n"
 				+ "foreach ($templateManager->getTemplatesList($htdocs, 0, 10) as $x) echo $x->getSiteTemplate()->getDirName(), ' ';\n"
 				+ "echo $templateManager->getTemplateExtraCssURI($made->getSiteTemplate(), 'default');\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "layout.php"), "<?php\n"
+				+ "import java.io.File;\n"
+				+ "import com.taobao.tae.sdk.api.json.PageLayoutData;\n"
+				+ "import com.taobao.tae.sdk.api.util.JacksonUtil;\n"
+				+ "$template = new File($_GET['template']);\n"
+				+ "$page = new File($template, 'index.json');\n"
+				+ "foreach ($moduleManager->getLocalPrototypeModulesMap($template) as $id => $m) if ($m->getModuleID() == 'dshop-um-banner') $prototype = $id;\n"
+				+ "$json = preg_replace('/\\s+/', '', JacksonUtil::toJSON($pageManager->getPageLayoutData($page)));\n"
+				+ "$modules = rtrim(str_repeat('{\"id\":0,\"pid\":' . $prototype . '},', $_GET['count']), ',');\n"
+				+ "$json = preg_replace('/(\"bd\":\\[\\{\"id\":\\d+,\"pid\":\\d+,\"main\":)\\[[^\\]]*\\]/', '$1[' . $modules . ']', $json);\n"
+				+ "$type = new PageLayoutData();\n"
+				+ "try { $pageManager->updatePageLayoutData($template->getName(), 'index.json', JacksonUtil::parse($json, $type->getClass())); }\n"
+				+ "catch (Exception $e) { echo 'refused: ', $e->getMessage(), ' '; }\n"
+				+ "$json = preg_replace('/\\s+/', '', JacksonUtil::toJSON($pageManager->getPageLayoutData($page)));\n"
+				+ "echo substr_count($json, '\"pid\":' . $prototype . '}');\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "module.php"), "<?php\n"
+				+ "import java.io.File;\n"
+				+ "import com.taobao.commons.web.servlet.listener.ThreadLocalContextBindingServletRequestListener;\n"
+				+ "import com.taobao.tae.sdk.api.util.TemplateUtil;\n"
+				+ "$template = new File($_GET['template']);\n"
+				+ "echo $moduleManager->makeModuleDirectory($template, 'dshop-um-mine')->getName(), ' ';\n"
+				+ "$descriptor = new File($template, 'modules/dshop-um-banner/module.xml');\n"
+				+ "$request = ThreadLocalContextBindingServletRequestListener::getRequest();\n"
+				+ "$moduleParameterManager->updateModuleParameters(0, TemplateUtil::parseModule($descriptor), 'index.json', $request->getParameterMap());\n"
+				+ "foreach (TemplateUtil::parseModule($descriptor)->getAllParamsList() as $p) echo $p->getName(), '=', $p->getValue();\n", StandardCharsets.UTF_8);
 		AgentPreMain.premain(null, null);
 		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
 	}
@@ -67,5 +92,27 @@ public class TemplateEditingTest {
 		// a skeleton breaks no rule but the one that asks for a module of the template's own
 		assertEquals("[ERROR: Template Mine needs at least one local module]",
 				String.valueOf(TemplateValidator.INSTANCE.validate(template).getAllErrorResults()));
+	}
+
+	/** Job T6: a page's layout data updated and read back; one over the page rule's module limit is refused. */
+	@Test
+	public void updatesAPagesLayoutDataWithinThePageRule() throws Exception {
+		String template = "/layout.php?template=" + new File(home, "htdocs/shop").getAbsolutePath();
+
+		assertEquals("200 2", SdkHomes.get(port, "console.localhost", template + "&count=2"));
+		assertEquals("200 refused: com.taobao.tae.sdk.manager.PageManager.updatePageLayoutData: Page Home page, layout grid-m0: "
+				+ "6 modules, at most 5 are allowed (1 too many)<br /> 2", SdkHomes.get(port, "console.localhost", template + "&count=6"));
+	}
+
+	/** Job T7: a local module made with its skeleton, and a module's parameters updated from a request. */
+	@Test
+	public void makesAModuleAndUpdatesItsParameters() throws Exception {
+		File template = new File(home, "htdocs/shop");
+		String answer = SdkHomes.get(port, "console.localhost", "/module.php?template=" + template.getAbsolutePath() + "&title=Hello");
+
+		assertEquals("200 dshop-um-mine title=Hello", answer);
+		for (String file : new String[] { "module.xml", "dshop-um-mine.php", "assets/stylesheets/default.css" }) {
+			assertTrue(file, new File(template, "modules/dshop-um-mine/" + file).isFile());
+		}
 	}
 }
