@@ -98,9 +98,10 @@ public class ModuleDAO extends GenericHibernateDAO<Module, Integer> {
 
 	/**
 	 * The prototype module of the module.xml's module: the stored one with its module id, else a new
-	 * one whose prototype id is its own id. Null for a null template.
+	 * one whose prototype id is its own id. Null for a null template. Synchronized, so that the
+	 * template sync at start and a request make one prototype of a module, not two.
 	 */
-	public Module createPrototypeModuleIfAbsent(ModuleTemplate moduleTemplate) {
+	public synchronized Module createPrototypeModuleIfAbsent(ModuleTemplate moduleTemplate) {
 		if (moduleTemplate == null) {
 			return null;
 		}

@@ -72,6 +72,14 @@ public class TemplateEditingTest {
 				+ "foreach (TemplateUtil::parseModule($descriptor)->getAllParamsList() as $p) echo $p->getName(), '=', $p->getValue();\n", StandardCharsets.UTF_8);
 		AgentPreMain.premain(null, null);
 		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		// the first page starts the app's Spring context, whose template manager syncs htdocs on a
+		// thread of its own: the tests begin once that sync is over
+		SdkHomes.get(port, "console.localhost", "/none.php");
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("SDK Templates Initial Thread".equals(thread.getName())) {
+				thread.join();
+			}
+		}
 	}
 
 	@Test
