@@ -70,6 +70,9 @@ public class TemplateEditingTest {
 				+ "$request = ThreadLocalContextBindingServletRequestListener::getRequest();\n"
 				+ "$moduleParameterManager->updateModuleParameters(0, TemplateUtil::parseModule($descriptor), 'index.json', $request->getParameterMap());\n"
 				+ "foreach (TemplateUtil::parseModule($descriptor)->getAllParamsList() as $p) echo $p->getName(), '=', $p->getValue();\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "sync.php"), "<?php\n"
+				+ "import java.io.File;\n"
+				+ "$templateManager->syncTemplate(new File($_GET['template']));\n", StandardCharsets.UTF_8);
 		AgentPreMain.premain(null, null);
 		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
 		// the first page starts the app's Spring context, whose template manager syncs htdocs on a
@@ -112,7 +115,7 @@ public class TemplateEditingTest {
 				+ "6 modules, at most 5 are allowed (1 too many)<br /> 2", SdkHomes.get(port, "console.localhost", template + "&count=6"));
 	}
 
-	/** Job T7: a local module made with its skeleton, and a module's parameters updated from a request. */
+	/** Job T7: a local module made with its skeleton, a module's parameters updated from a request, its theme's LESS compiled. */
 	@Test
 	public void makesAModuleAndUpdatesItsParameters() throws Exception {
 		File template = new File(home, "htdocs/shop");
@@ -122,5 +125,17 @@ public class TemplateEditingTest {
 		for (String file : new String[] { "module.xml", "dshop-um-mine.php", "assets/stylesheets/default.css" }) {
 			assertTrue(file, new File(template, "modules/dshop-um-mine/" + file).isFile());
 		}
+
+		// a theme's LESS file, watched from the next sync on, is compiled into its CSS when it changes
+		File less = new File(template, "modules/dshop-um-mine/assets/stylesheets/default.less");
+		FileUtils.write(less, "@main: #123456;\n.dshop-um-mine h2 { color: @main; }\n", StandardCharsets.UTF_8);
+		SdkHomes.get(port, "console.localhost", "/sync.php?template=" + template.getAbsolutePath());
+		Thread.sleep(1100L);
+		FileUtils.write(less, "@main: #abcdef;\n.dshop-um-mine h2 { color: @main; }\n", StandardCharsets.UTF_8);
+		File css = new File(template, "modules/dshop-um-mine/assets/stylesheets/default.css");
+		for (int i = 0; i < 40 && !FileUtils.readFileToString(css, StandardCharsets.UTF_8).contains("#abcdef"); i++) {
+			Thread.sleep(250L);
+		}
+		assertEquals(".dshop-um-mine h2 {\n  color: #abcdef;\n}", FileUtils.readFileToString(css, StandardCharsets.UTF_8).trim());
 	}
 }
