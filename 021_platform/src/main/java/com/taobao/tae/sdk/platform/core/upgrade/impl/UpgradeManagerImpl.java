@@ -4,8 +4,9 @@ import com.taobao.tae.sdk.platform.core.upgrade.UnZipCallBack;
 import com.taobao.tae.sdk.platform.core.upgrade.UpgradeManager;
 import com.taobao.tae.sdk.platform.core.upgrade.vo.CheckVersion;
 import com.taobao.tae.sdk.platform.core.upgrade.vo.DownLoadResult;
-import com.taobao.tae.sdk.platform.util.UpgradeUtil;
-import com.taobao.tae.sdk.util.SDKFileSystemUtil;
+import com.taobao.tae.sdk.util.FileUtil;
+import com.taobao.tae.sdk.util.SDKConstants;
+import com.taobao.tae.sdk.util.TemplateConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +30,8 @@ public class UpgradeManagerImpl implements UpgradeManager {
 
     private static Logger     log                        = Logger.getLogger(UpgradeManagerImpl.class);
     // SDK检查地址
-    private static final String SDK_CHECK_URL              = "sdk.check.url";
-    private static final String SDK_CURRENT_VERSION        = "sdk.current.version";
+    private static final String SDK_CHECK_URL              = TemplateConstants.UPGRADE_CHECK_URL;
+    private static final String SDK_CURRENT_VERSION        = TemplateConstants.CURRENT_SDK_VERSION;
     private String                  checkURL;
     private String                  currentVerison;
     private Properties                  property;
@@ -145,7 +146,7 @@ public class UpgradeManagerImpl implements UpgradeManager {
             return false;
         }
         try {
-            UpgradeUtil.unZip(upgradeFile, SDKFileSystemUtil.SDK_HOME_PATH + SystemUtils.FILE_SEPARATOR
+            FileUtil.unZip(upgradeFile, SDKConstants.SDK_HOME_PATH + SystemUtils.FILE_SEPARATOR
                     + DOWNLOAD_TEMP_DIR+ SystemUtils.FILE_SEPARATOR+ UNZIP_TEMP_DIR);
             return true;
         } catch (IOException e) {
@@ -164,13 +165,13 @@ public class UpgradeManagerImpl implements UpgradeManager {
      */
     @Override
     public boolean markSuccess() {
-        File markFile = new File(SDKFileSystemUtil.SDK_HOME_PATH + SystemUtils.FILE_SEPARATOR
+        File markFile = new File(SDKConstants.SDK_HOME_PATH + SystemUtils.FILE_SEPARATOR
                 + DOWNLOAD_TEMP_DIR+ SystemUtils.FILE_SEPARATOR+ UPGRADE_MARK_FILE);
-        if(markFile.exists()&&!UpgradeUtil.delFileOrDirectory(markFile)){
+        if(markFile.exists()&&!FileUtil.delFileOrDirectory(markFile)){
             return false;
         }
         try {
-            UpgradeUtil.createDir(markFile.getParentFile());
+            FileUtil.createDir(markFile.getParentFile());
             return markFile.createNewFile();
         } catch (IOException e) {
             log.error("markSuccess error!", e);
@@ -188,9 +189,9 @@ public class UpgradeManagerImpl implements UpgradeManager {
     }
 
     private File createUpgradeFile() throws Exception {
-        File tempDir = new File(SDKFileSystemUtil.SDK_HOME_PATH + SystemUtils.FILE_SEPARATOR
+        File tempDir = new File(SDKConstants.SDK_HOME_PATH + SystemUtils.FILE_SEPARATOR
                 + DOWNLOAD_TEMP_DIR);
-        if(tempDir.exists()&&!UpgradeUtil.delFileOrDirectory(tempDir)){
+        if(tempDir.exists()&&!FileUtil.delFileOrDirectory(tempDir)){
             throw new Exception("del temp failed");
         }
         if(!tempDir.mkdirs()){
