@@ -66,10 +66,7 @@ public class ModuleParameter {
 		ModuleParameter moduleParameter = new ModuleParameter();
 		moduleParameter.setName(param.getName());
 		moduleParameter.setValue(param.getValue());
-		moduleParameter.setType(param.getPtype() == null ? null : param.getPtype().value());
-		moduleParameter.setFormType(param.getFormType() == null ? null : param.getFormType().name());
-		moduleParameter.setReadonly(param.isReadonly());
-		moduleParameter.getOptions().addAll(ModuleParameterOption.toModuleParameterOptionList(param.getOptionsList()));
+		moduleParameter.update(param);
 		return moduleParameter;
 	}
 
