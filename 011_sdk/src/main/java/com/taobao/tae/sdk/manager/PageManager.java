@@ -7,6 +7,7 @@ import com.taobao.commons.annotation.ReadOnly;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.validator.ValidationResults;
 import com.taobao.commons.validator.Validators;
+import com.taobao.tae.sdk.api.enums.ApplySites;
 import com.taobao.tae.sdk.api.enums.LayoutType;
 import com.taobao.tae.sdk.api.enums.ModuleType;
 import com.taobao.tae.sdk.api.json.LayoutData;
@@ -15,6 +16,7 @@ import com.taobao.tae.sdk.api.json.ModuleLayoutArea;
 import com.taobao.tae.sdk.api.json.Page;
 import com.taobao.tae.sdk.api.json.PageLayoutData;
 import com.taobao.tae.sdk.api.json.module.SystemModule;
+import com.taobao.tae.sdk.api.model.DesignPageType;
 import com.taobao.tae.sdk.api.model.ModuleTemplate;
 import com.taobao.tae.sdk.api.model.PageType;
 import com.taobao.tae.sdk.api.model.Pages;
@@ -164,6 +166,37 @@ public class PageManager extends BaseManager {
 		}
 
 		return success;
+	}
+
+	/**
+	 * 创建站点中的页面, one grid-m0 layout as the default JSON page has it
+	 * 
+	 * @return 站点中的页面, or null when the site has no page rule for the type; its layouts are made
+	 *         when the page is first read, since the template's site descriptor comes after its pages
+	 */
+	public com.taobao.tae.sdk.api.model.Page createPage(File pageFile, DesignPageType designPageType,
+			SiteTemplate siteTemplate) throws IOException {
+		PageType pageType = PageType.fromValue(Integer.parseInt(designPageType.getType()));
+		String applySite = ApplySites.format(siteTemplate.getApplySites());
+		if (designRuleContainer.getPageRule(applySite, pageType.getID()) == null) {
+			return null;
+		}
+		com.taobao.tae.sdk.api.model.Page page = new com.taobao.tae.sdk.api.model.Page();
+		page.setFile(pageFile.getName());
+		page.setName(pageType.getLabel());
+		page.setType(pageType);
+		page.setThumbnail(siteTemplate.getThumbnail());
+		page.setSiteTemplate(siteTemplate);
+		Page jsonPage = new Page();
+		jsonPage.setTitle(pageType.getLabel());
+		jsonPage.setTemplateDirectoryName(siteTemplate.getDirName());
+		jsonPage.setName(pageFile.getName());
+		com.taobao.tae.sdk.api.json.Layout layout = new com.taobao.tae.sdk.api.json.Layout();
+		layout.setType(LayoutType.M0.getName());
+		layout.getModules().put("main", Lists.<ModuleLayout> newArrayList());
+		jsonPage.getLayouts().add(layout);
+		FileUtils.write(pageFile, JacksonUtil.toJSON(jsonPage));
+		return page;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.taobao.tae.sdk.api.model.SiteTemplate;
 import com.taobao.tae.sdk.model.Template;
 
 import java.io.File;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -127,5 +128,41 @@ public interface TemplateManager {
 	 *            模板目录
 	 */
 	public void split(File templateDirectory);
+
+	/**
+	 * <p>
+	 * 模板列表（全部模板，按最近修改时间排序）
+	 * </p>
+	 */
+	@Nonnull
+	@ReadOnly
+	public List<Template> getTemplatesList() throws NullPointerException, IllegalStateException;
+
+	public void mkdir(File directory) throws IllegalArgumentException;
+
+	public void createAssetsDirectory(File templateDirectory) throws IllegalArgumentException;
+
+	public void createModulesDirectory(File templateDirectory) throws IllegalArgumentException;
+
+	public void createSiteDescriptor(File templateDirectory, SiteTemplate siteTemplate) throws IllegalArgumentException;
+
+	public void createSystemModuleDirectories(File templateDirectory, SiteTemplate siteTemplate) throws Exception;
+
+    /**
+     * @方法作用 : <pre>时间的比较</pre>
+     */
+    public static class TemplateLastModifiedComparator implements Comparator<Template> {
+	/** Comparator */
+	public static final TemplateLastModifiedComparator INSTANCE = new TemplateLastModifiedComparator();
+
+	@Override
+	public int compare(Template o1, Template o2) {
+	    // This compares formatted strings. The zero-padded, 24-hour "yyyy-MM-dd HH:mm:ss" form
+	    // sorts lexically in time order. Swapping o2 and o1 puts the newest first. A null date
+	    // throws NullPointerException.
+	    return o2.getLastModifiedDate().compareTo(o1.getLastModifiedDate());
+	}
+
+    }
 
 }

@@ -70,6 +70,14 @@ public class TemplateEditingTest {
 				+ "$request = ThreadLocalContextBindingServletRequestListener::getRequest();\n"
 				+ "$moduleParameterManager->updateModuleParameters(0, TemplateUtil::parseModule($descriptor), 'index.json', $request->getParameterMap());\n"
 				+ "foreach (TemplateUtil::parseModule($descriptor)->getAllParamsList() as $p) echo $p->getName(), '=', $p->getValue();\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "micro.php"), "<?php\n"
+				+ "import com.taobao.tae.sdk.api.model.SiteTemplate;\n"
+				+ "import java.io.File;\n"
+				+ "$t = new SiteTemplate();\n"
+				+ "$t->setDirName($_GET['dir']); $t->setName('Micro'); $t->setApplySites($_GET['site']); $t->setVersion('1.0.0'); $t->setDescription('Micro.');\n"
+				+ "try { $templateManager->syncTemplate($microTemplateManager->createTemplate(new File($_GET['htdocs']), $t)); }\n"
+				+ "catch (Exception $e) { echo 'failed '; }\n"
+				+ "foreach ($microTemplateManager->getTemplatesList() as $x) echo $x->getSiteTemplate()->getDirName(), ' ';\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "sync.php"), "<?php\n"
 				+ "import java.io.File;\n"
 				+ "$templateManager->syncTemplate(new File($_GET['template']));\n", StandardCharsets.UTF_8);
@@ -103,6 +111,21 @@ public class TemplateEditingTest {
 		// a skeleton breaks no rule but the one that asks for a module of the template's own
 		assertEquals("[ERROR: Template Mine needs at least one local module]",
 				String.valueOf(TemplateValidator.INSTANCE.validate(template).getAllErrorResults()));
+	}
+
+	/** Job T5: a micro template (a site above 1000) gets a page for each type its site supports and has a rule for. */
+	@Test
+	public void makesAMicroTemplateWithThePagesOfItsSite() throws Exception {
+		File htdocs = new File(home, "htdocs");
+		String micro = "/micro.php?htdocs=" + htdocs.getAbsolutePath();
+
+		assertEquals("200 tiny ", SdkHomes.get(port, "console.localhost", micro + "&dir=tiny&site=1001"));
+		assertEquals("[microIndex, microDetail]", String.valueOf(TemplateUtil.parseSite(new File(htdocs, "tiny/site.xml"))
+				.getPages().getPage().stream().map(page -> page.getType().value()).collect(java.util.stream.Collectors.toList())));
+		assertTrue(new File(htdocs, "tiny/microindex.json").isFile());
+		// a site without supported page types fails, and its half-made directory is removed
+		assertEquals("200 failed tiny ", SdkHomes.get(port, "console.localhost", micro + "&dir=bad&site=1002"));
+		assertTrue(!new File(htdocs, "bad").exists());
 	}
 
 	/** Job T6: a page's layout data updated and read back; one over the page rule's module limit is refused. */

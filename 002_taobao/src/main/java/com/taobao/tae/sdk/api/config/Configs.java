@@ -12,6 +12,7 @@ import com.taobao.tae.sdk.api.design.rule.DesignRuleContainer;
 import com.taobao.tae.sdk.api.engine.EngineLanguage;
 import com.taobao.tae.sdk.api.enums.ApplySites;
 import com.taobao.tae.sdk.api.enums.BizType;
+import com.taobao.tae.sdk.api.model.PageType;
 import com.taobao.tae.sdk.api.filter.SdkTBMLFilters;
 import com.taobao.tae.sdk.api.util.DefaultDiamondContentExportClient;
 import com.taobao.tae.sdk.api.util.DiamondContentExportClient;
@@ -550,6 +551,11 @@ public class Configs {
 		}
 		return defaultValue;
 	}
+
+    // The page types that may be designed on a site (site.supported.design.page.type.<site>).
+    public static List<PageType> getSiteSupportedDesignPageTypes(int siteID) {
+        return SiteConfigParser.parse(SiteSupportedDesignPageTypeResolver.INSTANCE, configsMap).get(siteID);
+    }
 
     // Layouts are keyed by the site number as text, so 3 looks up "3".
     public static SiteLayout getSiteLayout(int applySiteValue) {

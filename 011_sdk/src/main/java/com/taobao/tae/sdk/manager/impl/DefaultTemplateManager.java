@@ -173,13 +173,17 @@ public class DefaultTemplateManager implements TemplateManager {
 	mkdir(templateDirectory);
 	createAssetsDirectory(templateDirectory);
 	createModulesDirectory(templateDirectory);
+	// 全局统一的布局, 页面集合
+	siteTemplate.setGlobal(createGlobal());
+	siteTemplate.setPages(createPages());
 	createSiteDescriptor(templateDirectory, siteTemplate);
 	createJsonFiles(templateDirectory, siteTemplate);
-	createSystemModuleDirectories(templateDirectory);
+	createSystemModuleDirectories(templateDirectory, siteTemplate);
 	return templateDirectory;
     }
 
-    private void createSystemModuleDirectories(File templateDirectory) throws Exception {
+    @Override
+    public void createSystemModuleDirectories(File templateDirectory, SiteTemplate siteTemplate) throws Exception {
 	List<SystemModuleDO> systemModulesList = systemModuleDOManager.queryAllSystemModules();
 	for (SystemModuleDO systemModule : systemModulesList) {
 	    // The system module's CSS selector is used as its module directory name.
@@ -193,7 +197,8 @@ public class DefaultTemplateManager implements TemplateManager {
      * @param templateDirectory
      * @throws IllegalArgumentException
      */
-    private void createModulesDirectory(File templateDirectory) throws IllegalArgumentException {
+    @Override
+    public void createModulesDirectory(File templateDirectory) throws IllegalArgumentException {
 	// modules ~ 全局可用一些个模块
 	File modulesDirectory = new File(templateDirectory, "modules");
 	mkdir(modulesDirectory);
@@ -306,7 +311,8 @@ public class DefaultTemplateManager implements TemplateManager {
      * @param siteTemplate
      * @throws IllegalArgumentException
      */
-    private void createSiteDescriptor(File templateDirectory, SiteTemplate siteTemplate)
+    @Override
+    public void createSiteDescriptor(File templateDirectory, SiteTemplate siteTemplate)
 	    throws IllegalArgumentException {
 	File siteDescriptor = new File(templateDirectory, "site.xml");
 	initSiteTemplate(siteDescriptor, siteTemplate);
@@ -335,12 +341,6 @@ public class DefaultTemplateManager implements TemplateManager {
 	author.setUrl(getMessage("add.site.descriptor.author.url"));
 	author.setWangwang(getMessage("add.site.descriptor.author.wangwang"));
 	siteTemplate.setAuthor(author);
-	// 全局统一的布局
-	Global global = createGlobal();
-	siteTemplate.setGlobal(global);
-	// 页面集合
-	Pages pages = createPages();
-	siteTemplate.setPages(pages);
 	// 模板缩略图
 	String thumbnail = siteTemplate.getThumbnail();
 	File thumbnailFile = new File(templateDirectory, thumbnail);
@@ -487,7 +487,8 @@ public class DefaultTemplateManager implements TemplateManager {
      * @param templateDirectory
      * @throws IllegalArgumentException
      */
-    private void createAssetsDirectory(File templateDirectory) throws IllegalArgumentException {
+    @Override
+    public void createAssetsDirectory(File templateDirectory) throws IllegalArgumentException {
 	// 静态资源根目录 ~ images route
 	File assetsDirectory = new File(templateDirectory, "assets");
 	mkdir(assetsDirectory);
@@ -531,7 +532,8 @@ public class DefaultTemplateManager implements TemplateManager {
      * @param directory
      * @throws IllegalArgumentException
      */
-    private void mkdir(File directory) throws IllegalArgumentException {
+    @Override
+    public void mkdir(File directory) throws IllegalArgumentException {
 	String directoryPath = directory.getAbsolutePath();
 	// An existing path of any kind, including a plain file, counts as done and is not checked to
 	// be a directory.
@@ -644,21 +646,9 @@ public class DefaultTemplateManager implements TemplateManager {
 	return template;
     }
 
-    /**
-     * @方法作用 : <pre>时间的比较</pre>
-     */
-    private static class TemplateLastModifiedComparator implements Comparator<Template> {
-	/** Comparator */
-	public static final TemplateLastModifiedComparator INSTANCE = new TemplateLastModifiedComparator();
-
-	@Override
-	public int compare(Template o1, Template o2) {
-	    // This compares formatted strings. The zero-padded, 24-hour "yyyy-MM-dd HH:mm:ss" form
-	    // sorts lexically in time order. Swapping o2 and o1 puts the newest first. A null date
-	    // throws NullPointerException.
-	    return o2.getLastModifiedDate().compareTo(o1.getLastModifiedDate());
-	}
-
+    @Override
+    public List<Template> getTemplatesList() throws NullPointerException, IllegalStateException {
+	return getTemplatesList(SDKFileSystemUtil.htdocs(), 0, Integer.MAX_VALUE);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.taobao.tae.design.rules.core.ProductRuleDO;
 import com.taobao.tae.design.rules.core.RuleContainer;
 import com.taobao.tae.design.rules.core.RuleParser;
 import com.taobao.tae.sdk.api.config.Configs;
+import com.taobao.tae.sdk.api.model.DesignPageType;
 import com.taobao.tae.sdk.api.model.PageType;
 
 import java.util.Collections;
@@ -137,6 +138,22 @@ public class DesignRuleContainer extends RuleContainer {
 
         // 返回
         return designRulesMLContentList;
+    }
+
+    /**
+     * 站点可设计的页面类型, each with its page type's value as file name
+     * 
+     * @param siteID 站点ID
+     */
+    @Nonnull
+    public List<DesignPageType> getDesignPageTypesList(final Integer siteID) {
+        final List<DesignPageType> designPageTypesList = Lists.newArrayList();
+        for (final PageType pageType : Configs.getSiteSupportedDesignPageTypes(siteID)) {
+            final DesignPageType designPageType = new DesignPageType(String.valueOf(pageType.getID()));
+            designPageType.setFileName(pageType.value());
+            designPageTypesList.add(designPageType);
+        }
+        return designPageTypesList;
     }
 
     /**
