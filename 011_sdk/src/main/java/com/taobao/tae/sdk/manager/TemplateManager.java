@@ -138,6 +138,15 @@ public interface TemplateManager {
 	@ReadOnly
 	public List<Template> getTemplatesList() throws NullPointerException, IllegalStateException;
 
+	/**
+	 * <p>
+	 * 删除模板目录已不存在的模板（模板店铺对象及其布局）
+	 * </p>
+	 * 
+	 * @return 是否删除
+	 */
+	public boolean removeTemplateByDirectoryName(String templateDirectoryName);
+
 	public void mkdir(File directory) throws IllegalArgumentException;
 
 	public void createAssetsDirectory(File templateDirectory) throws IllegalArgumentException;

@@ -78,6 +78,8 @@ public class TemplateEditingTest {
 				+ "try { $templateManager->syncTemplate($microTemplateManager->createTemplate(new File($_GET['htdocs']), $t)); }\n"
 				+ "catch (Exception $e) { echo 'failed '; }\n"
 				+ "foreach ($microTemplateManager->getTemplatesList() as $x) echo $x->getSiteTemplate()->getDirName(), ' ';\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "row.php"), "<?php\n"
+				+ "echo $siteTemplateShopManager->findSiteTemplateShopByTemplateID($_GET['id']) == null ? 'none' : 'row';\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "sync.php"), "<?php\n"
 				+ "import java.io.File;\n"
 				+ "$templateManager->syncTemplate(new File($_GET['template']));\n", StandardCharsets.UTF_8);
@@ -126,6 +128,29 @@ public class TemplateEditingTest {
 		// a site without supported page types fails, and its half-made directory is removed
 		assertEquals("200 failed tiny ", SdkHomes.get(port, "console.localhost", micro + "&dir=bad&site=1002"));
 		assertTrue(!new File(htdocs, "bad").exists());
+	}
+
+	/** Job T5: a template directory copied into htdocs is synced, and its shop row goes with the directory. */
+	@Test
+	public void followsTemplateDirectoriesMadeInAndRemovedFromHtdocs() throws Exception {
+		File copy = new File(home, "htdocs/copy");
+		FileUtils.copyDirectory(new File("../home/htdocs/shop"), copy);
+		File site = new File(copy, "site.xml");
+		FileUtils.write(site, FileUtils.readFileToString(site, StandardCharsets.UTF_8).replaceFirst("<id>[^<]*</id>", "<id>copied</id>"), StandardCharsets.UTF_8);
+
+		assertEquals("200 row", waitFor("row"));
+		FileUtils.deleteDirectory(copy);
+		assertEquals("200 none", waitFor("none"));
+	}
+
+	/** The row page's answer once it is the one expected, or after about 12 seconds. */
+	private static String waitFor(String expected) throws Exception {
+		String answer = null;
+		for (int i = 0; i < 48 && !("200 " + expected).equals(answer); i++) {
+			Thread.sleep(250L);
+			answer = SdkHomes.get(port, "console.localhost", "/row.php?id=copied");
+		}
+		return answer;
 	}
 
 	/** Job T6: a page's layout data updated and read back; one over the page rule's module limit is refused. */

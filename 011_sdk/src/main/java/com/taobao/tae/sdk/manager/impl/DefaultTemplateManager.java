@@ -2,6 +2,8 @@ package com.taobao.tae.sdk.manager.impl;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.taobao.commons.io.file.monitor.FileChangeNotificationEvent;
+import com.taobao.commons.io.file.monitor.FileChangeNotificationListener;
 import com.google.common.collect.Sets;
 import com.taobao.commons.lang.ClassLoaderUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
@@ -30,6 +32,7 @@ import com.taobao.tae.sdk.manager.PageManager;
 import com.taobao.tae.sdk.manager.SiteTemplateShopManager;
 import com.taobao.tae.sdk.manager.SystemModuleDOManager;
 import com.taobao.tae.sdk.manager.TemplateManager;
+import com.taobao.tae.sdk.service.util.HtdocsTemplateDirectoryNotifyListener;
 import com.taobao.tae.sdk.model.Layout;
 import com.taobao.tae.sdk.model.SiteTemplateShopDO;
 import com.taobao.tae.sdk.model.SystemModuleDO;
@@ -96,6 +99,9 @@ public class DefaultTemplateManager implements TemplateManager {
     @Autowired
     private SystemModuleDOManager systemModuleDOManager;
 
+    @Autowired
+    private HtdocsTemplateDirectoryNotifyListener htdocsTemplateDirectoryNotifyListener;
+
     protected static final String DEFAULT_THUMBNAIL_IMAGE_RESOURCE_PATH = "/META-INF/static-resources/images/default-thumbnail-384-600.png";
 
     protected static final String DEFAULT_THUMBNAIL_IMAGE_FILE_NAME = "default-thumbnail.png";
@@ -152,6 +158,44 @@ public class DefaultTemplateManager implements TemplateManager {
     @PostConstruct
     public void init() {
 	initAsynchronously();
+	// template directories made in or removed from htdocs, as the file monitor sees them
+	final File htdocsDirectory = SDKFileSystemUtil.htdocs();
+	SDKFileSystemUtil.addMonitoredFile(htdocsDirectory, new FileChangeNotificationListener() {
+	    @Override
+	    public void onCreated(FileChangeNotificationEvent event) {
+		htdocsTemplateDirectoryNotifyListener.fileCreated(0, htdocsDirectory.getPath(), event.getSource().toFile().getName());
+	    }
+
+	    @Override
+	    public void onDeleted(FileChangeNotificationEvent event) {
+		htdocsTemplateDirectoryNotifyListener.fileDeleted(0, htdocsDirectory.getPath(), event.getSource().toFile().getName());
+	    }
+
+	    @Override
+	    public void onModified(FileChangeNotificationEvent event) {
+		htdocsTemplateDirectoryNotifyListener.fileModified(0, htdocsDirectory.getPath(), event.getSource().toFile().getName());
+	    }
+
+	    @Override
+	    public void handleException(Exception e, FileChangeNotificationEvent event) {
+		logger.error(e.getMessage(), e);
+	    }
+	});
+    }
+
+    @Override
+    public boolean removeTemplateByDirectoryName(String templateDirectoryName) {
+	for (Template template : templateCache.values()) {
+	    if (template.getDirectoryName().equals(templateDirectoryName)
+		    && siteTemplateShopManager.removeSiteTemplateShopByTemplateID(template.getId())) {
+		templateCache.remove(template.getId());
+		for (Layout layout : layoutManager.getLayout(templateDirectoryName)) {
+		    layoutManager.removeLayout(layout);
+		}
+		return true;
+	    }
+	}
+	return false;
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.taobao.tae.sdk.service.util;
 
+import com.taobao.commons.io.file.monitor.FileChangeNotificationListener;
+import com.taobao.commons.io.file.monitor.WatchServiceFileChangeMonitor;
 import com.taobao.tae.sdk.api.util.FileSystemUtil;
 import com.taobao.tae.sdk.manager.TemplateManager;
+import com.taobao.tae.sdk.util.SDKFileSystemUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 
-import net.contentobjects.jnotify.JNotify;
-import net.contentobjects.jnotify.JNotifyException;
 import net.contentobjects.jnotify.JNotifyListener;
 
 import org.slf4j.Logger;
@@ -33,9 +35,9 @@ public class HtdocsTemplateDirectoryNotifyListener implements JNotifyListener {
   @Override
   public void fileDeleted(int wd, String htdocsDirectoryPath, String name) {
     File templateDirectory = new File(htdocsDirectoryPath, name);
-    try {
-      JNotify.removeWatch(templateDirectory, true);
-    } catch (JNotifyException e) {
+    // the template directory's own watches end with it (the changes come from the file monitor)
+    for (FileChangeNotificationListener listener : new ArrayList<FileChangeNotificationListener>(SDKFileSystemUtil.getFileChangeNotificationListenersList(templateDirectory))) {
+      WatchServiceFileChangeMonitor.INSTANCE.unregister(templateDirectory, listener);
     }
     // Unlike creation, no template-directory check comes before removal, so the name of every
     // deleted entry is passed on, template or not.
