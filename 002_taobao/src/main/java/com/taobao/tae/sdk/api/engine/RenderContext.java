@@ -1,5 +1,8 @@
 package com.taobao.tae.sdk.api.engine;
 
+import com.taobao.com.caucho.quercus.ext.JavaClassDef;
+import com.taobao.tae.sdk.api.engine.impl.ChainableMethodInterceptor;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,6 +34,19 @@ public class RenderContext {
 
     public Map<String, Object> getEnvContext() {
         return envContext;
+    }
+
+    /**
+     * Adds an interceptor of the PHP calls on Java objects: the interceptors of a context form one
+     * chain, kept in the environment context under the name the engine looks for.
+     */
+    public void addMethodInterceptor(JavaClassDef.MethodInterceptor methodInterceptor) {
+        ChainableMethodInterceptor chain = (ChainableMethodInterceptor) envContext.get(JavaClassDef.METHOD_INTERCEPTOR_CONTEXT_NAME);
+        if (chain == null) {
+            chain = new ChainableMethodInterceptor();
+            envContext.put(JavaClassDef.METHOD_INTERCEPTOR_CONTEXT_NAME, chain);
+        }
+        chain.addMethodInterceptor(methodInterceptor);
     }
 
     @Override

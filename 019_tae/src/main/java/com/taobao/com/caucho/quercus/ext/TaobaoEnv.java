@@ -5,6 +5,7 @@ import com.caucho.quercus.env.ArrayValue;
 import com.caucho.quercus.env.ArrayValueImpl;
 import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.JavaInvoker;
+import com.caucho.quercus.env.JavaValue;
 import com.caucho.quercus.env.QuercusClass;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
@@ -30,7 +31,8 @@ import javax.servlet.http.HttpServletResponse;
  * $_FILES) that the script context's engine bindings hold replace those Quercus builds from the
  * request; Java maps, lists and arrays in them become PHP arrays. With a whitelist set, only the
  * built-in functions and Java-backed classes that it names can be used; the page's own functions
- * and classes always can.
+ * and classes always can. Calls of methods of Java objects go through the
+ * {@link JavaClassDef.MethodInterceptor} of the page's context, when it has one and cares for them.
  */
 public class TaobaoEnv extends Env {
 
@@ -70,9 +72,9 @@ public class TaobaoEnv extends Env {
 	}
 
 	@Override
-	public QuercusClass findClass(String name) {
-		QuercusClass quercusClass = super.findClass(name);
-		if (quercusClass != null && classWhiteList != null && !classWhiteList.contains(name)
+	public QuercusClass findClass(String name, int id, boolean useAutoload, boolean useImport, boolean isAutoloadOnly) {
+		QuercusClass quercusClass = super.findClass(name, id, useAutoload, useImport, isAutoloadOnly);
+		if (quercusClass != null && classWhiteList != null && !classWhiteList.contains(quercusClass.getName())
 				&& quercusClass.getClassDef() instanceof com.caucho.quercus.program.JavaClassDef) {
 			return null;
 		}
@@ -96,6 +98,69 @@ public class TaobaoEnv extends Env {
 					setGlobalValue(name, toPhpValue(value));
 				}
 			}
+		}
+	}
+
+	@Override
+	public Value wrapJava(Object obj) {
+		Value value = super.wrapJava(obj);
+		return value.getClass() == JavaValue.class ? new InterceptedJavaValue(obj, getJavaClassDefinition(obj.getClass())) : value;
+	}
+
+	@Override
+	public Value wrapJava(Object obj, com.caucho.quercus.program.JavaClassDef def) {
+		Value value = super.wrapJava(obj, def);
+		return value.getClass() == JavaValue.class ? new InterceptedJavaValue(obj, def) : value;
+	}
+
+	/** A Java object whose method calls the context's method interceptor sees first. */
+	private final class InterceptedJavaValue extends JavaValue {
+
+		private static final long serialVersionUID = 1L;
+
+		InterceptedJavaValue(Object object, com.caucho.quercus.program.JavaClassDef def) {
+			super(TaobaoEnv.this, object, def);
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash, Value[] args) {
+			JavaClassDef.MethodInterceptor interceptor = (JavaClassDef.MethodInterceptor) env
+					.getSpecialValue(JavaClassDef.METHOD_INTERCEPTOR_CONTEXT_NAME);
+			if (interceptor != null && interceptor.isCare(env, this, methodName, hash, args)) {
+				interceptor.onMethodBegin(env, args);
+				return interceptor.callMethod(env, this, methodName, hash, args);
+			}
+			return super.callMethod(env, methodName, hash, args);
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash) {
+			return callMethod(env, methodName, hash, new Value[0]);
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash, Value a1) {
+			return callMethod(env, methodName, hash, new Value[] { a1 });
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash, Value a1, Value a2) {
+			return callMethod(env, methodName, hash, new Value[] { a1, a2 });
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash, Value a1, Value a2, Value a3) {
+			return callMethod(env, methodName, hash, new Value[] { a1, a2, a3 });
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash, Value a1, Value a2, Value a3, Value a4) {
+			return callMethod(env, methodName, hash, new Value[] { a1, a2, a3, a4 });
+		}
+
+		@Override
+		public Value callMethod(Env env, StringValue methodName, int hash, Value a1, Value a2, Value a3, Value a4, Value a5) {
+			return callMethod(env, methodName, hash, new Value[] { a1, a2, a3, a4, a5 });
 		}
 	}
 

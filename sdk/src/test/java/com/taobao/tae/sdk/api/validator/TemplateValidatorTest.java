@@ -89,6 +89,14 @@ public class TemplateValidatorTest {
 				errors(template("bad-script", "<apply-sites>65=><apply-sites>64", script, "var a = ;")));
 		assertEquals("", errors(template("brand-script", "<apply-sites>65=><apply-sites>64", script, "var a = 1;")));
 
+		// job T8: the module's PHP is rendered on trial, with the empty and then the non-empty services
+		String banner = "modules/dshop-um-banner/banner.php";
+		assertEquals("TAE-SDK/130/44 Module Banner (dshop-um-banner), /modules/dshop-um-banner/banner.php: Line 1: the tag iframe is not allowed\n", errors(template("script-module", null, banner,
+				"<div class=\"module module-thirdparty dshop-um-banner\"><iframe src=\"http://localhost/\"></iframe><?php echo $_MODULE['title']; ?></div>")));
+		String failing = errors(template("failing-module", null, banner,
+				"<div class=\"module module-thirdparty dshop-um-banner\"><?php echo no_such_function(); ?></div>"));
+		assertTrue(failing, failing.startsWith("TAE-SDK/140/4 ") && failing.endsWith("failed to render: 'no_such_function' is an unknown function.\n"));
+
 		String sixModules = "{\"title\":\"Home\",\"layouts\":[{\"type\":\"grid-m0\",\"modules\":{\"main\":["
 				+ "{\"moduleID\":\"dshop-um-banner\"},".repeat(5) + "{\"moduleID\":\"dshop-um-banner\"}]}}]}";
 		assertEquals("TAE-SDK/9527/1 Page Home page, layout grid-m0: 6 modules, at most 5 are allowed (1 too many)\n",

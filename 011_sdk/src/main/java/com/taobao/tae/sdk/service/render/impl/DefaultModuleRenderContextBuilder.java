@@ -349,8 +349,8 @@ public class DefaultModuleRenderContextBuilder implements ModuleRenderContextBui
 		sysUser.setValue(currentUser.getId() + "");
 		sysShop.setValue(currentShop.getId() + "");
 
-		this.systemPropertyDAO.save(sysUser);
-		this.systemPropertyDAO.save(sysShop);
+		this.systemPropertyDAO.update(sysUser);
+		this.systemPropertyDAO.update(sysShop);
 
 		if (logger.isDebugEnabled())
 		{
