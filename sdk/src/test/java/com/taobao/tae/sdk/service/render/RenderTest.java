@@ -50,11 +50,27 @@ public class RenderTest {
 		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "module.php"), "<?php\n"
 				+ "echo $moduleRenderManager->render('shop', $_GET['module'], 'default', 0);\n", StandardCharsets.UTF_8);
+		// the site's system modules are read as the page validators read one, which syncs them from the
+		// site administration, then put into the SDK database and made a module folder of the template
+		FileUtils.write(new File(app, "system.php"), "<?php\n"
+				+ "import java.io.File;\n"
+				+ "import com.taobao.tae.sdk.api.util.ModuleUtil;\n"
+				+ "ModuleUtil::getSystemModule(65, 'm-sop-shopsign');\n"
+				+ "$moduleManager->synchronizeSystemModuleHtmlContent();\n"
+				+ "$moduleManager->makeModuleDirectory(new File($_GET['template']), 'm-sop-shopsign');\n"
+				+ "echo $moduleRenderManager->render('shop', 'm-sop-shopsign', 'default', 0);\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "page.php"), "<?php\n"
 				+ "import java.io.File;\n"
 				+ "echo $pageRender->render(new File($_GET['page']));\n", StandardCharsets.UTF_8);
 		AgentPreMain.premain(null, null);
 		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		// the template sync of the app's first page reads the system modules of the templates' site
+		SdkHomes.get(port, "console.localhost", "/none.php");
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("SDK Templates Initial Thread".equals(thread.getName())) {
+				thread.join();
+			}
+		}
 	}
 
 	@Test
@@ -70,6 +86,14 @@ public class RenderTest {
 		String answer = SdkHomes.get(port, "console.localhost", "/module.php?module=dshop-um-price");
 
 		assertTrue(answer, answer.endsWith("<div class=\"module module-thirdparty dshop-um-price\">800 450</div>"));
+	}
+
+	/** A system module's HTML comes from the site administration (its stand-in) through the SDK database. */
+	@Test
+	public void rendersASystemModule() throws Exception {
+		String answer = SdkHomes.get(port, "console.localhost", "/system.php?template=" + new File(home, "htdocs/shop").getAbsolutePath());
+
+		assertTrue(answer, answer.startsWith("200 <div class=\"m-sop-shopsign\">") && answer.contains("<h3 class=\"shop-name\">Shop sign</h3>"));
 	}
 
 	@Test
