@@ -2,7 +2,8 @@
  * Stand-in for the Diamond configuration centre client (a server that can't be had here): serves
  * each content from the file <folder>/<group>/<data id>, where the folder is the system property
  * diamond.content.dir, by default conf/diamond under the SDK home (DCSDK_HOME). Content is read as
- * UTF-8; a missing file gives null, as an unknown data id does.
+ * UTF-8; a missing file gives null, as an unknown data id does. Publishing writes that file (UTF-8) and
+ * tells the listeners of the data id; unpublishing deletes it.
  */
 package com.taobao.diamond.client;
 
@@ -10,12 +11,37 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.taobao.diamond.manager.ManagerListener;
 
 public final class Diamond {
 
 	public static final String CONTENT_DIRECTORY_PROPERTY = "diamond.content.dir";
 
+	private static final Map<String, List<ManagerListener>> LISTENERS = new ConcurrentHashMap<String, List<ManagerListener>>();
+
 	private Diamond() {
+	}
+
+	public static void addListener(String dataId, String group, ManagerListener listener) {
+		LISTENERS.computeIfAbsent(group + '/' + dataId, key -> new CopyOnWriteArrayList<ManagerListener>()).add(listener);
+	}
+
+	public static void publish(String dataId, String group, String content) throws IOException {
+		File file = contentFile(group, dataId);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		for (ManagerListener listener : LISTENERS.getOrDefault(group + '/' + dataId, new CopyOnWriteArrayList<ManagerListener>())) {
+			listener.receiveConfigInfo(content);
+		}
+	}
+
+	public static void unpublish(String dataId, String group) throws IOException {
+		Files.deleteIfExists(contentFile(group, dataId).toPath());
 	}
 
 	/** The folder the contents are served from. */

@@ -147,11 +147,11 @@ public class DesignRulesServlet extends HttpServlet {
     }
 
     /**
-     * Takes the text between the first ":/" and the first ".jar", then adds ".jar" back. For
-     * example, "jar:file:/C:/lib/x.jar!/META-INF/design_rules_pages" gives "C:/lib/x.jar".
+     * Takes the text between the first "file:" and the first ".jar", then adds ".jar" back. For
+     * example, "jar:file:/opt/lib/x.jar!/META-INF/design_rules_pages" gives "/opt/lib/x.jar".
      */
     private String resolveJarRealPath(String pageDirectoryPathInJar) {
-        String jarPath = StringUtils.substringBetween(pageDirectoryPathInJar, ":/", ".jar") + ".jar";
+        String jarPath = StringUtils.substringBetween(pageDirectoryPathInJar, "file:", ".jar") + ".jar";
         return jarPath;
     }
 

@@ -371,6 +371,8 @@ public class QuercusServletImpl extends HttpServlet {
 		if (serviceAppContext == null) {
 			serviceAppContext = new ClassPathXmlApplicationContext(
 					"/spring/spring-app-service.xml");
+			// the design-rules pages of the app take the rules from this context
+			_servletContext.setAttribute("applicationContextSupport", serviceAppContext.getBean("applicationContextSupport"));
 		}
 
 		Bindings bindings = new SpringAppContextBindings(serviceAppContext);
