@@ -5,6 +5,7 @@
  *   /module/singleModule.htm?want=all          the list system-modules.json, each module's dom-url
  *                                              made absolute and its last-modified the time of its file
  *   /module/singleModule.htm?want=part&compId=N the list with the module of that componentId only
+ *   ...&noRender=1&compId=N                      the template code of that component, components/N.vm
  *   /<path>                                    a file of the folder, such as a module's HTML
  */
 package stubs.siteadmin;
@@ -39,7 +40,9 @@ public class SiteAdminServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String path = request.getPathInfo() == null ? "/" : request.getPathInfo();
 		File folder = folder().getCanonicalFile();
-		if ("/module/singleModule.htm".equals(path)) {
+		if ("/module/singleModule.htm".equals(path) && "1".equals(request.getParameter("noRender"))) {
+			path = "/components/" + request.getParameter("compId") + ".vm";
+		} else if ("/module/singleModule.htm".equals(path)) {
 			String base = request.getRequestURL().toString();
 			base = base.substring(0, base.length() - path.length()) + "/";
 			writeModules(folder, base, request.getParameter("compId"), response);
@@ -50,7 +53,7 @@ public class SiteAdminServlet extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
-		response.setContentType(file.getName().endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream");
+		response.setContentType(file.getName().endsWith(".html") || file.getName().endsWith(".vm") ? "text/html;charset=UTF-8" : "application/octet-stream");
 		response.getOutputStream().write(Files.readAllBytes(file.toPath()));
 	}
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * Reads app.yml. Top-level keys css, js, view and index are texts; urls (url, handler), services
+ * Reads app.yml. Top-level keys css, js, view, index, description, thumbnail and bizType are texts; urls (url, handler), services
  * (serviceName, handler) and securitys (url, role) are lists of maps. An empty file gives an empty
  * Config.
  */
@@ -34,6 +34,9 @@ public class ConfigParser {
         config.setJs(text(map, "js"));
         config.setView(text(map, "view"));
         config.setIndex(text(map, "index"));
+        config.setDescription(text(map, "description"));
+        config.setThumbnail(text(map, "thumbnail"));
+        config.setBizType(text(map, "bizType"));
         for (Map<?, ?> entry : list(map, Constants.YAML_TAG_URLS)) {
             UrlItem item = new UrlItem();
             item.setUrl(text(entry, "url"));

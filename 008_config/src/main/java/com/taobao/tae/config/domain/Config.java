@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An app's app.yml: its css, js, view and index entries, and its urls, services and securitys lists.
+ * An app's app.yml: its css, js, view, index, description, thumbnail and bizType entries, and its
+ * urls, services and securitys lists.
  */
 public class Config {
 
@@ -12,6 +13,9 @@ public class Config {
     private String js;
     private String view;
     private String index;
+    private String description;
+    private String thumbnail;
+    private String bizType;
     private List<UrlItem> urls = new ArrayList<UrlItem>();
     private List<ServiceItem> services = new ArrayList<ServiceItem>();
     private List<SecurityItem> security = new ArrayList<SecurityItem>();
@@ -61,6 +65,41 @@ public class Config {
 
     public void setUrls(List<UrlItem> urls) {
         this.urls = urls;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    /** The number of the app's BizType. */
+    public String getBizType() {
+        return bizType;
+    }
+
+    public void setBizType(String bizType) {
+        this.bizType = bizType;
+    }
+
+    /** The urls entry of the URL, or null. */
+    public UrlItem getUrlItem(String url) {
+        for (UrlItem urlItem : urls) {
+            if (urlItem.getUrl().equals(url)) {
+                return urlItem;
+            }
+        }
+        return null;
     }
 
     public List<ServiceItem> getServices() {

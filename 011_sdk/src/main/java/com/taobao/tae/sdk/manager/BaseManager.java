@@ -23,6 +23,9 @@ import com.taobao.tae.sdk.util.SDKFileSystemUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +73,13 @@ public abstract class BaseManager {
         CallerClassMessage message = CallerClassMessage.DEFAULT;
         return message.getMessage(messageKey, arguments);
     }
+
+	protected String format(Date date) {
+		// A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
+		// output uses a 24-hour clock to the second, so 9:05:07 PM becomes "21:05:07".
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return dateFormat.format(date);
+	}
 
     public void setSystemPropertyDAO(SystemPropertyDAO sytemPropertyDAO) {
         this.systemPropertyDAO = sytemPropertyDAO;

@@ -43,7 +43,7 @@ import org.springframework.stereotype.Service;
  * Application Manager
  *
  */
-@Service("appManager")
+@Service("appModelManager")
 public class AppManager extends BaseManager {
 
     /**

@@ -82,6 +82,16 @@ public final class SDKFileSystemUtil {
 		return new File(appsDirectory(), appName);
 	}
 
+	/** home/apps/${app-name}/app.yml */
+	public static File appYamlConfigFile(String appName) {
+		return new File(appDirectory(appName), "app.yml");
+	}
+
+	/** home/app_backup/${app-name}: the files removed from an app, kept under their paths in apps/ */
+	public static File appBackupDirectory(String appName) {
+		return new File(new File(sdkHome(), "app_backup"), appName);
+	}
+
 	public static File logsDirectory() {
 		return new File(SDKConstants.LOGS_PATH);
 	}

@@ -1,6 +1,7 @@
 package com.taobao.tae.sdk.model;
 
 import com.taobao.tae.sdk.api.model.Page;
+import com.taobao.tae.sdk.api.model.PageType;
 
 /**
 *@file PageTemplateDebugInfo.java
@@ -56,11 +57,11 @@ public class PageTemplateDebugInfo{
 	}
 	
 	public String getType(){
-		return pageTemplate.getType();
+		return pageTemplate.getType().value();
 	}
 	
 	public void setType(String value){
-		pageTemplate.setType(value);
+		pageTemplate.setType(PageType.fromValue(value));
 	}
 	public void setErrorNumber(int errorNumber){
 		this.errorNumber = errorNumber;

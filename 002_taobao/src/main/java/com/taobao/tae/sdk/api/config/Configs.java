@@ -14,6 +14,7 @@ import com.taobao.tae.sdk.api.enums.ApplySites;
 import com.taobao.tae.sdk.api.enums.BizType;
 import com.taobao.tae.sdk.api.model.PageType;
 import com.taobao.tae.sdk.api.filter.SdkTBMLFilters;
+import com.taobao.tae.sdk.api.util.ComponentSynchronizator;
 import com.taobao.tae.sdk.api.util.DefaultDiamondContentExportClient;
 import com.taobao.tae.sdk.api.util.DiamondContentExportClient;
 import com.taobao.tae.sdk.api.util.HttpClientUtil;
@@ -311,6 +312,8 @@ public class Configs {
             String userNick = getSiteTemplateDefaultUserNick(siteID);
             SystemModuleSynchronizator.INSTANCE.synchronize(siteID, userNick, true);
         }
+        // the layout components of the apps' biz types
+        ComponentSynchronizator.INSTANCE.synchronize();
 
 		SdkTBMLFilters.loadTBMLFilterConfigFiles();
 	}

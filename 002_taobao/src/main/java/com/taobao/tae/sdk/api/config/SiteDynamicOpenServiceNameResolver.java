@@ -36,7 +36,7 @@ public class SiteDynamicOpenServiceNameResolver implements ConfigResolver<List<O
         // String.split drops trailing empty names.
         String[] names = value.split(",");
 
-        List<OpenServiceProxy> openServiceProxys = Lists.newArrayList(names.length);
+        List<OpenServiceProxy> openServiceProxys = Lists.newArrayListWithCapacity(names.length);
 
         for (String name : names) {
             openServiceProxys.add(new OpenServiceProxy(siteID, name, false));

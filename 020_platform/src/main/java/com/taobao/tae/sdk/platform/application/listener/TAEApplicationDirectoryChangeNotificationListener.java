@@ -1,7 +1,7 @@
 package com.taobao.tae.sdk.platform.application.listener;
 
-import com.taobao.commons.io.FileChangeNotificationEvent;
-import com.taobao.commons.io.FileChangeNotificationListener;
+import com.taobao.commons.io.file.monitor.FileChangeNotificationEvent;
+import com.taobao.commons.io.file.monitor.FileChangeNotificationListener;
 import com.taobao.tae.sdk.platform.application.TAEApplicationWebAppContextFactory;
 import com.taobao.tae.sdk.platform.deploy.WebAppContextHotDeployer;
 
@@ -38,7 +38,7 @@ public class TAEApplicationDirectoryChangeNotificationListener implements
 	}
 
 	public void onCreated(FileChangeNotificationEvent event) {
-		File taeApplicationDirectory = event.getSource();
+		File taeApplicationDirectory = event.getSource().toFile();
 		WebAppContext webAppContext = factory.createWebAppContext(taeApplicationDirectory);
 		// 部署web应用
 		if (webAppContextHotDeployer.deploy(server, webAppContext)) {
@@ -53,7 +53,7 @@ public class TAEApplicationDirectoryChangeNotificationListener implements
 	}
 
 	public void onDeleted(FileChangeNotificationEvent event) {
-		File taeApplicationDirectory = event.getSource();
+		File taeApplicationDirectory = event.getSource().toFile();
 		// 卸载web应用
 		if (webAppContextHotDeployer.undeploy(server, taeApplicationDirectory)) {
 			if (logger.isInfoEnabled()) {
@@ -69,5 +69,8 @@ public class TAEApplicationDirectoryChangeNotificationListener implements
 	 * creation and deletion reach the server.
 	 */
 	public void onModified(FileChangeNotificationEvent event) {
+	}
+
+	public void handleException(Exception e, FileChangeNotificationEvent event) {
 	}
 }
