@@ -1,5 +1,6 @@
 package com.taobao.tae.domain;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -42,7 +43,7 @@ public class PageNavigator extends CategoryAndPageCommon {
     // pageType is left out of the string form.
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("pageId", pageId)
                 .add("name", name)
                 .add("selected", selected)

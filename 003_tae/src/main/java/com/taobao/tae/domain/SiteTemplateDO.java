@@ -1,0 +1,4 @@
+package com.taobao.tae.domain;
+
+public class SiteTemplateDO {
+}
