@@ -95,8 +95,6 @@ public class TaeVelocityEngine extends CodeEngine<Template, String> implements I
 				throw new ResourceNotFoundException("parse resource failed. codekey: '" + codeUnit.codekey + "'");
 			}
 			template.setResourceLoader(CodeUnitResourceLoader.dummyResourceLoader);
-		} catch (IOException e) {
-			throw new TaeEngineException(e);
 		} catch (Exception e) {
 			throw new TaeEngineException(e);
 		}

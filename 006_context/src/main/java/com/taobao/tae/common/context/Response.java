@@ -12,6 +12,7 @@ public class Response {
 	private String charset;
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private int status = 200;
+	private String statusMessage;
 	private String redirect;
 
 	public String getContentType() {
@@ -40,6 +41,11 @@ public class Response {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setStatus(int status, String message) {
+		this.status = status;
+		this.statusMessage = message;
 	}
 
 	public void setRedirect(String redirect) {
