@@ -199,7 +199,7 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
             // The proxy routes every call on the object through wrapperInterceptor, which handles
             // @Import and @ViewConfig on script methods.
             proxy = ProxyMetaClass.getInstance(groovyObject.getClass());
-        } catch (IntrospectionException e) {
+        } catch (RuntimeException e) {
             log.error(e.getMessage());
             throw new RuntimeException(e);
         }
@@ -335,4 +335,13 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
         init();
     }
 
+    @Override
+    public CompiledGroovy getCompiledCode(CodeUnit codeUnit) throws TaeEngineException {
+        return (CompiledGroovy) super.getCompiledCode(codeUnit);
+    }
+
+    @Override
+    public CompiledGroovy getCompiledCode(String codekey) throws TaeEngineException {
+        return (CompiledGroovy) super.getCompiledCode(codekey);
+    }
 }

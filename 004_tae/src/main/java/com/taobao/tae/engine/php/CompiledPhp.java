@@ -144,7 +144,7 @@ public class CompiledPhp extends CompiledCode<QuercusPage, Value> {
         }
         String fxName = methodName;
         Value[] values = toValueArray(env, args);
-        return env.call(fxName, values);
+        return env.call(env.createString(fxName), values);
     }
 
     /**

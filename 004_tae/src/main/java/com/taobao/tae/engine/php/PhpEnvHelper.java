@@ -5,6 +5,7 @@ import com.caucho.vfs.FilePath;
 import com.caucho.vfs.WriteStream;
 import com.caucho.vfs.WriterStreamImpl;
 import com.taobao.com.caucho.quercus.ext.TaobaoEnv;
+import com.taobao.com.caucho.quercus.ext.TaobaoQuercus;
 import com.taobao.com.caucho.quercus.ext.WriteStreamWriterAdapter;
 import com.taobao.tae.common.context.App;
 import com.taobao.tae.common.context.Env;
@@ -81,7 +82,7 @@ public class PhpEnvHelper {
         // a null response.
         HookHttpServletResponse httpResponse = response != null ? new HookHttpServletResponse(response) : null;
 
-        com.caucho.quercus.env.Env env = PhpEngineInitializer.getQuercus().createEnv(phpPage, ws, null, httpResponse);
+        com.caucho.quercus.env.Env env = ((TaobaoQuercus) PhpEngineInitializer.getQuercus()).createEnv(phpPage, ws, null, httpResponse);
         if (null != httpResponse) {
             // The hook is created before the env that uses it, so the env is attached afterwards.
             httpResponse.setEnv(env);
@@ -170,7 +171,7 @@ public class PhpEnvHelper {
             env.setPwd(new FilePath(codeFile.getParentFile().getAbsolutePath()));
         }
 
-        com.caucho.quercus.env.Env.PhpIncludeFetcher envIncludeFetcher;
+        TaobaoEnv.PhpIncludeFetcher envIncludeFetcher;
         // A supplied interceptor replaces the default check that limits includes to the deploy
         // directory.
         if (interceptor != null) {
@@ -226,7 +227,7 @@ public class PhpEnvHelper {
     /**
      * Passes each include callback straight to the supplied PhpIncludeInterceptor.
      */
-    private static class PhpIncludeFetcherWrapper implements com.caucho.quercus.env.Env.PhpIncludeFetcher {
+    private static class PhpIncludeFetcherWrapper implements TaobaoEnv.PhpIncludeFetcher {
         private final PhpIncludeInterceptor interceptor;
 
         public PhpIncludeFetcherWrapper(PhpIncludeInterceptor interceptor) {
@@ -253,7 +254,7 @@ public class PhpEnvHelper {
      * Default fetcher: it supplies no content and permits includes only under the app's deploy
      * directory.
      */
-    private static class AppPhpIncludeInterceptor implements com.caucho.quercus.env.Env.PhpIncludeFetcher {
+    private static class AppPhpIncludeInterceptor implements TaobaoEnv.PhpIncludeFetcher {
         private final App app;
         private final com.caucho.quercus.env.Env env;
 

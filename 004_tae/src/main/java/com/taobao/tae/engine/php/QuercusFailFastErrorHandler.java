@@ -4,6 +4,7 @@ import com.caucho.quercus.QuercusErrorException;
 import com.caucho.quercus.env.Callback;
 import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.Value;
+import com.caucho.quercus.program.Arg;
 
 /**
  * Installed in fail-fast environments. It turns each reported PHP error into a
@@ -39,6 +40,36 @@ public class QuercusFailFastErrorHandler extends Callback {
 
     @Override
     public boolean isInternal(Env env) {
+        throw new IllegalStateException("Should not happen.");
+    }
+
+    @Override
+    public String getDeclFileName(Env env) {
+        throw new IllegalStateException("Should not happen.");
+    }
+
+    @Override
+    public int getDeclStartLine(Env env) {
+        throw new IllegalStateException("Should not happen.");
+    }
+
+    @Override
+    public int getDeclEndLine(Env env) {
+        throw new IllegalStateException("Should not happen.");
+    }
+
+    @Override
+    public String getDeclComment(Env env) {
+        throw new IllegalStateException("Should not happen.");
+    }
+
+    @Override
+    public boolean isReturnsReference(Env env) {
+        throw new IllegalStateException("Should not happen.");
+    }
+
+    @Override
+    public Arg[] getArgs(Env env) {
         throw new IllegalStateException("Should not happen.");
     }
 }

@@ -1,5 +1,7 @@
 package com.taobao.tae.engine.php;
 
+import com.taobao.com.caucho.quercus.ext.TaobaoQuercus;
+
 import com.caucho.quercus.QuercusContext;
 import com.caucho.quercus.env.Value;
 import com.caucho.quercus.page.QuercusPage;
@@ -32,7 +34,7 @@ public class TaePhpEngine extends CodeEngine<QuercusPage, Value> {
         try {
             QuercusPage phpPage;
             if (codeUnit.codeFile != null) {
-                QuercusContext quercus = PhpEngineInitializer.getQuercus();
+                TaobaoQuercus quercus = (TaobaoQuercus) PhpEngineInitializer.getQuercus();
                 phpPage = quercus.parse(new FilePath(codeUnit.codeFile.getAbsolutePath()), codeUnit.codeFileEncoding);
             } else {
                 phpPage = PhpEngineInitializer.getQuercus().parse(Vfs.openRead(new StringReader(codeUnit.codeContent)));
@@ -41,5 +43,15 @@ public class TaePhpEngine extends CodeEngine<QuercusPage, Value> {
         } catch (IOException e) {
             throw new TaeEngineException(e);
         }
+    }
+
+    @Override
+    public CompiledPhp getCompiledCode(CodeUnit codeUnit) throws TaeEngineException {
+        return (CompiledPhp) super.getCompiledCode(codeUnit);
+    }
+
+    @Override
+    public CompiledPhp getCompiledCode(String codekey) throws TaeEngineException {
+        return (CompiledPhp) super.getCompiledCode(codekey);
     }
 }

@@ -125,4 +125,14 @@ public class TaeVelocityEngine extends CodeEngine<Template, String> implements I
 	public void setEnableHtmlEscape(boolean enableHtmlEscape) {
 		this.enableHtmlEscape = enableHtmlEscape;
 	}
+
+    @Override
+    public CompiledVelocity getCompiledCode(CodeUnit codeUnit) throws TaeEngineException {
+        return (CompiledVelocity) super.getCompiledCode(codeUnit);
+    }
+
+    @Override
+    public CompiledVelocity getCompiledCode(String codekey) throws TaeEngineException {
+        return (CompiledVelocity) super.getCompiledCode(codekey);
+    }
 }

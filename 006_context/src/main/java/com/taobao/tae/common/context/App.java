@@ -39,6 +39,9 @@ public class App implements Serializable {
 
 	private String deployDir;
 
+	/** The encoding of the app's files. */
+	private String fileEncoding;
+
 	/**
 	 * Returns null for a null or blank name. The version is set only when the part after the last
 	 * '-' is all digits: "shop-2" gives shop and 2, while "shop-demo" gives shop-demo and a null
@@ -287,5 +290,12 @@ public class App implements Serializable {
 	public void setAppProperties(Map<String, Object> appProperties) {
 		this.appProperties = appProperties;
 	}
-	
+
+	public String getFileEncoding() {
+		return fileEncoding;
+	}
+
+	public void setFileEncoding(String fileEncoding) {
+		this.fileEncoding = fileEncoding;
+	}
 }

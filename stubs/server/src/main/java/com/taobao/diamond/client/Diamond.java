@@ -36,7 +36,11 @@ public final class Diamond {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		for (ManagerListener listener : LISTENERS.getOrDefault(group + '/' + dataId, new CopyOnWriteArrayList<ManagerListener>())) {
-			listener.receiveConfigInfo(content);
+			if (listener.getExecutor() == null) {
+				listener.receiveConfigInfo(content);
+			} else {
+				listener.getExecutor().execute(() -> listener.receiveConfigInfo(content));
+			}
 		}
 	}
 

@@ -9,11 +9,13 @@ import com.caucho.quercus.env.JavaValue;
 import com.caucho.quercus.env.QuercusClass;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
+import com.caucho.quercus.env.Var;
 import com.caucho.quercus.page.QuercusPage;
 import com.caucho.quercus.servlet.api.QuercusHttpServletRequest;
 import com.caucho.quercus.servlet.api.QuercusHttpServletRequestImpl;
 import com.caucho.quercus.servlet.api.QuercusHttpServletResponse;
 import com.caucho.quercus.servlet.api.QuercusHttpServletResponseImpl;
+import com.caucho.vfs.Path;
 import com.caucho.vfs.WriteStream;
 
 import java.util.Arrays;
@@ -31,8 +33,10 @@ import javax.servlet.http.HttpServletResponse;
  * $_FILES) that the script context's engine bindings hold replace those Quercus builds from the
  * request; Java maps, lists and arrays in them become PHP arrays. With a whitelist set, only the
  * built-in functions and Java-backed classes that it names can be used; the page's own functions
- * and classes always can. Calls of methods of Java objects go through the
- * {@link JavaClassDef.MethodInterceptor} of the page's context, when it has one and cares for them.
+ * and classes always can; those a black list names never can. Calls of methods of Java objects go
+ * through the {@link JavaClassDef.MethodInterceptor} of the page's context, when it has one and cares
+ * for them, and are counted. An {@link InjectFetcher} gives the globals the page has not set; a
+ * {@link PhpIncludeFetcher} in the page's context decides which files the page may include.
  */
 public class TaobaoEnv extends Env {
 
@@ -41,6 +45,30 @@ public class TaobaoEnv extends Env {
 	private ScriptContext scriptContext;
 	private Set<String> functionWhiteList;
 	private Set<String> classWhiteList;
+	private Set<String> functionBlackList;
+	private Set<String> classBlackList;
+	private boolean checkExecuteLimit = true;
+	private int methodCallTotal;
+	private InjectFetcher injectFetcher;
+
+	/** The name under which a page's context holds its PhpIncludeFetcher. */
+	public static final String PHP_INCLUDE_FETCHER_CONTEXT_NAME = "__keyOfPhpIncludeFetcher__";
+
+	/** Gives the objects of the names that a page uses as globals without setting them. */
+	public interface InjectFetcher {
+
+		Object get(String name);
+	}
+
+	/** Decides whether a page may include a file. */
+	public interface PhpIncludeFetcher {
+
+		String fetchPhpIncludee(String includePath);
+
+		boolean checkInclude(String include, String includePath);
+
+		String getIncludeeEncoding(String include, String includePath);
+	}
 
 	public TaobaoEnv(QuercusContext quercus, QuercusPage page, WriteStream out, HttpServletRequest request,
 			HttpServletResponse response) {
@@ -61,11 +89,65 @@ public class TaobaoEnv extends Env {
 		this.classWhiteList = classWhiteList;
 	}
 
+	public void setFunctionBlackList(Set<String> functionBlackList) {
+		this.functionBlackList = functionBlackList;
+	}
+
+	public void setClassBlackList(Set<String> classBlackList) {
+		this.classBlackList = classBlackList;
+	}
+
+	/** Whether the page's time limit is kept (true unless set otherwise). */
+	public void setCheckExecuteLimit(boolean checkExecuteLimit) {
+		this.checkExecuteLimit = checkExecuteLimit;
+	}
+
+	/** The calls of methods of Java objects that the page made. */
+	public int getMethodCallTotal() {
+		return methodCallTotal;
+	}
+
+	public void setInjectFetcher(InjectFetcher injectFetcher) {
+		this.injectFetcher = injectFetcher;
+	}
+
+	@Override
+	public void checkTimeout() {
+		if (checkExecuteLimit) {
+			super.checkTimeout();
+		}
+	}
+
+	@Override
+	public Var getRef(StringValue name, boolean isAutoCreate) {
+		Var var = super.getRef(name, isAutoCreate);
+		if (injectFetcher != null && var != null && var.toValue().isNull()) {
+			Object injected = injectFetcher.get(name.toString());
+			if (injected != null) {
+				var.set(wrapJava(injected));
+			}
+		}
+		return var;
+	}
+
+	@Override
+	public Value include(Path scriptPwd, StringValue include, boolean isRequire, boolean isOnce) {
+		PhpIncludeFetcher fetcher = (PhpIncludeFetcher) getSpecialValue(PHP_INCLUDE_FETCHER_CONTEXT_NAME);
+		Path path = fetcher == null ? null : lookupInclude(include);
+		if (path != null && !fetcher.checkInclude(include.toString(), path.getNativePath())) {
+			return error("The page may not include " + include);
+		}
+		return super.include(scriptPwd, include, isRequire, isOnce);
+	}
+
 	@Override
 	public int findFunctionId(StringValue name) {
 		int id = super.findFunctionId(name);
 		if (id >= 0 && functionWhiteList != null && !functionWhiteList.contains(name.toString())
 				&& getFunction(id) instanceof JavaInvoker) {
+			return -1;
+		}
+		if (id >= 0 && functionBlackList != null && functionBlackList.contains(name.toString())) {
 			return -1;
 		}
 		return id;
@@ -76,6 +158,9 @@ public class TaobaoEnv extends Env {
 		QuercusClass quercusClass = super.findClass(name, id, useAutoload, useImport, isAutoloadOnly);
 		if (quercusClass != null && classWhiteList != null && !classWhiteList.contains(quercusClass.getName())
 				&& quercusClass.getClassDef() instanceof com.caucho.quercus.program.JavaClassDef) {
+			return null;
+		}
+		if (quercusClass != null && classBlackList != null && classBlackList.contains(quercusClass.getName())) {
 			return null;
 		}
 		return quercusClass;
@@ -124,6 +209,7 @@ public class TaobaoEnv extends Env {
 
 		@Override
 		public Value callMethod(Env env, StringValue methodName, int hash, Value[] args) {
+			methodCallTotal++;
 			JavaClassDef.MethodInterceptor interceptor = (JavaClassDef.MethodInterceptor) env
 					.getSpecialValue(JavaClassDef.METHOD_INTERCEPTOR_CONTEXT_NAME);
 			if (interceptor != null && interceptor.isCare(env, this, methodName, hash, args)) {

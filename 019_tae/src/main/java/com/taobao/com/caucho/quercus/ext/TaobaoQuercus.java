@@ -7,7 +7,11 @@ import com.caucho.quercus.page.QuercusPage;
 import com.caucho.quercus.servlet.api.QuercusHttpServletRequest;
 import com.caucho.quercus.servlet.api.QuercusHttpServletResponse;
 import com.caucho.quercus.servlet.api.QuercusServletContextImpl;
+import com.caucho.vfs.Path;
+import com.caucho.vfs.ReadStream;
 import com.caucho.vfs.WriteStream;
+
+import java.io.IOException;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -29,6 +33,17 @@ public class TaobaoQuercus extends Quercus {
 
 	public void addModule(QuercusModule module) {
 		addInitModule(module);
+	}
+
+	/** The page of a file read in the given encoding. */
+	public QuercusPage parse(Path path, String encoding) throws IOException {
+		ReadStream stream = path.openRead();
+		try {
+			stream.setEncoding(encoding);
+			return parse(stream);
+		} finally {
+			stream.close();
+		}
 	}
 
 	/** An environment for the page; a null request gives a page without request values. */

@@ -7,12 +7,19 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * A Quercus output stream that writes to an OutputStream in the given charset.
+ * A Quercus output stream that writes to an OutputStream in the given charset (null: the stream's
+ * default); an unknown charset throws IllegalArgumentException.
  */
 public class WriteStreamAdapter extends WriteStream {
 
-	public WriteStreamAdapter(OutputStream out, String charset) throws UnsupportedEncodingException {
+	public WriteStreamAdapter(OutputStream out, String charset) {
 		super(new VfsStream(null, out));
-		setEncoding(charset);
+		if (charset != null) {
+			try {
+				setEncoding(charset);
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalArgumentException(e.getMessage(), e);
+			}
+		}
 	}
 }
