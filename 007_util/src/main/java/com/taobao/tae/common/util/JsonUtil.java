@@ -1,31 +1,26 @@
 package com.taobao.tae.common.util;
 
+import com.taobao.tae.sdk.api.util.JacksonUtil;
+
 import java.io.IOException;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * JSON to objects and back (Jackson); malformed JSON throws IllegalArgumentException.
+ * JSON to objects and back, on JacksonUtil's mapper; malformed JSON throws IllegalArgumentException.
  */
 public final class JsonUtil {
-
-	private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
 
 	private JsonUtil() {
 	}
 
 	public static Object parseJson(String json, Class<?> type) {
-		try {
-			return OBJECT_MAPPER.readValue(json, type);
-		} catch (IOException e) {
-			throw new IllegalArgumentException(e.getMessage(), e);
-		}
+		return JacksonUtil.parse(json, type);
 	}
 
 	public static Object parseJson(String json, TypeReference<?> type) {
 		try {
-			return OBJECT_MAPPER.readValue(json, type);
+			return JacksonUtil.newObjectMapper().readValue(json, type);
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}
@@ -33,7 +28,7 @@ public final class JsonUtil {
 
 	public static String toJson(Object object) {
 		try {
-			return OBJECT_MAPPER.writeValueAsString(object);
+			return JacksonUtil.newObjectMapper().writeValueAsString(object);
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
+import com.taobao.commons.lang.ClassLoaderUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.validator.ValidationResults;
 import com.taobao.commons.validator.Validators;
@@ -56,6 +57,7 @@ import javax.xml.bind.JAXBException;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
@@ -169,7 +171,7 @@ public class PageManager extends BaseManager {
 	}
 
 	/**
-	 * 创建站点中的页面, one grid-m0 layout as the default JSON page has it
+	 * 创建站点中的页面 from the default JSON page
 	 * 
 	 * @return 站点中的页面, or null when the site has no page rule for the type; its layouts are made
 	 *         when the page is first read, since the template's site descriptor comes after its pages
@@ -187,15 +189,9 @@ public class PageManager extends BaseManager {
 		page.setType(pageType);
 		page.setThumbnail(siteTemplate.getThumbnail());
 		page.setSiteTemplate(siteTemplate);
-		Page jsonPage = new Page();
-		jsonPage.setTitle(pageType.getLabel());
-		jsonPage.setTemplateDirectoryName(siteTemplate.getDirName());
-		jsonPage.setName(pageFile.getName());
-		com.taobao.tae.sdk.api.json.Layout layout = new com.taobao.tae.sdk.api.json.Layout();
-		layout.setType(LayoutType.M0.getName());
-		layout.getModules().put("main", Lists.<ModuleLayout> newArrayList());
-		jsonPage.getLayouts().add(layout);
-		FileUtils.write(pageFile, JacksonUtil.toJSON(jsonPage));
+		// the default JSON page, as a new template's pages get it, titled after the page type
+		String content = IOUtils.toString(ClassLoaderUtil.getResource("/META-INF/json-page-templates/default.json"), SystemUtils.FILE_ENCODING);
+		FileUtils.write(pageFile, String.format(content, pageType.getLabel()), SystemUtils.FILE_ENCODING);
 		return page;
 	}
 

@@ -14,8 +14,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.taobao.tae.sdk.agent.AgentPreMain;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Jobs A1, A2 and A3: an app's PHP pages, its app.xml roles and its database, from the start. */
@@ -53,11 +51,7 @@ public class AppPageTest {
 		write(derby, "db/conf/db.properties", "db.type=NoSuchDatabase\n");
 		write(derby, "db/scripts/DDL/t.sql", "CREATE TABLE t (id INT)");
 		write(derby, "page.php", "<?php echo 'page';");
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		port = SdkHomes.start(home);
 	}
 
 	@AfterClass

@@ -10,8 +10,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.taobao.tae.sdk.agent.AgentPreMain;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Job X1: the app model, app render and content managers, called from PHP pages of a running app. */
@@ -23,9 +21,6 @@ public class AppModelTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		home = SdkHomes.newHome();
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
 		File app = new File(home, "apps/shopapp");
 		FileUtils.write(new File(app, "app.yml"), "index: \"index.php\"\ndescription: \"A shop app\"\nbizType: \"1\"\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "service.php"), "<?php\n"
@@ -46,8 +41,7 @@ public class AppModelTest {
 				+ "$jdbcTemplate->update(\"INSERT INTO SDK_CONTENTS (ID, USER_ID, CLASS_ID, SITE_CATEGORY_ID, TYPE, CONTENT_ID, TITLE, PIC_URL)"
 				+ " VALUES (7, 1, 3, 0, 1, 70, 'Spring sale', 'http://localhost/sale.png')\");\n"
 				+ "echo $contentManager->queryById(7)->getTitle(), '|', $contentManager->queryById(8)->getId();\n", StandardCharsets.UTF_8);
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		port = SdkHomes.start(home);
 	}
 
 	@Test

@@ -13,8 +13,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.taobao.tae.sdk.agent.AgentPreMain;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /**
@@ -28,9 +26,6 @@ public class SdkDatabaseTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		File home = SdkHomes.newHome();
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
 		File app = new File(home, "apps/data");
 		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "index.php"), "<?php\n"
@@ -43,8 +38,7 @@ public class SdkDatabaseTest {
 				+ "  echo 'category ', $c->getName(); foreach ($c->getChildren() as $k) echo '>', $k->getName(); echo ' ';\n"
 				+ "}\n"
 				+ "echo 'shop url ', $uriManager->getShopUrl();\n", StandardCharsets.UTF_8);
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		port = SdkHomes.start(home);
 	}
 
 	private static String page(String query) throws Exception {

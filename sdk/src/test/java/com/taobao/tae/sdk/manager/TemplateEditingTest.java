@@ -11,13 +11,11 @@ import org.apache.commons.lang.SystemUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.taobao.tae.sdk.agent.AgentPreMain;
 import com.taobao.tae.sdk.api.model.SiteTemplate;
 import com.taobao.tae.sdk.api.resources.TemplateMetaInfoGenerator;
 import com.taobao.tae.sdk.api.util.FileSystemUtil;
 import com.taobao.tae.sdk.api.util.TemplateUtil;
 import com.taobao.tae.sdk.api.validator.TemplateValidator;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Job T5: the template manager, called from a PHP page of a running app, makes, syncs and lists templates. */
@@ -30,9 +28,6 @@ public class TemplateEditingTest {
 	public static void start() throws Exception {
 		home = SdkHomes.newHome();
 		FileUtils.copyDirectory(new File("../home/htdocs/shop"), new File(home, "htdocs/shop"));
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
 		File app = new File(home, "apps/console");
 		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "template.php"), "<?php\n"
@@ -83,16 +78,9 @@ public class TemplateEditingTest {
 		FileUtils.write(new File(app, "sync.php"), "<?php\n"
 				+ "import java.io.File;\n"
 				+ "$templateManager->syncTemplate(new File($_GET['template']));\n", StandardCharsets.UTF_8);
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
-		// the first page starts the app's Spring context, whose template manager syncs htdocs on a
-		// thread of its own: the tests begin once that sync is over
-		SdkHomes.get(port, "console.localhost", "/none.php");
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("SDK Templates Initial Thread".equals(thread.getName())) {
-				thread.join();
-			}
-		}
+		port = SdkHomes.start(home);
+		// the app's first page syncs the templates of htdocs: the tests begin once that is over
+		SdkHomes.awaitTemplateSync(port, "console.localhost");
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.taobao.tae.sdk.platform;
 
+import com.taobao.tae.sdk.agent.AgentPreMain;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -58,6 +60,29 @@ public final class SdkHomes {
 	}
 
 	/** The status code, and the body after a space when the request succeeds. */
+	/** Starts the SDK on the home as the start command does (agent, then Main), on a free port that it returns. */
+	public static int start(File home) throws Exception {
+		int port = freePortPair();
+		System.setProperty("sdk.web.port", String.valueOf(port));
+		System.setProperty("DCSDK_HOME", home.getPath());
+		AgentPreMain.premain(null, null);
+		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		return port;
+	}
+
+	/**
+	 * Requests a page of the app, whose Spring context then syncs the templates of htdocs on a thread
+	 * of its own, and waits for that sync.
+	 */
+	public static void awaitTemplateSync(int port, String host) throws Exception {
+		get(port, host, "/none.php");
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("SDK Templates Initial Thread".equals(thread.getName())) {
+				thread.join();
+			}
+		}
+	}
+
 	public static String get(int port, String host, String path) throws IOException {
 		return request(port, host, path, null, null, null);
 	}

@@ -9,7 +9,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.taobao.tae.sdk.agent.AgentPreMain;
 import com.taobao.tae.sdk.util.SDKStatus;
 
 /** Jobs S1 and S2: the program started as run.sh starts it (agent, then Main on jetty.xml). */
@@ -22,11 +21,7 @@ public class StartTest {
 	public static void start() throws Exception {
 		home = SdkHomes.newHome();
 		SdkHomes.addApp(home, "shop", true);
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		port = SdkHomes.start(home);
 	}
 
 	@Test

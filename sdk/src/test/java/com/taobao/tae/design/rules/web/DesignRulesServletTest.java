@@ -12,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.taobao.tae.design.rules.util.Rules;
-import com.taobao.tae.sdk.agent.AgentPreMain;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Job T13: the design-rules pages of an app show the sites' rules, and an upgrade with the right token publishes new ones. */
@@ -25,14 +23,10 @@ public class DesignRulesServletTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		home = SdkHomes.newHome();
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
 		File app = new File(home, "apps/console");
 		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "index.php"), "<?php echo 'console';", StandardCharsets.UTF_8);
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		port = SdkHomes.start(home);
 		// the app's first page makes its Spring context, which the rule pages read
 		SdkHomes.get(port, "console.localhost", "/index.php");
 	}

@@ -14,8 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
-import com.taobao.tae.sdk.agent.AgentPreMain;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Job A4: the app services as PHP globals of an app's pages. */
@@ -59,11 +57,7 @@ public class AppServicesTest {
 				+ " echo $f->moveDir('d', 'e') . '|' . $f->deleteFile('d/t.txt') . '|' . $f->deleteDir('d') . '|';"
 				+ " echo var_export($f->isFileExist('d'), true) . '|' . var_export($f->saveTextFile('x', '../x.txt'), true) . '|'"
 				+ " . var_export($f->getFileText('../../conf/jetty.xml'), true) . '|' . $f->deleteFile('../a.txt');");
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
+		port = SdkHomes.start(home);
 	}
 
 	@AfterClass

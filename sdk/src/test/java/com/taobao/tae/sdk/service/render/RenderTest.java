@@ -13,13 +13,11 @@ import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.taobao.tae.sdk.agent.AgentPreMain;
 import com.taobao.tae.sdk.api.engine.EngineLanguage;
 import com.taobao.tae.sdk.api.engine.RenderContext;
 import com.taobao.tae.sdk.api.engine.RenderException;
 import com.taobao.tae.sdk.api.engine.impl.DefaultRenderEngineFactory;
 import com.taobao.tae.sdk.api.engine.impl.PHPRenderEngine;
-import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Jobs T8 and T12: modules and pages of a template rendered from a PHP page of a running app. */
@@ -43,9 +41,6 @@ public class RenderTest {
 		FileUtils.write(new File(price, "price.php"), "<div class=\"module module-thirdparty dshop-um-price\">"
 				+ "<?php echo $openService->get('price')->discounted(1000, 20), ' ', $AppEngine->find('taobao', 'price')->discounted(500, 10); ?></div>",
 				StandardCharsets.UTF_8);
-		port = SdkHomes.freePortPair();
-		System.setProperty("sdk.web.port", String.valueOf(port));
-		System.setProperty("DCSDK_HOME", home.getPath());
 		File app = new File(home, "apps/console");
 		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "module.php"), "<?php\n"
@@ -62,15 +57,9 @@ public class RenderTest {
 		FileUtils.write(new File(app, "page.php"), "<?php\n"
 				+ "import java.io.File;\n"
 				+ "echo $pageRender->render(new File($_GET['page']));\n", StandardCharsets.UTF_8);
-		AgentPreMain.premain(null, null);
-		Main.main(new String[] { new File(home, "conf/jetty.xml").getPath() });
-		// the template sync of the app's first page reads the system modules of the templates' site
-		SdkHomes.get(port, "console.localhost", "/none.php");
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("SDK Templates Initial Thread".equals(thread.getName())) {
-				thread.join();
-			}
-		}
+		port = SdkHomes.start(home);
+		// the app's first page syncs the templates of htdocs: the tests begin once that is over
+		SdkHomes.awaitTemplateSync(port, "console.localhost");
 	}
 
 	@Test

@@ -13,10 +13,6 @@ public class ObjectDataWrapper {
 		this.className = className;
 	}
 
-	public String getClassName() {
-		return className;
-	}
-
 	public void setField(String name, Object value) {
 		fields.put(name, value);
 	}
