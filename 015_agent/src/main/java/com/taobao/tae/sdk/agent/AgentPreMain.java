@@ -29,6 +29,9 @@ public class AgentPreMain {
 
     public static final int DEFAULT_ASYNCHRONOUS_ACTION_THREAD_POOL_SIZE = 2;
 
+    /** The jars under lib/&lt;group&gt;/, which premain appends to the system class path. */
+    private static final List<File> libJarFiles = new ArrayList<File>();
+
     static {
         // Any failure here becomes an InstantiationError, so the agent class fails to initialize
         // and premain never runs.
@@ -70,9 +73,6 @@ public class AgentPreMain {
             return file.isFile() && file.getName().endsWith(".jar");
         }
     }
-
-    /** The jars under lib/&lt;group&gt;/, which premain appends to the system class path. */
-    private static final List<File> libJarFiles = new ArrayList<File>();
 
     private static void addClassPath() throws Exception {
         // 将基础目录下的所有子目录类加入到 ClassPath 中

@@ -10,16 +10,17 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import com.taobao.tae.sdk.agent.AgentPreMain;
+import com.taobao.tae.sdk.agent.impl.NativeNodeJsExpressStaticFileWebServerStartupPreMainAction;
 import com.taobao.tae.sdk.api.nodejs.NativeNodeJsExecutor;
 import com.taobao.tae.sdk.api.util.FileSystemUtil;
 
 /**
- * Job S5: with Node.js enabled, the agent starts the express server of htdocs, and a module
- * theme's LESS compiles through node's less (a function that only it has).
+ * Job S5: with Node.js enabled, the agent starts the express server of htdocs where it is enabled,
+ * and a module theme's LESS compiles through node's less (a function that only it has).
  */
 public class NodeJsHelpersTest {
 
-	@Test
+	@Test(timeout = 120000L)
 	public void servesHtdocsAndCompilesLessThroughNode() throws Exception {
 		File home = SdkHomes.newHome();
 		File module = new File(home, "htdocs/shop/modules/dshop-um-banner");
@@ -31,10 +32,12 @@ public class NodeJsHelpersTest {
 		System.setProperty("sdk.web.port", String.valueOf(SdkHomes.freePortPair()));
 		System.setProperty("DCSDK_HOME", home.getPath());
 		System.setProperty("node.js.enabled", "true");
-		System.setProperty("native.node.js.express.static.file.web.server.enabled", "true");
 		System.setProperty("native.node.js.express.static.file.web.server.port", String.valueOf(staticPort));
 		System.setProperty("native.node.js.less.compiler.enabled", "true");
+		// the start ends with the LESS compiler on its own, then the agent's express action serves htdocs
 		AgentPreMain.premain(null, null);
+		System.setProperty("native.node.js.express.static.file.web.server.enabled", "true");
+		new NativeNodeJsExpressStaticFileWebServerStartupPreMainAction().execute(null, null);
 		try {
 			servesAndCompiles(home, module, staticPort);
 		} finally {

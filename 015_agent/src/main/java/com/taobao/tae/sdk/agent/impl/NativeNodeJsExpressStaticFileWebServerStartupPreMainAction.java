@@ -19,9 +19,11 @@ public class NativeNodeJsExpressStaticFileWebServerStartupPreMainAction extends 
     @Override
     public void execute(String args, Instrumentation instrumentation) throws Exception {
 
-        // When the native Node.js executor is unavailable, nothing is started and the image server
+        // When the native Node.js executor is unavailable, or the server's own switch is off (its
+        // start() would start nothing to wait for), nothing is started and the image server
         // context path is not set here.
-        if (!NativeNodeJsExecutor.isAvailable()) {
+        if (!NativeNodeJsExecutor.isAvailable()
+                || System.getProperty(NativeNodeJsExpressStaticFileWebServer.ENABLE_PROPERTY_NAME) == null) {
             return;
         }
 

@@ -119,7 +119,7 @@ public class SDKWebServerInitializationPreMainAction extends AbstractPreMainActi
      * moves to 8081 and then 8082. At most five increments happen, so only 8080 to 8085 are
      * checked.
      */
-    private void changePortIfPreviousUnavaiable() {
+    void changePortIfPreviousUnavaiable() {
         int attempts = 5;
         while (!isPortAvaiable()) {
             if (attempts < 1) {

@@ -7,6 +7,7 @@ import com.taobao.tae.sdk.agent.AbstractPreMainAction;
 import com.taobao.tae.sdk.util.SDKConstants;
 import com.taobao.tae.sdk.util.SDKFileSystemUtil;
 import com.taobao.tae.sdk.util.SDKSystemUtil;
+import com.taobao.tae.sdk.util.ServerInfo;
 
 import java.io.File;
 import java.lang.instrument.Instrumentation;
@@ -57,6 +58,11 @@ public class SystemPropertiesSettingPreMainAction extends AbstractPreMainAction 
         // Placeholders may be resolved against system properties (SYSTEM_PROPERTIIES range).
         Properties properties =
             placeholderPropertiesResolver.resolve( propertiesSource,
+                new PlaceholderPropertiesExtensionRange[] { PlaceholderPropertiesExtensionRange.SYSTEM_PROPERTIIES } );
+        // The port is settled first, so that the settings made from ${sdk.web.port} name the port taken.
+        ServerInfo.getSingleton().setPort( Integer.parseInt( System.getProperty( "sdk.web.port", properties.getProperty( "sdk.web.port", "8080" ) ) ) );
+        new SDKWebServerInitializationPreMainAction().changePortIfPreviousUnavaiable();
+        properties = placeholderPropertiesResolver.resolve( propertiesSource,
                 new PlaceholderPropertiesExtensionRange[] { PlaceholderPropertiesExtensionRange.SYSTEM_PROPERTIIES } );
 
         final Properties systemProperties = System.getProperties();
