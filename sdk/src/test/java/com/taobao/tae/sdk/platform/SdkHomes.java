@@ -59,7 +59,6 @@ public final class SdkHomes {
 		throw new IOException("no free port pair");
 	}
 
-	/** The status code, and the body after a space when the request succeeds. */
 	/** Starts the SDK on the home as the start command does (agent, then Main), on a free port that it returns. */
 	public static int start(File home) throws Exception {
 		int port = freePortPair();
@@ -83,6 +82,7 @@ public final class SdkHomes {
 		}
 	}
 
+	/** The status code, and the body (in its charset, else GBK) after a space when the request succeeds. */
 	public static String get(int port, String host, String path) throws IOException {
 		return request(port, host, path, null, null, null);
 	}
@@ -108,6 +108,7 @@ public final class SdkHomes {
 		if (code != 200) {
 			return String.valueOf(code);
 		}
-		return code + " " + IOUtils.toString(connection.getInputStream(), "GBK");
+		String type = String.valueOf(connection.getContentType());
+		return code + " " + IOUtils.toString(connection.getInputStream(), type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "GBK");
 	}
 }

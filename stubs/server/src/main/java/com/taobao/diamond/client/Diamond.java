@@ -2,8 +2,9 @@
  * Stand-in for the Diamond configuration centre client (a server that can't be had here): serves
  * each content from the file <folder>/<group>/<data id>, where the folder is the system property
  * diamond.content.dir, by default conf/diamond under the SDK home (DCSDK_HOME). Content is read as
- * UTF-8; a missing file gives null, as an unknown data id does. Publishing writes that file (UTF-8) and
- * tells the listeners of the data id; unpublishing deletes it.
+ * UTF-8; a missing file gives null, as an unknown data id does. Publishing takes text whose chars are
+ * the bytes of the content, writes those bytes to that file and tells the listeners of the data id the
+ * content; unpublishing deletes it.
  */
 package com.taobao.diamond.client;
 
@@ -34,12 +35,15 @@ public final class Diamond {
 	public static void publish(String dataId, String group, String content) throws IOException {
 		File file = contentFile(group, dataId);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		// Publishers send each byte of their UTF-8 text as one ISO-8859-1 char; the bytes are the content.
+		byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(file.toPath(), bytes);
+		String text = new String(bytes, StandardCharsets.UTF_8);
 		for (ManagerListener listener : LISTENERS.getOrDefault(group + '/' + dataId, new CopyOnWriteArrayList<ManagerListener>())) {
 			if (listener.getExecutor() == null) {
-				listener.receiveConfigInfo(content);
+				listener.receiveConfigInfo(text);
 			} else {
-				listener.getExecutor().execute(() -> listener.receiveConfigInfo(content));
+				listener.getExecutor().execute(() -> listener.receiveConfigInfo(text));
 			}
 		}
 	}

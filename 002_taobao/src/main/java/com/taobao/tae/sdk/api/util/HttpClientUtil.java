@@ -1022,9 +1022,10 @@ public abstract class HttpClientUtil {
         if (params != null && params.length > 0) {
             method.setRequestBody(params);
         }
-        // The element charset comes from the platform's file.encoding, so request text encoding
-        // can differ between JVMs.
+        // The element and form body charsets come from the platform's file.encoding, so request
+        // text encoding can differ between JVMs.
         method.getParams().setHttpElementCharset(SystemUtils.FILE_ENCODING);
+        method.getParams().setParameter("http.protocol.content-charset", SystemUtils.FILE_ENCODING);
         return method;
     }
 

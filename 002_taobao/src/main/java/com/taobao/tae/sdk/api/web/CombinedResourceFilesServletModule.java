@@ -96,13 +96,15 @@ public class CombinedResourceFilesServletModule extends ResourceFileServletModul
                     // Headers and the ETag come only from the first listed file, so changes to
                     // later files do not alter the ETag.
                     File sourceFile = resourceFilesList.get(0).getSourceFile();
-                    if (isChanged) {
-                        // Setting headers
-                        long lastModifiedInUTC = HttpUtil.getTimeInUTC(sourceFile.lastModified());
-                        // ETag ID
-                        String fileID = ResourceFile.generateID(sourceFile.hashCode(), sourceFile.lastModified());
-                        // Resource response headers
-                        setResourceResponseHeaders(fileID, lastModifiedInUTC, response);
+                    // Setting headers
+                    long lastModifiedInUTC = HttpUtil.getTimeInUTC(sourceFile.lastModified());
+                    // ETag ID
+                    String fileID = ResourceFile.generateID(sourceFile.hashCode(), sourceFile.lastModified());
+                    // Resource response headers
+                    setResourceResponseHeaders(fileID, lastModifiedInUTC, response);
+                    // A 304 only where the request's conditional headers match; else all the files.
+                    if (isChanged || !(resolveIfNotMatchRequestHeader(fileID, request, response)
+                            || resolveIfModifiedSinceRequestHeader(false, lastModifiedInUTC, request, response))) {
                         // Read the combined resources
                         OutputStream outputStream = response.getOutputStream();
                         for (ResourceFile<byte[]> resourceFile : resourceFilesList) {
@@ -112,12 +114,6 @@ public class CombinedResourceFilesServletModule extends ResourceFileServletModul
                             IOUtils.write(bytes, outputStream);
                             outputStream.flush();
                         }
-                    } else {// Not modified
-                            // Clear for GC release
-                        resourceFilesList.clear();
-                        resourceFilesList = null;
-                        // Service for the target resource file.
-                        service(sourceFile, request, response);
                     }
                     // Returning here prevents the 404 below from overwriting a response that was
                     // already written.

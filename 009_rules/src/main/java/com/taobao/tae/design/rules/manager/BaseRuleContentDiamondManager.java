@@ -7,7 +7,7 @@ import com.taobao.diamond.manager.DiamondManager;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
 import com.taobao.tae.design.rules.util.DiamondUtil;
-import com.taobao.tae.design.rules.util.RuleConstants;
+import com.taobao.tae.sdk.api.config.Configs;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentMap;
@@ -150,11 +150,11 @@ public abstract class BaseRuleContentDiamondManager implements RuleContentDiamon
     }
 
     /**
-     * String.valueOf means a null rule ID gives the prefix followed by "null".
+     * The data id that the SDK's settings load reads, so that a published rule is the one served.
+     * String.valueOf means a null rule ID gives "null" in its place.
      */
     public static String generateDataID(String ruleId) {
-        StringBuilder dataIDStringBuilder = new StringBuilder(RuleConstants.DESIGN_RULES_XML_CONTENT_DIAMOND_DATA_ID_PREFIX).append(String.valueOf(ruleId));
-        return dataIDStringBuilder.toString();
+        return Configs.getDesignRulesDiamondDataId(String.valueOf(ruleId));
     }
 
     @Override

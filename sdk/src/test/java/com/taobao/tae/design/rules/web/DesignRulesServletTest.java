@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.taobao.tae.design.rules.util.Rules;
+import com.taobao.tae.sdk.api.config.Configs;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /** Job T13: the design-rules pages of an app show the sites' rules, and an upgrade with the right token publishes new ones. */
@@ -47,12 +48,16 @@ public class DesignRulesServletTest {
 	public void publishesAnUpgradeWithTheRightTokenOnly() throws Exception {
 		String rules = FileUtils.readFileToString(new File(home,
 				"conf/diamond/com.aliexpress.tae.design.rules/com.taobao.tae.design.rules.xml.content.1001.xml"), StandardCharsets.UTF_8)
-				.replace("name=\"Micro shop\"", "name=\"Micro shop 2\"");
+				.replace("name=\"Micro shop\"", "name=\"微店 2\"");
 
 		assertEquals("200 Md5验证失败", upgrade("0123456789abcdef0123456789abcdef", rules));
 		assertTrue(SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001").contains("<h1>Micro shop (1001)</h1>"));
 		assertEquals("200 success", upgrade(Rules.generateUpgradeDesignRuleMD5("1001"), rules));
-		assertTrue(SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001").contains("<h1>Micro shop 2 (1001)</h1>"));
+		String upgraded = SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001");
+		assertTrue(upgraded, upgraded.contains("<h1>微店 2 (1001)</h1>"));
+		// a settings refresh (and so a new start) reads what was published
+		Configs.loadConfigs();
+		assertEquals(upgraded, SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001"));
 	}
 
 	private static String upgrade(String token, String rules) throws Exception {

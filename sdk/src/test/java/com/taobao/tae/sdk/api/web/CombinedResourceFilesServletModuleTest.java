@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -45,6 +47,12 @@ public class CombinedResourceFilesServletModuleTest {
 		try {
 			int port = server.getConnectors()[0].getLocalPort();
 			assertEquals("200 a{}b{}", SdkHomes.get(port, null, "/css/??a.css,b.css"));
+			// cached files, asked for again in any order, still all answer; a 304 only for a conditional request
+			assertEquals("200 a{}b{}", SdkHomes.get(port, null, "/css/??a.css,b.css"));
+			assertEquals("200 b{}a{}", SdkHomes.get(port, null, "/css/??b.css,a.css"));
+			HttpURLConnection conditional = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/css/??a.css,b.css").openConnection();
+			conditional.setIfModifiedSince(System.currentTimeMillis());
+			assertEquals(304, conditional.getResponseCode());
 			assertEquals("200 b{}", SdkHomes.get(port, null, "/css/b.css"));
 			assertEquals("404", SdkHomes.get(port, null, "/css/??../../secret.txt"));
 			assertEquals("404", SdkHomes.get(port, null, "/css/c.css"));

@@ -50,11 +50,11 @@ public class AppServicesTest {
 		page("tfs.php", "$k = $tfsOpenApi->saveTextFile('text'); $b = $tfsOpenApi->saveBinaryFile('bin');"
 				+ " echo strlen($k) . '|' . $tfsOpenApi->getFileText($k) . '|' . $tfsOpenApi->getBinaryFile($b) . '|';"
 				+ " echo var_export($tfsOpenApi->deleteFile($k), true) . '|' . var_export($tfsOpenApi->getFileText($k), true);");
-		page("fetch.php", "echo $fetchService->fetchByGet($_GET['url'] . '/g') . '|' . $fetchService->post($_GET['url'] . '/p', array('a' => '1'));");
+		page("fetch.php", "echo $fetchService->fetchByGet($_GET['url'] . '/g') . '|' . $fetchService->post($_GET['url'] . '/p', array('a' => '1', 'c' => '中文'));");
 		page("files.php", "$f = $fileStoreService; $f->saveTextFile('hello', 'a/t.txt'); $f->saveBinaryFile('bytes', 'a/b.bin');"
 				+ " echo $f->getFileText('a/t.txt') . '|' . $f->getBinaryFile('a/b.bin') . '|' . $f->createDir('d') . '|';"
 				+ " echo $f->moveFile('a/t.txt', 'd/t.txt') . '|' . var_export($f->isFileExist('a/t.txt'), true) . '|' . $f->getFileText('d/t.txt') . '|';"
-				+ " echo $f->moveDir('d', 'e') . '|' . $f->deleteFile('d/t.txt') . '|' . $f->deleteDir('d') . '|';"
+				+ " echo $f->moveDir('d', 'e') . '|' . $f->getFileText('e/t.txt') . '|' . $f->deleteDir('e') . '|';"
 				+ " echo var_export($f->isFileExist('d'), true) . '|' . var_export($f->saveTextFile('x', '../x.txt'), true) . '|'"
 				+ " . var_export($f->getFileText('../../conf/jetty.xml'), true) . '|' . $f->deleteFile('../a.txt');");
 		port = SdkHomes.start(home);
@@ -67,7 +67,8 @@ public class AppServicesTest {
 
 	private static void page(String name, String php) throws Exception {
 		FileUtils.write(new File(home, "apps/svc/app.yml"), "", StandardCharsets.UTF_8);
-		FileUtils.write(new File(home, "apps/svc/" + name), "<?php " + php, StandardCharsets.UTF_8);
+		// the pages are GBK, as the app's pages are read
+		FileUtils.write(new File(home, "apps/svc/" + name), "<?php " + php, "GBK");
 	}
 
 	private static String get(String path) throws Exception {
@@ -96,12 +97,12 @@ public class AppServicesTest {
 
 	@Test
 	public void fetchGetsAndPosts() throws Exception {
-		assertEquals("200 GET |POST a=1", get("/fetch.php?url=http://127.0.0.1:" + remote.getAddress().getPort()));
+		assertEquals("200 GET |POST a=1&c=%E4%B8%AD%E6%96%87", get("/fetch.php?url=http://127.0.0.1:" + remote.getAddress().getPort()));
 	}
 
 	@Test
 	public void fileStoreWorksInsideTheAppFolderOnly() throws Exception {
-		assertEquals("200 hello|bytes|0|0|false|hello|-93010|0|0|false|false|NULL|-93010", get("/files.php"));
+		assertEquals("200 hello|bytes|0|0|false|hello|0|hello|0|false|false|NULL|-93010", get("/files.php"));
 		assertEquals("bytes", FileUtils.readFileToString(new File(home, "temp/svc/a/b.bin"), StandardCharsets.UTF_8));
 	}
 }

@@ -60,9 +60,8 @@ public class FileStoreServiceImpl implements FileStoreService {
 	 */
 	@Override
 	public int moveDir(String srcFilePath, String destFilePath) {
-		// FileUtils.moveFile rejects a directory source and an existing destination. Both cases
-		// throw IOException, which becomes FILESTORE_DEFAULT.
-		return moveFile(srcFilePath, destFilePath);
+		// An existing destination throws IOException, which becomes FILESTORE_DEFAULT.
+		return move(srcFilePath, destFilePath, true);
 	}
 
 	/**
@@ -79,13 +78,21 @@ public class FileStoreServiceImpl implements FileStoreService {
 	 */
 	@Override
 	public int moveFile(String srcFilePath, String destFilePath) {
+		return move(srcFilePath, destFilePath, false);
+	}
+
+	private int move(String srcFilePath, String destFilePath, boolean directory) {
 		File sourceFile = resolveFile(srcFilePath);
 		File destFile = resolveFile(destFilePath);
 		if (sourceFile == null || destFile == null) {
 			return FILESTORE_DEFAULT;
 		}
 		try {
-			FileUtils.moveFile(sourceFile, destFile);
+			if (directory) {
+				FileUtils.moveDirectory(sourceFile, destFile);
+			} else {
+				FileUtils.moveFile(sourceFile, destFile);
+			}
 			return FILESTORE_SUCCESS;
 		} catch (IOException e) {
 			return FILESTORE_DEFAULT;
