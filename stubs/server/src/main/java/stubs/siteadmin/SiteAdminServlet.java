@@ -3,7 +3,8 @@
  * template kit synchronises the system modules of a site. It serves the folder that the system
  * property site.admin.dir names (by default conf/site-admin under DCSDK_HOME):
  *   /module/singleModule.htm?want=all          the list system-modules.json, each module's dom-url
- *                                              made absolute and its last-modified the time of its file
+ *                                              and pic-url made absolute and its last-modified the
+ *                                              time of its file
  *   /module/singleModule.htm?want=part&compId=N the list with the module of that componentId only
  *   ...&noRender=1&compId=N                      the template code of that component, components/N.vm
  *   /<path>                                    a file of the folder, such as a module's HTML
@@ -72,6 +73,7 @@ public class SiteAdminServlet extends HttpServlet {
 			String dom = String.valueOf(module.get("dom-url"));
 			module.put("last-modified", format.format(new Date(new File(folder, dom).lastModified())));
 			module.put("dom-url", base + dom);
+			module.put("pic-url", base + module.get("pic-url"));
 			if (id != null) {
 				module.put("componentId", ((Number) id).intValue());
 			}

@@ -13,6 +13,7 @@ import com.taobao.tae.sdk.api.model.Theme;
 import com.taobao.tae.sdk.api.model.Themes;
 import com.taobao.tae.sdk.api.util.FileSystemUtil;
 import com.taobao.tae.sdk.api.util.TemplateUtil;
+import com.taobao.tae.sdk.service.listener.CommonLessFileChangeNotificationListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,6 +120,11 @@ public class ThemeManager {
                         this.fileChangeMonitor.register(moduleThemeLessFile, ModuleThemeLessFileChangeNotificationListener.INSTANCE);
                     }
                 }
+            }
+            // The template's common.less, compiled before each module theme's LESS, is watched too.
+            File templateCommonLessFile = FileSystemUtil.templateCommonLessFile(moduleDescriptor.getParentFile().getParentFile().getParent());
+            if (templateCommonLessFile.exists() && this.fileChangeMonitor.getListenersList(templateCommonLessFile).isEmpty()) {
+                this.fileChangeMonitor.register(templateCommonLessFile, CommonLessFileChangeNotificationListener.INSTANCE);
             }
 
             if (changed) {

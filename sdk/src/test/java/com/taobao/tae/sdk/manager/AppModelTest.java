@@ -21,13 +21,15 @@ public class AppModelTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		home = SdkHomes.newHome();
+		FileUtils.copyDirectory(new File("../home/apps/demo"), new File(home, "apps/demo"));
 		File app = new File(home, "apps/shopapp");
 		FileUtils.write(new File(app, "app.yml"), "index: \"index.php\"\ndescription: \"A shop app\"\nbizType: \"1\"\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "service.php"), "<?php\n"
 				+ "import com.taobao.tae.config.domain.ServiceItem;\n"
 				+ "$s = new ServiceItem(); $s->setServiceName('hello'); $s->setHandler('/hello');\n"
 				+ "$appModelManager->saveOrUpdateService('shopapp', $s);\n"
-				+ "foreach ($appModelManager->getAppsList() as $a) echo $a->getName(), ': ', $a->getDescription();\n", StandardCharsets.UTF_8);
+				+ "$appModelManager->saveOrUpdateService('demo', $s);\n"
+				+ "foreach ($appModelManager->getAppsList() as $a) echo $a->getName(), ': ', $a->getDescription(), ';';\n", StandardCharsets.UTF_8);
 		// the settings refresh syncs the apps' layout components from the site administration
 		FileUtils.write(new File(app, "render.php"), "<?php\n"
 				+ "import com.taobao.tae.sdk.model.Module;\n"
@@ -46,7 +48,9 @@ public class AppModelTest {
 
 	@Test
 	public void addsAServiceToTheAppsConfigurationAndListsTheApps() throws Exception {
-		assertEquals("200 shopapp: A shop app", SdkHomes.get(port, "shopapp.localhost", "/service.php"));
+		String answer = SdkHomes.get(port, "shopapp.localhost", "/service.php");
+		assertTrue(answer, answer.contains("shopapp: A shop app;") && answer.contains("demo: Shows the request values"));
+		assertTrue(new File(home, "apps/demo/services/hello.php").isFile());
 		String yaml = FileUtils.readFileToString(new File(home, "apps/shopapp/app.yml"), StandardCharsets.UTF_8);
 		assertTrue(yaml, yaml.contains("  - serviceName: \"hello\"\n    handler: \"/services/hello.php\""));
 		assertTrue(new File(home, "apps/shopapp/services/hello.php").isFile());

@@ -73,6 +73,12 @@ public class TemplateEditingTest {
 				+ "try { $templateManager->syncTemplate($microTemplateManager->createTemplate(new File($_GET['htdocs']), $t)); }\n"
 				+ "catch (Exception $e) { echo 'failed '; }\n"
 				+ "foreach ($microTemplateManager->getTemplatesList() as $x) echo $x->getSiteTemplate()->getDirName(), ' ';\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "newmodule.php"), "<?php\n"
+				+ "import java.io.File;\n"
+				+ "import com.taobao.tae.sdk.api.util.ModuleUtil;\n"
+				+ "$moduleManager->makeModuleDirectory(new File($_GET['template']), 'dshop-um-new');\n"
+				+ "ModuleUtil::getSystemModule(65, 'm-sop-shopsign');\n"
+				+ "$moduleManager->synchronizeSystemModuleHtmlContent();\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "row.php"), "<?php\n"
 				+ "echo $siteTemplateShopManager->findSiteTemplateShopByTemplateID($_GET['id']) == null ? 'none' : 'row';\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "sync.php"), "<?php\n"
@@ -94,13 +100,21 @@ public class TemplateEditingTest {
 		for (String file : new String[] { "site.xml", "index.json", "header.json", "footer.json", "assets/stylesheets/default/extra.css" }) {
 			assertTrue(file, new File(template, file).isFile());
 		}
+		// a skeleton breaks no rule but the one that asks for a module of the template's own
+		assertEquals("[ERROR: Template Mine needs at least one local module]", errors(template));
+		// with a new module, and the system modules that their sync adds to each template, it is valid
+		SdkHomes.get(port, "console.localhost", "/newmodule.php?template=" + template.getAbsolutePath());
+		assertTrue(new File(template, "modules/m-sop-shopsign/module.xml").isFile());
+		assertEquals("[]", errors(template));
+	}
+
+	/** The errors of the template, with its meta info made anew. */
+	private static String errors(File template) throws Exception {
 		SiteTemplate siteTemplate = TemplateUtil.parseSite(new File(template, "site.xml"));
 		siteTemplate.setTemplateDirectory(template);
 		FileUtils.write(FileSystemUtil.templateMetaInfoFile(template.getAbsolutePath()),
 				new TemplateMetaInfoGenerator(siteTemplate).generate(), SystemUtils.FILE_ENCODING);
-		// a skeleton breaks no rule but the one that asks for a module of the template's own
-		assertEquals("[ERROR: Template Mine needs at least one local module]",
-				String.valueOf(TemplateValidator.INSTANCE.validate(template).getAllErrorResults()));
+		return String.valueOf(TemplateValidator.INSTANCE.validate(template).getAllErrorResults());
 	}
 
 	/** Job T5: a micro template (a site above 1000) gets a page for each type its site supports and has a rule for. */
@@ -173,5 +187,17 @@ public class TemplateEditingTest {
 			Thread.sleep(250L);
 		}
 		assertEquals(".dshop-um-mine h2 {\n  color: #abcdef;\n}", FileUtils.readFileToString(css, StandardCharsets.UTF_8).trim());
+
+		// so is a change to the template's common.less, which comes before each module theme's LESS
+		File common = new File(template, "assets/stylesheets/common.less");
+		FileUtils.write(common, "@main: #111111;\n", StandardCharsets.UTF_8);
+		FileUtils.write(less, ".dshop-um-mine h2 { color: @main; }\n", StandardCharsets.UTF_8);
+		SdkHomes.get(port, "console.localhost", "/sync.php?template=" + template.getAbsolutePath());
+		Thread.sleep(1100L);
+		FileUtils.write(common, "@main: #222222;\n", StandardCharsets.UTF_8);
+		for (int i = 0; i < 40 && !FileUtils.readFileToString(css, StandardCharsets.UTF_8).contains("#222222"); i++) {
+			Thread.sleep(250L);
+		}
+		assertEquals(".dshop-um-mine h2 {\n  color: #222222;\n}", FileUtils.readFileToString(css, StandardCharsets.UTF_8).trim());
 	}
 }

@@ -57,14 +57,14 @@ public class SdkTBMLFiltersTest {
 	@Test
 	public void extraCssKeepsOnlyTheAllowedSelectorsAndProperties() throws Exception {
 		File css = new File(template, "assets/stylesheets/themes/extra.css");
-		FileUtils.write(css, "body { background-color: #fff; position: fixed; }\n.foo { color: red; }", StandardCharsets.UTF_8);
+		FileUtils.write(css, "body { background-color: #fff; color: #333; position: fixed; }\n.foo { color: red; }", StandardCharsets.UTF_8);
 
-		assertEquals("body {\n\tbackground-color:#fff;\n}\n",
+		assertEquals("body {\n\tbackground-color:#fff;\n\tcolor:#333;\n}\n",
 				SdkTBMLFilters.filterTemplateExtraCss(css, new ErrorMessagesListRecorderFilteredLogger()).replace("\r", ""));
 	}
 
 	@Test
-	public void appPagesAndCssGoThroughTheAppConfig() {
+	public void appPagesAndCssGoThroughTheAppConfig() throws Exception {
 		ErrorMessagesListRecorderFilteredLogger logger = new ErrorMessagesListRecorderFilteredLogger();
 		Map<String, Object> context = new HashMap<String, Object>();
 		String page = SdkTBMLFilters.filterAppPageContent(null, "<div><iframe src=\"x\"></iframe><script src=\"js/none.js\"></script></div>", context, logger);
@@ -76,5 +76,12 @@ public class SdkTBMLFiltersTest {
 		String css = SdkTBMLFilters.filterAppCss(null, ".app p{color:red;position:fixed}", "app", "#page", logger);
 		assertTrue(css, css.startsWith("#page .app p{"));
 		assertFalse(css, css.contains("position"));
+
+		// a refreshed app config (it has no version) is the one taken
+		File config = new File(System.getProperty("DCSDK_HOME"), "conf/diamond/com.aliexpress.tbmlfilter/tbml-filter-tae-app.xml");
+		FileUtils.write(config, FileUtils.readFileToString(config, StandardCharsets.UTF_8)
+				.replace("<tag name=\"div\"", "<tag name=\"iframe\" attributes=\"src\"/><tag name=\"div\""), StandardCharsets.UTF_8);
+		Configs.loadConfigs();
+		assertEquals("<iframe src=\"x\"></iframe>", SdkTBMLFilters.filterAppPageContent(null, "<iframe src=\"x\"></iframe>", context, logger));
 	}
 }

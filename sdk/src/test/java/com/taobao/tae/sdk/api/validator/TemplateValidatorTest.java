@@ -66,7 +66,9 @@ public class TemplateValidatorTest {
 
 	@Test
 	public void theExampleTemplateIsValid() throws Exception {
-		assertEquals("", errors(template("clean", null)));
+		File shipped = new File(home, "htdocs/shop");
+		FileUtils.copyDirectory(new File("../home/htdocs/shop"), shipped);
+		assertEquals("", errors(shipped));
 	}
 
 	@Test

@@ -37,9 +37,9 @@ public class RenderTest {
 		new File(price, "banner.php").delete();
 		File descriptor = new File(price, "module.xml");
 		FileUtils.write(descriptor, FileUtils.readFileToString(descriptor, StandardCharsets.UTF_8)
-				.replace("dshop-um-banner", "dshop-um-price").replace("banner.php", "price.php"), StandardCharsets.UTF_8);
+				.replace("dshop-um-banner", "dshop-um-price").replace("banner.php", "price.php").replace("Welcome", "Price"), StandardCharsets.UTF_8);
 		FileUtils.write(new File(price, "price.php"), "<div class=\"module module-thirdparty dshop-um-price\">"
-				+ "<?php echo $openService->get('price')->discounted(1000, 20), ' ', $AppEngine->find('taobao', 'price')->discounted(500, 10); ?></div>",
+				+ "<?php echo $_MODULE['title'], ' ', $openService->get('price')->discounted(1000, 20), ' ', $AppEngine->find('taobao', 'price')->discounted(500, 10); ?></div>",
 				StandardCharsets.UTF_8);
 		File app = new File(home, "apps/console");
 		FileUtils.write(new File(app, "app.yml"), "", StandardCharsets.UTF_8);
@@ -67,6 +67,8 @@ public class RenderTest {
 		String answer = SdkHomes.get(port, "console.localhost", "/module.php?module=dshop-um-banner");
 
 		assertTrue(answer, answer.startsWith("200 ") && answer.contains("<h2>Welcome</h2>"));
+		// a module that the template lacks is named in the message's text
+		assertEquals("200 Template shop: no module dshop-um-none", SdkHomes.get(port, "console.localhost", "/module.php?module=dshop-um-none"));
 	}
 
 	/** Job T12: the module's calls reach the open service's shipped Groovy source. */
@@ -74,7 +76,8 @@ public class RenderTest {
 	public void rendersAModuleThatCallsAGroovyOpenService() throws Exception {
 		String answer = SdkHomes.get(port, "console.localhost", "/module.php?module=dshop-um-price");
 
-		assertTrue(answer, answer.endsWith("<div class=\"module module-thirdparty dshop-um-price\">800 450</div>"));
+		// instance 0 is no module's instance: each module renders with its own parameters
+		assertTrue(answer, answer.endsWith("<div class=\"module module-thirdparty dshop-um-price\">Price 800 450</div>"));
 	}
 
 	/** A system module's HTML comes from the site administration (its stand-in) through the SDK database. */

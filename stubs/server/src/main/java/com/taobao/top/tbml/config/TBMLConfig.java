@@ -81,7 +81,7 @@ public class TBMLConfig {
 
 	public static void register(TBMLConfig config) {
 		registry.put(config.id + "@" + config.version, config);
-		registry.putIfAbsent(config.id, config);
+		registry.put(config.id, config);
 	}
 
 	/** The configuration of that id and version, else of that id in the current version, else any of that id. */
