@@ -9,8 +9,13 @@ if (isset($_shopcustomer)) {
 }
 $db = mysql_connect();
 if (isset($_POST["greeting"])) {
-  mysql_query("INSERT INTO greetings (id, text) VALUES (" . intval($_POST["id"]) . ", '"
-    . mysql_real_escape_string($_POST["greeting"]) . "')", $db);
+  // mysqli on the same database, with the values as parameters
+  $mysqli = new mysqli();
+  $insert = $mysqli->prepare("INSERT INTO greetings (id, text) VALUES (?, ?)");
+  $id = $_POST["id"];
+  $text = $_POST["greeting"];
+  $insert->bind_param("is", $id, $text);
+  $insert->execute();
 }
 $rows = mysql_query("SELECT id, text FROM greetings ORDER BY id", $db);
 while ($row = mysql_fetch_assoc($rows)) {

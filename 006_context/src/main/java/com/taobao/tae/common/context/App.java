@@ -294,8 +294,4 @@ public class App implements Serializable {
 	public String getFileEncoding() {
 		return fileEncoding;
 	}
-
-	public void setFileEncoding(String fileEncoding) {
-		this.fileEncoding = fileEncoding;
-	}
 }

@@ -7,10 +7,6 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/**
- * The bean is registered as "oduleParameterOptionDAO". Injection by name must use that exact
- * string.
- */
 @Repository("moduleParameterOptionDAO")
 public class ModuleParameterOptionDAO extends GenericHibernateDAO<ModuleParameterOption, Integer> {
 

@@ -43,8 +43,9 @@ public class AppPageTest {
 		write(app, "tools/who.php", "<?php echo $_developer->getNick() . (isset($_shopcustomer) ? ' and a customer' : '');");
 		write(app, "db/scripts/DDL/notes.sql", "CREATE TABLE notes (id INT AUTO_INCREMENT PRIMARY KEY, text VARCHAR(32));");
 		write(app, "db/scripts/DML/notes.sql", "INSERT INTO notes (text) VALUES ('seeded');");
-		write(app, "notes.php", "<?php $db = mysql_connect(); if (isset($_GET['add'])) { mysql_query(\"INSERT INTO notes (text)"
-				+ " VALUES ('\" . mysql_real_escape_string($_GET['add']) . \"')\", $db); } $rows = mysql_query('SELECT text FROM notes"
+		write(app, "notes.php", "<?php $db = mysql_connect(); if (isset($_GET['add'])) { $m = new mysqli(); $text = $_GET['add'];"
+				+ " $insert = $m->prepare('INSERT INTO notes (text) VALUES (?)'); $insert->bind_param('s', $text); $insert->execute(); }"
+				+ " $rows = mysql_query('SELECT text FROM notes"
 				+ " ORDER BY id', $db); while ($row = mysql_fetch_assoc($rows)) { echo $row['text'] . ';'; }");
 		File derby = new File(home, "apps/" + APP + "derby");
 		write(derby, "app.yml", "");
@@ -90,7 +91,7 @@ public class AppPageTest {
 	@Test
 	public void runsTheScriptsOnceAndPagesReadAndWriteTheDatabase() throws Exception {
 		assertEquals("200 seeded;", get("/notes.php"));
-		assertEquals("200 seeded;added;", get("/notes.php?add=added"));
+		assertEquals("200 seeded;it's;", get("/notes.php?add=it%27s"));
 		assertTrue(new File(home, "apps/" + APP + "/db/db_init.status").isFile());
 		assertTrue(new File(home, "apps/" + APP + "/db/conf/db.properties").isFile());
 		assertFalse(new File(home, "apps/" + APP + "/db/sdk_db").exists());

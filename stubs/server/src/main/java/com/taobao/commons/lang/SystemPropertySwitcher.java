@@ -28,10 +28,6 @@ public final class SystemPropertySwitcher {
 		System.setProperty(propertyName, "true");
 	}
 
-	public boolean isOff() {
-		return !isOn();
-	}
-
 	public void turnOff() {
 		System.setProperty(propertyName, "false");
 	}

@@ -126,7 +126,7 @@ public abstract class SdkTBMLFilterUtil {
                                          List<String> errorMessagesListRecorder,
                                          FilteredLogger filteredLogger) {
         ModuleCssFilter moduleCssFilter = new ModuleCssFilter(
-                                                              moduleCssConfigID,
+                                                              new TBMLFilter(moduleCssConfigID, filteredLogger),
                                                               moduleClassName,
                                                               filteredLogger);
 
@@ -168,7 +168,7 @@ public abstract class SdkTBMLFilterUtil {
                                         List<String> errorMessagesListRecorder,
                                         FilteredLogger filteredLogger) {
         SdkCssFilter sdkCssFilter = new SdkCssFilter(
-                                                     templateExtraCssConfigID,
+                                                     new TBMLFilter(templateExtraCssConfigID, filteredLogger),
                                                      filteredLogger);
         // The shared rule filter is attached before filtering. Without it, extra CSS would get no
         // template-specific rule checks.

@@ -39,7 +39,8 @@ public class UserModel {
     }
 
     public Date getRegistrationDate() {
-        return dataObject.getRegistrationDate();
+        // the data object keeps the date as its text, yyyy-MM-dd
+        return java.sql.Date.valueOf(dataObject.getRegistrationDate());
     }
 
     /**

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside library com.taobao.commons (not served by any registry): how JAXB writes
  * XML. Encoding, formatted output, indent, line separator, schema URL (validation) and schema
- * location are applied; the layout hints (line width, CDATA elements, preserved space, omitted
- * comments) are kept but do not change the written XML, which reads back the same either way.
+ * location are applied; the layout hints (line width, indenting, CDATA elements, preserved space,
+ * omitted comments) are taken but not kept: they do not change the written XML, which reads back
+ * the same either way.
  */
 package com.taobao.commons.xml.jaxb;
 
@@ -12,11 +13,6 @@ public class JAXBSerializerConfig extends JAXBDeserializerConfig {
 	private int indent = 4;
 	private String lineSeparator = "\n";
 	private String schemaLocation;
-	private int lineWidth;
-	private boolean indenting;
-	private boolean preserveSpace;
-	private boolean omitComments;
-	private String[] cDataElements = new String[0];
 
 	public boolean isFormattedOutput() {
 		return formattedOutput;
@@ -51,28 +47,17 @@ public class JAXBSerializerConfig extends JAXBDeserializerConfig {
 	}
 
 	public void setLineWidth(int lineWidth) {
-		this.lineWidth = lineWidth;
 	}
 
 	public void setIndenting(boolean indenting) {
-		this.indenting = indenting;
 	}
 
 	public void setPreserveSpace(boolean preserveSpace) {
-		this.preserveSpace = preserveSpace;
 	}
 
 	public void setOmitComments(boolean omitComments) {
-		this.omitComments = omitComments;
 	}
 
 	public void setCDataElements(String[] cDataElements) {
-		this.cDataElements = cDataElements;
-	}
-
-	@Override
-	public String toString() {
-		return "width " + lineWidth + ", indenting " + indenting + ", space " + preserveSpace + ", comments "
-				+ !omitComments + ", cdata " + cDataElements.length;
 	}
 }

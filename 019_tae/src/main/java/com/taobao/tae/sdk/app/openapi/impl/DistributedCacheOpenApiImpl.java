@@ -11,9 +11,9 @@ public class DistributedCacheOpenApiImpl  implements DistributedCacheOpenApi{
 	private Cache cache;
 	
 	public DistributedCacheOpenApiImpl(){
-		// The manager of this class's own ehcache.xml (not the shared default manager, which has no
+		// The manager of its own ehcache.xml (not the shared default manager, which has no
 		// "cache-1"); all instances use the cache named "cache-1".
-		CacheManager cacheManager = CacheManager.newInstance(getClass().getResource("ehcache.xml"));
+		CacheManager cacheManager = CacheManager.newInstance(getClass().getResource("/com/taobao/tae/sdk/openapi/impl/ehcache.xml"));
 		cache = cacheManager.getCache("cache-1");
 	}
 

@@ -6,7 +6,6 @@ public class CssAttribute {
 	private String name;
 	private String value;
 	private int nameOffset;
-	private int valueEndOffset;
 	/** a hack prefix such as '*' or '_', or 0 */
 	private char prefix;
 	/** what follows the value, such as !important */
@@ -36,12 +35,8 @@ public class CssAttribute {
 		this.nameOffset = nameOffset;
 	}
 
-	public int getValueEndOffset() {
-		return valueEndOffset;
-	}
-
+	/** The filter's callers hand the value's end over; nothing here reads it back. */
 	public void setValueEndOffset(int valueEndOffset) {
-		this.valueEndOffset = valueEndOffset;
 	}
 
 	public void setPrefix(char prefix) {
