@@ -81,6 +81,8 @@ public class TemplateEditingTest {
 				+ "$moduleManager->synchronizeSystemModuleHtmlContent();\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "row.php"), "<?php\n"
 				+ "echo $siteTemplateShopManager->findSiteTemplateShopByTemplateID($_GET['id']) == null ? 'none' : 'row';\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "size.php"), "<?php\n"
+				+ "echo $templateManager->getTemplateSize();\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "sync.php"), "<?php\n"
 				+ "import java.io.File;\n"
 				+ "$templateManager->syncTemplate(new File($_GET['template']));\n", StandardCharsets.UTF_8);
@@ -135,22 +137,28 @@ public class TemplateEditingTest {
 	/** Job T5: a template directory copied into htdocs is synced, and its shop row goes with the directory. */
 	@Test
 	public void followsTemplateDirectoriesMadeInAndRemovedFromHtdocs() throws Exception {
-		File copy = new File(home, "htdocs/copy");
-		FileUtils.copyDirectory(new File("../home/htdocs/shop"), copy);
-		File site = new File(copy, "site.xml");
+		String cached = String.valueOf(Integer.parseInt(SdkHomes.get(port, "console.localhost", "/size.php").substring(4)) + 1);
+		// the copy is made whole beside htdocs and moved in at once, so that the monitor sees it complete
+		File made = new File(home, "copy");
+		FileUtils.copyDirectory(new File("../home/htdocs/shop"), made);
+		File site = new File(made, "site.xml");
 		FileUtils.write(site, FileUtils.readFileToString(site, StandardCharsets.UTF_8).replaceFirst("<id>[^<]*</id>", "<id>copied</id>"), StandardCharsets.UTF_8);
+		File copy = new File(home, "htdocs/copy");
+		assertTrue(made.renameTo(copy));
 
-		assertEquals("200 row", waitFor("row"));
+		assertEquals("200 row", waitFor("/row.php?id=copied", "row"));
+		// the sync writes into the copy after its row and caches the template last: the copy is deleted once it is cached
+		assertEquals("200 " + cached, waitFor("/size.php", cached));
 		FileUtils.deleteDirectory(copy);
-		assertEquals("200 none", waitFor("none"));
+		assertEquals("200 none", waitFor("/row.php?id=copied", "none"));
 	}
 
-	/** The row page's answer once it is the one expected, or after about 12 seconds. */
-	private static String waitFor(String expected) throws Exception {
+	/** The page's answer once it is the one expected, or after about 12 seconds. */
+	private static String waitFor(String page, String expected) throws Exception {
 		String answer = null;
 		for (int i = 0; i < 48 && !("200 " + expected).equals(answer); i++) {
 			Thread.sleep(250L);
-			answer = SdkHomes.get(port, "console.localhost", "/row.php?id=copied");
+			answer = SdkHomes.get(port, "console.localhost", page);
 		}
 		return answer;
 	}
