@@ -24,9 +24,13 @@ public class HttpUtils {
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		httpclient.getParams().setParameter("http.protocol.handle-redirects", true);
 		HttpGet get = new HttpGet(url);
-		HttpResponse httpResponse = httpclient.execute(get);
-		// The body is decoded with the charset from the response's Content-Type.
-		return EntityUtils.toString(httpResponse.getEntity());
+		try {
+			HttpResponse httpResponse = httpclient.execute(get);
+			// The body is decoded with the charset from the response's Content-Type.
+			return EntityUtils.toString(httpResponse.getEntity());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
