@@ -41,7 +41,12 @@ public class SiteConfigParser extends BaseUtil {
             if (!NumberUtils.isNumber(siteIDString)) {
                 continue;
             }
-            Integer siteID = Integer.valueOf(siteIDString);
+            Integer siteID;
+            try {
+                siteID = Integer.valueOf(siteIDString);
+            } catch (NumberFormatException e) {
+                continue;
+            }
             T config = configResolver.resolve(siteID, entry.getValue());
             // Names mapping to the same ID, such as "site.7" and "site.07", overwrite one another.
             // Which one survives follows configsMap iteration order.
