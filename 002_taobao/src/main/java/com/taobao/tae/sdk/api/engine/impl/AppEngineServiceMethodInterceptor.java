@@ -5,6 +5,7 @@ import com.caucho.quercus.env.CompiledConstStringValue;
 import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.JavaMapAdapter;
 import com.caucho.quercus.env.JavaValue;
+import com.caucho.quercus.env.NullValue;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
 import com.taobao.com.caucho.quercus.ext.JavaClassDef;
@@ -194,7 +195,9 @@ public class AppEngineServiceMethodInterceptor implements JavaClassDef.MethodInt
                 value = openServiceProxyMethodInvoker.invoke(openServiceProxy, methodNameValue, argsArray);
                 // Maps are wrapped so PHP can index them like arrays. Other results keep their
                 // Java class definition.
-                if (value instanceof java.util.Map) {
+                if (value == null) {
+                    objectValue = NullValue.NULL;
+                } else if (value instanceof java.util.Map) {
                     objectValue = new JavaMapAdapter(env, (Map) value);
                 } else {
                     objectValue = new JavaValue(env, value, env.getJavaClassDefinition(value.getClass()));
