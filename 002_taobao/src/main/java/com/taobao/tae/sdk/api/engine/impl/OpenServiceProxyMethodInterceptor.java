@@ -3,6 +3,7 @@ package com.taobao.tae.sdk.api.engine.impl;
 import com.caucho.quercus.env.Env;
 import com.caucho.quercus.env.JavaMapAdapter;
 import com.caucho.quercus.env.JavaValue;
+import com.caucho.quercus.env.NullValue;
 import com.caucho.quercus.env.StringValue;
 import com.caucho.quercus.env.Value;
 import com.taobao.com.caucho.quercus.ext.JavaClassDef;
@@ -37,12 +38,15 @@ public class OpenServiceProxyMethodInterceptor implements JavaClassDef.MethodInt
             value = openServiceProxyMethodInvoker.invoke(openServiceProxy, javaMethodName, argsArray);
             // Maps are wrapped so PHP can index them like arrays. Other results keep their Java
             // class definition.
-            if (value instanceof java.util.Map) {
+            if (value == null) {
+                objectValue = NullValue.NULL;
+            } else if (value instanceof java.util.Map) {
                 objectValue = new JavaMapAdapter(env, (Map) value);
             } else {
                 objectValue = new JavaValue(env, value, env.getJavaClassDefinition(value.getClass()));
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return objectValue;
     }
