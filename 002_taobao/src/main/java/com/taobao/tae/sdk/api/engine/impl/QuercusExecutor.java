@@ -145,6 +145,9 @@ public class QuercusExecutor {
 			// this Env.
 			env.execute();
 			AbstractFunction function = env.findFunction(env.createString(functionName));
+			if (function == null) {
+				throw new IllegalArgumentException("PHP function not defined in page: " + functionName);
+			}
 			value = function.call(env, args);
 		} catch (Exception e) {
 			throw e;
