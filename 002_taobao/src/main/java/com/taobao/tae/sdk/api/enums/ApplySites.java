@@ -67,14 +67,19 @@ public enum ApplySites {
 
 	/**
 	 * Keeps only the text before the first comma, so "65,12" becomes "65". Null, empty or
-	 * non-numeric input gives "65" from AE_WINPORT_BASIC.
+	 * non-integer input gives "65" from AE_WINPORT_BASIC.
 	 */
 	@Nonnull
 	public static String format(String applySites) {
 		String formattedApplySite = StringUtils.substringBefore(applySites,
 				",");
 		if (NumberUtils.isNumber(formattedApplySite)) {
-			return formattedApplySite;
+			try {
+				Integer.parseInt(formattedApplySite);
+				return formattedApplySite;
+			} catch (NumberFormatException e) {
+				// not an int value, fall back to the default site
+			}
 		}
 		return AE_WINPORT_BASIC.getValueAsString();
 	}
