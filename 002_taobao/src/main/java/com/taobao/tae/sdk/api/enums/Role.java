@@ -5,6 +5,7 @@ import com.taobao.commons.annotation.ReadOnly;
 import com.taobao.commons.lang.StringUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public enum Role {
 	 */
 	ANONYMOUS("anonymous"), SITE_CUSTOMER("sitecustomer"), DEVELOPER("developer");
 
-	private static final Map<String, Role> namedRolesCache = Maps.newHashMap();
+	private static final Map<String, Role> namedRolesCache = Collections.synchronizedMap(Maps.<String, Role> newHashMap());
 
 	/**
 	 * A role holds itself and every role declared before it: DEVELOPER holds all three, ANONYMOUS
