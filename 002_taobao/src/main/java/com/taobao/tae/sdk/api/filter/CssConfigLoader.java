@@ -160,8 +160,8 @@ public class CssConfigLoader {
 		if (StringUtils.isBlank(selector) || StringUtils.isBlank(propertyName)) {
 			return false;
 		}
-		// Only outer whitespace is trimmed, so "a  b" does not match the stored key "a b".
-		String trimedSelector = selector.trim();
+		// Normalized like the stored keys, so "a  b" matches the stored key "a b".
+		String trimedSelector = formatSelector(selector);
 		return allowImportantSelectors.containsKey(trimedSelector)
 				&& allowImportantSelectors.get(trimedSelector).contains(
 						propertyName.trim());
