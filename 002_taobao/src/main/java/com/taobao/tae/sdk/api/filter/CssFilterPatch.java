@@ -816,9 +816,9 @@ public class CssFilterPatch extends CssFilter {
 
         // fast-path
         if (comments.size() == 0) {
-            // With no comments and offset 0, the caller's array is returned as is, so css and
-            // src_css are the same array.
-            if (offset == 0) {
+            // With no comments, offset 0 and end at the array length, the caller's array is
+            // returned as is, so css and src_css are the same array.
+            if (offset == 0 && end == chs.length) {
                 // no src-css altered
                 return chs;
             } else {
@@ -975,7 +975,7 @@ public class CssFilterPatch extends CssFilter {
                     }
 
                     // gracefully break up your quote error
-                    if (i == end_index) {
+                    if (i >= end_index) {
                         // An unterminated quote aborts the search.
                         log(nQuoteStart, FilteredReason.EXPECT_CSS_QUOTE_END, null, null);
                         return -1;
@@ -1082,7 +1082,7 @@ public class CssFilterPatch extends CssFilter {
                     }
 
                     // gracefully break up your quote error
-                    if (i == end_index) {
+                    if (i >= end_index) {
                         log(nQuoteStart, FilteredReason.EXPECT_CSS_QUOTE_END, null, null);
                         return -1;
                     }
@@ -1225,11 +1225,10 @@ public class CssFilterPatch extends CssFilter {
     }
     
     public boolean judgeAndAppendComments(int start_offset, StringBuilder sb) {
-        // When comments are not kept this reports true, which makes dealRule skip the formatting
-        // line separator before each rule.
+        // When comments are not kept no comment is emitted, so this reports false.
         if (!config.isKeepComments()) {
             sb.append("");
-            return true;
+            return false;
         }
 
         return appendLatestCommentsBeforeOffset(start_offset, sb);
