@@ -117,6 +117,10 @@ public abstract class SdkTBMLFilters {
         // managed file.
         TBMLFilter tbmlFilter = createTBMLFilter(configId, version, filteredLogger, null, null);
 
+        // The caller's map stays the filter's context, as the callbacks hand results back in it.
+        if (context != null && !context.containsKey(ImagePathAttributeCallback.CONTEXT_NAME)) {
+            context.put(ImagePathAttributeCallback.CONTEXT_NAME, new ImagePathAttributeCallback());
+        }
         tbmlFilter.setContextMap(context);
 
         return tbmlFilter.filter(pageContent, "");
@@ -175,7 +179,7 @@ public abstract class SdkTBMLFilters {
 		File rootDirectory = modulesDirectory.getParentFile();
 		File siteDescriptor = new File(rootDirectory, "site.xml");
 
-		// Any failure while parsing site.xml or looking up its config is ignored here.
+		// Any failure while parsing site.xml or looking up its config is rethrown with its cause.
 		SiteTBMLFilterConfig siteTBMLFilterConfig = null;
 		if (siteDescriptor.exists()) {
 			try {
@@ -184,8 +188,11 @@ public abstract class SdkTBMLFilters {
 				int siteId = TemplateUtil.getApplySite(siteTemplate);
 
 				siteTBMLFilterConfig = Configs.getSiteTBMLFilterConfig(siteId);
+				if (siteTBMLFilterConfig == null) {
+					throw new IllegalStateException("No filter config for site " + siteId);
+				}
 			} catch (Exception e) {
-				// 忽略异常
+				throw new IllegalStateException("Cannot load filter config from " + siteDescriptor.getAbsolutePath(), e);
 			}
 		} else {
 			// 默认使用：桌面版TBMLFilter过滤行为
