@@ -45,7 +45,7 @@ public class StyleTagCallback implements TagCallback {
 			// Lines are trimmed and joined with no separator, so "a {\n  color: red;\n}" becomes
 			// "a {color: red;}".
 			LineIterator lineIterator = IOUtils.lineIterator(
-					IOUtils.toInputStream(text), "GBK");
+					IOUtils.toInputStream(text, "UTF-8"), "UTF-8");
 			while (lineIterator.hasNext()) {
 				sb.append(lineIterator.nextLine().trim());
 			}
