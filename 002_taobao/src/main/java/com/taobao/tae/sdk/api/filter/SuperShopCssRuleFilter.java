@@ -43,11 +43,11 @@ public class SuperShopCssRuleFilter implements CssRuleFilter {
 			sbFiltered.append('\n');
 		}
 		
-		// Set-aside selectors are joined by single spaces, so body and html give "body html{".
+		// Set-aside selectors are joined by commas, so body and html give "body,html{".
 		for(int i = 0; i < notAddPrefixSelectors.size(); i++){
 			String selector = notAddPrefixSelectors.get(i);
 			if(i > 0){
-				sbFiltered.append(' ');
+				sbFiltered.append(',');
 			}
 			
 			sbFiltered.append(selector);
