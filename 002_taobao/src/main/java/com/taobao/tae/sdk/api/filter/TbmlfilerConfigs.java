@@ -35,7 +35,7 @@ public abstract class TbmlfilerConfigs extends BaseUtil {
 		}
 		
 		messageBundle = MessageManager.getMessageBundle(language);
-		if(messageBundle == null){
+		if(messageBundle == null && !Locale.CHINESE.getLanguage().equals(language)){
 			messageBundle = getDefaultMessageBundle();
 		}
 		
