@@ -82,13 +82,14 @@ public class TemplateExtraCssRuleFilter extends AbstractSdkCssRuleFilter {
 								.isAllowImportantForGivingSelectorAndPropertyName(
 										selectorName, propertyName)) {
 							String propertyValue = attributeEntry.getValue();
-							// If path resolution throws, the raw value is written without
-							// trimming.
+							// If path resolution throws, an error message is recorded and the
+							// property is skipped.
 							try {
 								propertyValue = ResourceUtil.resolveImageRalativePath(propertyValue, htdocsDirectory, templateDirectory);
 								propertyValue = propertyValue.trim();
 							} catch (IOException e) {
-
+								addErrorMessage(e.toString());
+								continue;
 							}
 
 							// Each property is written as a tab, "color:red;" and the platform
