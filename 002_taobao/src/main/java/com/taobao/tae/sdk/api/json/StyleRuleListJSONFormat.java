@@ -51,8 +51,10 @@ public class StyleRuleListJSONFormat implements JSONFormat<List<StyleRule>> {
 				.getStyleSelector());
 		String declarationsJSON = convertStyleDeclarationsToJSON(rule
 				.getStyleDeclarations());
-		StringBuilder json = new StringBuilder("{").append(selectorJSON)
-				.append(",").append(declarationsJSON);
+		StringBuilder json = new StringBuilder("{").append(selectorJSON);
+		if (declarationsJSON.length() > 0) {
+			json.append(",").append(declarationsJSON);
+		}
 		json.append("}");
 		return json.toString();
 	}
@@ -67,7 +69,7 @@ public class StyleRuleListJSONFormat implements JSONFormat<List<StyleRule>> {
 		String selectorName;
 		for (int i = 0; i < length; i++) {
 			selectorName = selectorNames[i];
-			json.append("'").append(selectorName.trim()).append("'");
+			json.append("'").append(StringUtils.replace(selectorName.trim(), "'", "\"")).append("'");
 			if (i < length - 1) {
 				json.append(",");
 			}
