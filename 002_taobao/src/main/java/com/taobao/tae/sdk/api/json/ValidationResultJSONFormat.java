@@ -82,9 +82,8 @@ public class ValidationResultJSONFormat implements JSONFormat<ValidationResult<S
 		StringBuilder json = new StringBuilder("{");
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			key = entry.getKey();
-			// String.valueOf turns a null value into the text null, which is then written in
-			// quotes.
-			value = String.valueOf(entry.getValue());
+			// A null value stays null, so it is written as an empty quoted string.
+			value = (entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 
 			String keyValue = toJSON(key, value);
 			json.append(keyValue);
