@@ -191,14 +191,14 @@ public class Parameters implements Cloneable {
 		return clone;
 	}
 	
-	// These methods read the raw fields, so a null list and an empty list differ. Calling
-	// getParam() or getGroup() on one instance can make it unequal to an otherwise identical one.
+	// These methods read the raw fields and treat a null list the same as an empty one, so
+	// calling getParam() or getGroup() does not change equality or the hash code.
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((group == null) ? 0 : group.hashCode());
-		result = prime * result + ((param == null) ? 0 : param.hashCode());
+		result = prime * result + ((group == null || group.isEmpty()) ? 0 : group.hashCode());
+		result = prime * result + ((param == null || param.isEmpty()) ? 0 : param.hashCode());
 		return result;
 	}
 	@Override
@@ -211,14 +211,14 @@ public class Parameters implements Cloneable {
 			return false;
 		Parameters other = (Parameters) obj;
 		if (group == null) {
-			if (other.group != null)
+			if (other.group != null && !other.group.isEmpty())
 				return false;
-		} else if (!group.equals(other.group))
+		} else if (other.group != null ? !group.equals(other.group) : !group.isEmpty())
 			return false;
 		if (param == null) {
-			if (other.param != null)
+			if (other.param != null && !other.param.isEmpty())
 				return false;
-		} else if (!param.equals(other.param))
+		} else if (other.param != null ? !param.equals(other.param) : !param.isEmpty())
 			return false;
 		return true;
 	}
