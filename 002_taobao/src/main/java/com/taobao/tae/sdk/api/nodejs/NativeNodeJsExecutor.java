@@ -63,7 +63,7 @@ public class NativeNodeJsExecutor {
 			// Availability is decided once, when the class loads. A failed launch means
 			// unavailable; otherwise the enable property alone decides. The probe's exit code is
 			// not checked.
-			Runtime.getRuntime().exec(NODE_EXECUTE_PATH);
+			Runtime.getRuntime().exec(NODE_EXECUTE_PATH).destroy();
 			executable = System.getProperty(ENABLE_NODE_PROPERTY_NAME) != null;
 		} catch (IOException e) {
 			// Passing false only logs, so class loading continues with available left false.
@@ -129,11 +129,19 @@ public class NativeNodeJsExecutor {
 		String errorMessage = null;
 		try {
 			process = runtime.exec(argumentsValue);
+			// Registered before stdout is read, which lasts as long as the process runs.
+			unfinishedProcessesMap.put(process, argumentsValue);
 			// Stderr is checked right after launch, before stdout is copied.
 			throwExceptionOnProcessExecutionFailed(process);
 			if (outputStream != null) {
 				InputStream inputStream = process.getInputStream();
 				IOUtils.copy(inputStream, outputStream);
+			} else {
+				InputStream inputStream = process.getInputStream();
+				byte[] discardBuffer = new byte[4096];
+				while (inputStream.read(discardBuffer) != -1) {
+					// stdout is discarded when no output stream is given
+				}
 			}
 		} catch (Throwable e) {
 			if (process != null) {
@@ -165,8 +173,9 @@ public class NativeNodeJsExecutor {
 			} catch (InterruptedException e) {
 				exitValue = -1;
 				// The finally block still runs: with exitValue -1 the process is destroyed, and
-				// the method throws only if stderr has content.
-				return;
+				// stderr content, if any, replaces the interruption.
+				Thread.currentThread().interrupt();
+				throw e;
 			} finally {
 				unfinishedProcessesMap.remove(process);
 				// A non-zero exit with empty stderr ends without an exception.
