@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
 
@@ -63,6 +64,11 @@ public class NativeNodeJsExpressStaticFileWebServer extends AbstractNativeNodeJs
 	 */
 	private volatile boolean isStartup = true;
 
+	/**
+	 * True while a background task for this server is running.
+	 */
+	private final AtomicBoolean running = new AtomicBoolean(false);
+
 	private final String sdkHome;
 
 	/**
@@ -75,7 +81,11 @@ public class NativeNodeJsExpressStaticFileWebServer extends AbstractNativeNodeJs
 			nativeNodeJsExpressStaticFileWebServersMap.get(contextPath);
 		if (server == null) {
 			server = new NativeNodeJsExpressStaticFileWebServer(contextPath);
-			nativeNodeJsExpressStaticFileWebServersMap.put(contextPath, server);
+			NativeNodeJsExpressStaticFileWebServer existing =
+				nativeNodeJsExpressStaticFileWebServersMap.putIfAbsent(contextPath, server);
+			if (existing != null) {
+				server = existing;
+			}
 		}
 		return server;
 	}
@@ -140,6 +150,10 @@ public class NativeNodeJsExpressStaticFileWebServer extends AbstractNativeNodeJs
 			return;
 		}
 
+		if (!running.compareAndSet(false, true)) {
+			return;
+		}
+
 		ExecutorService executorService =
 			Executors.newSingleThreadExecutor(new ThreadFactory() {
 
@@ -168,9 +182,12 @@ public class NativeNodeJsExpressStaticFileWebServer extends AbstractNativeNodeJs
 				} catch (Exception e) {
 					// Marks the server as not started, so a later start launches again.
 					isStartup = false;
+				} finally {
+					running.set(false);
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
 	/**
