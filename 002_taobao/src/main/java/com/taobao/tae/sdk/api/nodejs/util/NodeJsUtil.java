@@ -49,7 +49,7 @@ public abstract class NodeJsUtil {
         return nodeJsModuleDirectoriesMap.get(nodeJsModuleName);
     }
 
-    public static void initNodeJsModule(final String nodeJsModuleName) {
+    public static synchronized void initNodeJsModule(final String nodeJsModuleName) {
 
         // Repeat calls for a module already marked initialized return without copying again.
         if (initializedNodeJsModulesSet.contains(nodeJsModuleName)) {
