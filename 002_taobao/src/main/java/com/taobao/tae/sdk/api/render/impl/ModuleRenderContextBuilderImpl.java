@@ -111,8 +111,14 @@ public class ModuleRenderContextBuilderImpl implements ModuleRenderContextBuilde
             for (Class<?> klass : classes) {
                 Resource resource = klass.getAnnotation(Resource.class);
                 // Each class needs an accessible no-argument constructor. A class that fails to
-                // instantiate stops the loop for all remaining classes.
-                Object bean = klass.newInstance();
+                // instantiate is reported and skipped, and the remaining classes are still handled.
+                Object bean;
+                try {
+                    bean = klass.newInstance();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 // If two classes share a @Resource name, only the one handled later stays in the
                 // map.
@@ -121,6 +127,7 @@ public class ModuleRenderContextBuilderImpl implements ModuleRenderContextBuilde
             }
         } catch (Exception e) {
             // services found before the failure are kept
+            e.printStackTrace();
         }
 
         return openServiceMap;
