@@ -83,7 +83,7 @@ public class AppDirectoryResourcesPackager {
                     throw new PackageException(errorMessage);
                 }
                 File targetZipFile = new File(packageDirectory, subFile.getName().concat(".zip"));
-                FileUtil.zip(targetTemporaryDirectory, targetZipFile);
+                FileUtil.zip(subFile, targetZipFile);
             }
         } finally {
             FileUtils.deleteQuietly(targetTemporaryDirectory);
