@@ -197,6 +197,7 @@ public class TemplateDirectoryResourcesPackager {
                 if (logger.isErrorEnabled()) {
                     logger.error(e.getMessage(), e);
                 }
+                throw new IllegalStateException(e.getMessage(), e);
             }
 
         }
@@ -316,6 +317,9 @@ public class TemplateDirectoryResourcesPackager {
     private void merge(File modulePhpFile, File moduleComPhpFile) throws PackageException {
         try {
             String moduleContent = merge2String(modulePhpFile, moduleComPhpFile);
+            if (moduleContent == null) {
+                return;
+            }
             // Overwrites the staged module file, because append is false.
             FileUtils.writeStringToFile(modulePhpFile, moduleContent, SystemUtils.FILE_ENCODING, false);
         } catch (Exception e) {
