@@ -48,7 +48,9 @@ public class CssCompressorUtil {
 			e.printStackTrace();
 		} finally {
 			IOUtils.closeQuietly(in);
-			IOUtils.closeQuietly(out);
+			if ( outputFileName != null ) {
+				IOUtils.closeQuietly(out);
+			}
 		}
 	}
 }
