@@ -32,12 +32,16 @@ public abstract class CssUtil {
     String[] urls = StringUtils.substringsBetween(cssContent, "url(", ")");
 
     if (urls != null) {
+      int pos = 0;
       for (String url : urls) {
+        int start = replacedCssContent.indexOf("url(", pos) + 4;
+        int end = replacedCssContent.indexOf(")", start);
+        pos = end + 1;
         url = url.trim();
         
         if (StringUtils.isNotBlank(url) && !url.startsWith("http://") && !url.startsWith("/")) {
           try {
-            String resourceRelativeFilePath = ResourceUtil.normalizeURL(url, baseDirectory, cssFile);
+            String resourceRelativeFilePath = ResourceUtil.normalizeURL(url, baseDirectory, cssFile.getParentFile());
 
             if (StringUtils.isNotBlank(resourceRelativeFilePath)) {
               resourceRelativeFilePath = URLUtil.normalizePath(resourceRelativeFilePath);
@@ -47,9 +51,11 @@ public abstract class CssUtil {
               resourceRelativeFilePath = StringUtils.EMPTY;
             }
 
-            // Replaces every occurrence of this text anywhere in the content, not just inside this
-            // url(). Later URLs are matched against the already-replaced text.
-            replacedCssContent = StringUtils.replace(replacedCssContent, url, resourceRelativeFilePath);
+            // Replaces the text only inside this url(). Later URLs are located after it.
+            replacedCssContent = replacedCssContent.substring(0, start)
+                + StringUtils.replace(replacedCssContent.substring(start, end), url, resourceRelativeFilePath)
+                + replacedCssContent.substring(end);
+            pos += resourceRelativeFilePath.length() - url.length();
           } catch (IOException e) {
             // On an I/O failure the reference stays as written, and the remaining URLs are still
             // processed.
