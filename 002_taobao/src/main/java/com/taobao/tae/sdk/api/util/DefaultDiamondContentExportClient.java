@@ -43,7 +43,7 @@ public class DefaultDiamondContentExportClient implements DiamondContentExportCl
     } catch (Exception e) {
       if (logger.isErrorEnabled()) {
         String message = defaultMessage.getMessage("diamond.content.load.error", new Object[]{groupID, dataID});
-        logger.error(message);
+        logger.error(message, e);
       }
     }
 
