@@ -648,7 +648,6 @@ public class FileSystemUtil {
 				} else {
 					if (logger.isDebugEnabled()) {
 						logger.debug(errorMessage);
-						threadLocalContext.remove();
 					}
 				}
 				return false;
@@ -1220,6 +1219,8 @@ public class FileSystemUtil {
 							moduleThemeCssFile);
 				} catch (IOException ignored) {
 				}
+			} else if (logger.isErrorEnabled()) {
+				logger.error(e.getMessage(), e);
 			}
 			FileUtils.deleteQuietly(moduleThemeCssBackupFile);
 		}
@@ -1307,12 +1308,15 @@ public class FileSystemUtil {
 					moduleThemeCssFile.getName();
 					File tempLessFile = File.createTempFile(moduleThemeCssFile.getName(), ".less",
 							tempLessDirectory);
-					FileUtils.write(tempLessFile, moduleThemeLessContent,
-							"UTF-8");
-					ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-					nativeNodeJsLessCompiler.compile(tempLessFile, byteOutputStream);
-					moduleThemeCssContent = byteOutputStream.toString("UTF-8");
-					FileUtils.deleteQuietly(tempLessFile);
+					try {
+						FileUtils.write(tempLessFile, moduleThemeLessContent,
+								"UTF-8");
+						ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+						nativeNodeJsLessCompiler.compile(tempLessFile, byteOutputStream);
+						moduleThemeCssContent = byteOutputStream.toString("UTF-8");
+					} finally {
+						FileUtils.deleteQuietly(tempLessFile);
+					}
 				}else{
 					// Fallback when Node.js is unavailable: the Java LESS compiler, reused per
 					// thread.
