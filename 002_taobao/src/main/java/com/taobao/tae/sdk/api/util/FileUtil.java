@@ -113,6 +113,7 @@ public class FileUtil {
 					}
 
 				}
+				zipArchiveOutputStream.close();
 			} finally {
 				// Closing the stream finishes the archive. It also runs when writing fails part
 				// way.
@@ -168,6 +169,7 @@ public class FileUtil {
 						// The copy reads the archive stream only up to the end of the current
 						// entry. This leaves the stream in place for the next getNextZipEntry.
 						IOUtils.copy(is, os);
+						os.close();
 
 					} finally {
 						// Only this entry's output is closed here. The archive stream must stay
@@ -228,6 +230,7 @@ public class FileUtil {
 										.getName())), BUFFER_LEN);
 
 						IOUtils.copy(is, os);
+						os.close();
 
 					} finally {
 						IOUtils.closeQuietly(os);
@@ -318,15 +321,18 @@ public class FileUtil {
 		String baseFilePath = baseFile.getAbsolutePath();
 		String targetFilePath = targetFile.getAbsolutePath();
 
-		// Returns null unless the target's absolute path contains the base path.
-		if (!targetFilePath.contains(baseFilePath)) {
+		// Returns null unless the target is the base path itself or lies under it.
+		String basePrefix = baseFilePath.endsWith(SystemUtils.FILE_SEPARATOR) ? baseFilePath
+				: baseFilePath + SystemUtils.FILE_SEPARATOR;
+		if (!targetFilePath.equals(baseFilePath)
+				&& !targetFilePath.startsWith(basePrefix)) {
 			return null;
 		}
 
-		// Every occurrence of the base path is replaced by the separator. For example, base "/w"
+		// The leading base path is replaced by the separator. For example, base "/w"
 		// and target "/w/img/a.png" give "/img/a.png" before normalizing.
-		return URLUtil.normalizePath(StringUtils.replace(targetFilePath,
-				baseFilePath, SystemUtils.FILE_SEPARATOR));
+		return URLUtil.normalizePath(SystemUtils.FILE_SEPARATOR
+				+ targetFilePath.substring(baseFilePath.length()));
 	}
 
 	/**
