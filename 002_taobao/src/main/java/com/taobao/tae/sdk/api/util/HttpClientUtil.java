@@ -344,14 +344,14 @@ public abstract class HttpClientUtil {
      * @throws java.io.IOException
      * @throws FileUploadException
      */
-    public static String forwardUpload(String forwardedURL, HttpServletRequest request, Part... extraParts)
+    public static synchronized String forwardUpload(String forwardedURL, HttpServletRequest request, Part... extraParts)
             throws IOException, FileUploadException {
 
         // Current State will be kept in previousHttpState
         HttpState previousHttpState = httpClient.getState();
 
-        // httpClient is a single static instance. The state swapped in below is visible to any
-        // other request using it until the finally block restores it.
+        // httpClient is a single static instance. The upload methods are synchronized on this
+        // class, so no other upload swaps its state in until the finally block restores this one.
         try {
             // Not Null
             HttpState httpState = new HttpState();
@@ -361,7 +361,7 @@ public abstract class HttpClientUtil {
 
             // add all of Cookies to HttpState
             for (Cookie cookie : cookiesList) {
-                httpState.addCookie(cookie);
+                httpState.addCookie(applyTargetIfMissing(cookie, forwardedURL));
             }
 
             // set HttpState
@@ -392,7 +392,7 @@ public abstract class HttpClientUtil {
      * @throws java.io.IOException
      * @throws FileUploadException
      */
-    protected static String executeUpload(String url, Part[] parts, javax.servlet.http.Cookie... cookies)
+    protected static synchronized String executeUpload(String url, Part[] parts, javax.servlet.http.Cookie... cookies)
             throws IOException, FileUploadException {
 
         // Current State will be kept in previousHttpState
@@ -405,7 +405,7 @@ public abstract class HttpClientUtil {
                 // and the client's current state is used. The overload taking HttpClient cookies
                 // differs: any non-null array, even an empty one, installs a fresh state.
                 for (javax.servlet.http.Cookie cookie : cookies) {
-                    httpState.addCookie(convertHttpClientCookie(cookie));
+                    httpState.addCookie(applyTargetIfMissing(convertHttpClientCookie(cookie), url));
                     httpClient.setState(httpState); // set HttpState
                 }
             }
@@ -438,7 +438,7 @@ public abstract class HttpClientUtil {
      * @throws java.io.IOException
      * @throws FileUploadException
      */
-    protected static String executeUpload(String url, Part[] parts, org.apache.commons.httpclient.Cookie[] cookies)
+    protected static synchronized String executeUpload(String url, Part[] parts, org.apache.commons.httpclient.Cookie[] cookies)
             throws IOException, FileUploadException {
 
         // Current State will be kept in previousHttpState
@@ -544,7 +544,7 @@ public abstract class HttpClientUtil {
 
             // Judge Multiple FormField or File
             if (item.isFormField()) {
-                String value = new String(bytes, encoding);
+                String value = new String(bytes, encoding == null ? SystemUtils.FILE_ENCODING : encoding);
                 part = new StringPart(name, value);
             }
             else {
@@ -776,6 +776,7 @@ public abstract class HttpClientUtil {
                 }
             }
             HttpResponse httpResponse = null;
+            IOException failure = null;
             // Each call builds its own client with a 10 s connect timeout and a 10 s read timeout,
             // and follows redirects. It does not share the pooled commons-httpclient instance or
             // its cookie state. An IOException is logged and leaves contentBytesArray null, which
@@ -795,9 +796,14 @@ public abstract class HttpClientUtil {
                 org.apache.http.client.HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 httpclient.getParams().setParameter("http.protocol.handle-redirects", true);
                 httpResponse = httpclient.execute(get);
-                contentBytesArray = EntityUtils.toByteArray(httpResponse.getEntity());
+                if (httpResponse.getStatusLine().getStatusCode() >= 400) {
+                    throw new IOException("Unexpected HTTP status " + httpResponse.getStatusLine() + " : " + url);
+                }
+                contentBytesArray = httpResponse.getEntity() == null ? new byte[0]
+                        : EntityUtils.toByteArray(httpResponse.getEntity());
             }
             catch (IOException e) {
+                failure = e;
                 if (logger.isErrorEnabled()) {
                     logger.error(e.getMessage(), e);
                 }
@@ -812,6 +818,9 @@ public abstract class HttpClientUtil {
             if (contentBytesArray == null) { // Failed to load Resource from remote and catch exceptions
                 if (localCachedResourceFileExists) { // file exists
                     contentBytesArray = ResourceFilesCache.read(localCachedResourceFile, true);
+                }
+                if (contentBytesArray == null && failure != null) {
+                    throw failure;
                 }
             }
             else { // Load Resource from remote and catch gotten bytes array
@@ -853,7 +862,8 @@ public abstract class HttpClientUtil {
                     org.apache.http.client.HttpClient httpclient = new DefaultHttpClient(httpParameters);
                     httpclient.getParams().setParameter("http.protocol.handle-redirects", true);
                     httpResponse = httpclient.execute(get);
-                    contentBytesArray = EntityUtils.toByteArray(httpResponse.getEntity());
+                    contentBytesArray = httpResponse.getEntity() == null ? new byte[0]
+                            : EntityUtils.toByteArray(httpResponse.getEntity());
                 }
 
                 // Only an existing local file is refreshed. If the file could not be created, the
@@ -1006,6 +1016,20 @@ public abstract class HttpClientUtil {
 
         // returns HttpClient Cookie instance
         return clientCookie;
+    }
+
+    /**
+     * Fill in the domain and path of a cookie from the target URL when they are not set
+     */
+    private static org.apache.commons.httpclient.Cookie applyTargetIfMissing(
+            org.apache.commons.httpclient.Cookie cookie, String url) throws IOException {
+        if (cookie.getDomain() == null) {
+            cookie.setDomain(new URL(url).getHost());
+        }
+        if (cookie.getPath() == null) {
+            cookie.setPath("/");
+        }
+        return cookie;
     }
 
     /**
