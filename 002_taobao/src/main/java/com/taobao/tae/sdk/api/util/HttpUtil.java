@@ -89,7 +89,7 @@ public class HttpUtil {
 					UTC_DATETIME_FORMAT_PATTERN, UTC_LOCALE);
 
 			// 如果Map缓存的数据量已经窜到预定义的阈值，则清理缓存（容量已经饱和了）
-			if (formatUTCValueCache.size() == MAX_VALUE_CACHE_SIZE) { // 1000
+			if (formatUTCValueCache.size() >= MAX_VALUE_CACHE_SIZE) { // 1000
 				// 清理缓存
 				formatUTCValueCache.clear();
 			}
@@ -142,7 +142,7 @@ public class HttpUtil {
 				time = date.getTime();
 
 				// 如果Map缓存的数据量已经窜到预定义的阈值，则清理缓存（容量已经饱和了）
-				if (PARSED_TIME_CACHE.size() == MAX_VALUE_CACHE_SIZE) {
+				if (PARSED_TIME_CACHE.size() >= MAX_VALUE_CACHE_SIZE) {
 					// 清理缓存
 					PARSED_TIME_CACHE.clear();
 				}
