@@ -58,7 +58,8 @@ public class ImageFileFilter implements IOFileFilter {
 
 	@Override
 	public boolean equals(Object obj) {
-		return delegate.equals(obj);
+		return obj instanceof ImageFileFilter
+				&& delegate.equals(((ImageFileFilter) obj).delegate);
 	}
 
 	public boolean accept(File file) {
