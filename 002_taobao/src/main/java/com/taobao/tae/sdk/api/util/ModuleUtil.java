@@ -812,7 +812,7 @@ public abstract class ModuleUtil {
 	 */
 	@Nonnull
 	public static List<CategoryData> loadCategoryData(Param categoryParameter) {
-		if (!isCategoryParam(categoryParameter)) {
+		if (categoryParameter == null || !isCategoryParam(categoryParameter)) {
 			// This empty list is immutable, while a parsed result is a mutable LinkedList.
 			return Collections.emptyList();
 		}
@@ -1121,6 +1121,11 @@ public abstract class ModuleUtil {
 		String systemModulesListJsonContent = getHttpContent(url);
 		File systemModulesListJsonFile = getSystemModulesListJsonFile(userNick);
 		String systemModulesListJsonContentFromLocalFile = getLocalCacheFileContent(systemModulesListJsonFile);
+		if (systemModulesListJsonContent == null) {
+			// The remote content is unavailable, so the cached file is used as it is.
+			return StringUtils.isNotEmpty(systemModulesListJsonContentFromLocalFile)
+					? systemModulesListJsonContentFromLocalFile : null;
+		}
 		// The local read yields "" rather than null on failure, so this comparison can run on it.
 		// When the remote content differs from the cached file, the cache file is rewritten.
 		if (!systemModulesListJsonContentFromLocalFile.equals(systemModulesListJsonContent)) {
@@ -1182,7 +1187,12 @@ public abstract class ModuleUtil {
 		if (content == null) {
 			try {
 				URL parsedUrl = new URL(url);
-				content = IOUtils.toString(parsedUrl.openStream(), SystemUtils.FILE_ENCODING);
+				InputStream inputStream = parsedUrl.openStream();
+				try {
+					content = IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+				} finally {
+					IOUtils.closeQuietly(inputStream);
+				}
 				if (StringUtils.isNotBlank(content)) {
 					content = content.trim();
 				}
@@ -1241,13 +1251,16 @@ public abstract class ModuleUtil {
 		File systemModuleHtmlFile = getSystemModuleHtmlFile(userNick, systemModule);
 		if (systemModuleHtmlFile != null && systemModuleHtmlFile.exists()) {
 			String lastModifiedValueFromRemote = systemModule.getLastModified();
-			Date lastModifiedDate = parseSystemModuleLastModifiedDate(lastModifiedValueFromRemote);
-			long lastModifiedFromRemote = lastModifiedDate.getTime();
-			// The pattern carries whole seconds, so the remote value always ends in 000 ms. Any
-			// difference from the file time, earlier or later, counts as modified. A missing file
-			// also counts as modified.
-			long lastModifiedFromLocal = systemModuleHtmlFile.lastModified();
-			modified = (lastModifiedFromRemote != lastModifiedFromLocal);
+			Date lastModifiedDate = StringUtils.isBlank(lastModifiedValueFromRemote) ? null
+					: parseSystemModuleLastModifiedDate(lastModifiedValueFromRemote);
+			if (lastModifiedDate != null) {
+				long lastModifiedFromRemote = lastModifiedDate.getTime();
+				// The pattern carries whole seconds, so the remote value always ends in 000 ms. Any
+				// difference from the file time, earlier or later, counts as modified. A missing file
+				// also counts as modified.
+				long lastModifiedFromLocal = systemModuleHtmlFile.lastModified();
+				modified = (lastModifiedFromRemote != lastModifiedFromLocal);
+			}
 		}
 		return modified;
 	}
@@ -1302,15 +1315,15 @@ public abstract class ModuleUtil {
 			return null;
 		}
 		String moduleID = systemModule.getModuleID();
-		// The per-thread cache key is the module ID alone, not the user. Within one thread, the
-		// first userNick used for a module ID decides the file returned for every later call with
-		// that ID. The same ThreadLocalContext also holds URLs, date strings and the date pattern
-		// as keys, so all these keys share one namespace.
-		File moduleHtmlFile = (File) threadLocalContext.get(moduleID);
+		// The per-thread cache key combines the user and the module ID. The same
+		// ThreadLocalContext also holds URLs, date strings and the date pattern as keys, so all
+		// these keys share one namespace.
+		String cacheKey = Configs.getUserNick(userNick) + SLASH + moduleID;
+		File moduleHtmlFile = (File) threadLocalContext.get(cacheKey);
 		if (moduleHtmlFile == null) {
 			File userSystemModulesMetaDirectory = getUserSystemModulesMetaDirectory(userNick);
 			moduleHtmlFile = new File(userSystemModulesMetaDirectory, moduleID + ".html");
-			threadLocalContext.set(moduleID, moduleHtmlFile);
+			threadLocalContext.set(cacheKey, moduleHtmlFile);
 		}
 		return moduleHtmlFile;
 	}
