@@ -57,14 +57,14 @@ public final class ResourceFile<M> {
      */
     public void update(M model) {
         M lastModel = this.getModel();
-        // Retries the swap until it succeeds; lastModel is not re-read between attempts.
+        // Retries the swap until it succeeds; lastModel is re-read between attempts.
         while (!this.modelReference.compareAndSet(lastModel, model)) {
-            ;
+            lastModel = this.getModel();
         }
         long lastModified = this.lastModifiedValue.get();
         long currentModified = this.sourceFile.lastModified();
         while (!this.lastModifiedValue.compareAndSet(lastModified, currentModified)) {
-            ;
+            lastModified = this.lastModifiedValue.get();
         }
     }
 
