@@ -179,7 +179,8 @@ public class ResourceFilesCache {
         if (isRequiredUpdate0(resourceFile)) {
             update(resourceFile);
         }
-        return resourceFile.getModel();
+        byte[] model = resourceFile.getModel();
+        return model == null ? ArrayUtils.EMPTY_BYTE_ARRAY : model;
     }
 
     /**
@@ -192,10 +193,11 @@ public class ResourceFilesCache {
     byte[] readAsBytes(File sourceFile) {
         byte[] bytes = ArrayUtils.EMPTY_BYTE_ARRAY;
         try {
-            // An unreadable file leaves bytes empty. The empty array is then stored as the model
-            // with the file's new timestamp.
+            // An unreadable file yields null, so the cached model and its timestamp are kept and
+            // the next read tries again.
             bytes = FileUtils.readFileToByteArray(sourceFile);
         } catch (IOException e) {
+            bytes = null;
             if (logger.isErrorEnabled()) {
                 String message = defaultMessage.getMessage("resource.file.update.failed", new Object[] { sourceFile });
                 logger.error(message, e);
@@ -234,7 +236,9 @@ public class ResourceFilesCache {
     private static void update(ResourceFile<byte[]> resourceFile) {
         File sourceFile = resourceFile.getSourceFile();
         byte[] bytes = readAsBytes(sourceFile);
-        resourceFile.update(bytes);
+        if (bytes != null) {
+            resourceFile.update(bytes);
+        }
     }
 
     /**
