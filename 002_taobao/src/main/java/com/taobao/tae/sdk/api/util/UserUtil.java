@@ -46,7 +46,7 @@ public class UserUtil extends BaseUtil{
 				final String userIDParamPrefix = "userId=";
 				if (param.startsWith(userIDParamPrefix)) {
 					String userIDString = StringUtils.substringAfter(param, userIDParamPrefix);
-					if (NumberUtils.isNumber(userIDString)) {
+					if (NumberUtils.isDigits(userIDString)) {
 						userID = Long.parseLong(userIDString);
 						// Concurrent callers may both parse the nick. The first stored value is
 						// kept.
