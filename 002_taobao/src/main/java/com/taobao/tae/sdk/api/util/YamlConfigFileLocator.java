@@ -218,6 +218,7 @@ public class YamlConfigFileLocator {
 	{
 		final String phpFileExtName = ".php";
 		List<SecurityItem> securityItemsList = yamlConfig.getSecurity();
+		Map<String, String> newRolesCache = Maps.newHashMap();
 		if (securityItemsList != null) {
 			for (SecurityItem securityItem : securityItemsList) {
 				// Unlike view URLs, security URLs get no "/d" prefix.
@@ -226,14 +227,16 @@ public class YamlConfigFileLocator {
 				String role = securityItem.getRole();
 				
 				if (viewPageFile != null) {
-					uriSecurityRolesCache.put(uri, role);
+					newRolesCache.put(uri, role);
 					continue;
 				}
 				
 				// 无效的URI也照样记录角色
-				uriSecurityRolesCache.put(uri, role);
+				newRolesCache.put(uri, role);
 			}
 		}
+		uriSecurityRolesCache.putAll(newRolesCache);
+		uriSecurityRolesCache.keySet().retainAll(newRolesCache.keySet());
 	}
 	
 	@Nonnull
@@ -293,8 +296,8 @@ public class YamlConfigFileLocator {
 		throws FileNotFoundException
 	{
 		List<UrlItem> urlItemsList = yamlConfig.getUrls();
+		Map<String, File> newViewPagesCache = Maps.newHashMap();
 		if (urlItemsList != null) {
-			viewPagesCache.clear();
 			for (UrlItem urlItem : urlItemsList) {
 				// A config url "/list" is stored as "/d/list". Its handler "pages/list.php" is
 				// also stored, as "/pages/list.php".
@@ -311,8 +314,8 @@ public class YamlConfigFileLocator {
 				handler = normalizePath(handler);
 				
 				// url和handler都可以访问到页面
-				viewPagesCache.put(url, viewPageFile);
-				viewPagesCache.put(handler, viewPageFile);
+				newViewPagesCache.put(url, viewPageFile);
+				newViewPagesCache.put(handler, viewPageFile);
 			}
 		}
 		
@@ -320,7 +323,9 @@ public class YamlConfigFileLocator {
 		File indexPageFile = new File(appDirectory, indexURI);
 		// Added after the loop, so the root always maps to the index file, even if a configured
 		// url normalises to "/".
-		viewPagesCache.put("/", indexPageFile);
+		newViewPagesCache.put("/", indexPageFile);
+		viewPagesCache.putAll(newViewPagesCache);
+		viewPagesCache.keySet().retainAll(newViewPagesCache.keySet());
 	}
 	
 	protected void updateYAMLConfig(ResourceFile<byte[]> resourceFile)
