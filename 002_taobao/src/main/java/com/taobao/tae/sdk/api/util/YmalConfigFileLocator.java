@@ -199,10 +199,12 @@ public class YmalConfigFileLocator {
 
         // The configured index view is also served at the root path
         String indexURI = this.ymalConfig.getView();
-        // The index view must match a url or handler mapped above, or the update fails with
-        // FileNotFoundException.
-        File indexPageFile = this.getViewPageFile(indexURI);
-        this.viewPagesCache.put("/", indexPageFile);
+        // When set, the index view must match a url or handler mapped above, or the update fails
+        // with FileNotFoundException.
+        if (indexURI != null) {
+            File indexPageFile = this.getViewPageFile(indexURI);
+            this.viewPagesCache.put("/", indexPageFile);
+        }
     }
 
     protected void updateYmalConfig() throws Exception {
