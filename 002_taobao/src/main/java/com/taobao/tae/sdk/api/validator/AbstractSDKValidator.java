@@ -121,7 +121,7 @@ public abstract class AbstractSDKValidator<T> extends AbstractValidator<T, Strin
         String applySite = applySitesList.get(0);
         // A numeric entry outside the configured site IDs gives error 15 but is still returned. A
         // non-numeric entry gives error 14.
-        if (NumberUtils.isNumber(applySite)) {
+        if (NumberUtils.isNumber(applySite) && isInteger(applySite)) {
             applySiteValue = Integer.parseInt(applySite);
             Collection<Integer> applySites = Configs.getApplySiteIDsSet();
             if (applySites.contains(applySiteValue)) {
@@ -133,6 +133,15 @@ public abstract class AbstractSDKValidator<T> extends AbstractValidator<T, Strin
             this.addErrorResult(results, 1000, 14, applySitesString);
         }
         return applySiteValue;
+    }
+
+    private static boolean isInteger(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     protected void addErrorResult(ValidationResults<?> results, int majorErrorCode,
