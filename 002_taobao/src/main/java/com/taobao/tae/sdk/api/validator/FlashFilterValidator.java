@@ -61,8 +61,7 @@ public class FlashFilterValidator extends AbstractSDKValidator<File> {
                                 .getName());
                     }
                 } catch (Exception e) {
-                    // isFlashFile catches its own read errors and returns false. Code 3 is
-                    // therefore recorded only when opening the file or closing the stream throws.
+                    // Code 3 is recorded when the file cannot be opened, read or closed.
                     this.addErrorResult(results, majorErrorCode, 3, file
                             .getName());
                 }
@@ -97,6 +96,7 @@ public class FlashFilterValidator extends AbstractSDKValidator<File> {
 
         } catch (Exception e) {
             logger.error("error in validate the file is flash:", e);
+            throw e;
 
         } finally {
             if (fis != null) {
@@ -104,7 +104,7 @@ public class FlashFilterValidator extends AbstractSDKValidator<File> {
             }
         }
 
-        // 文件头不匹配或读取失败时，视为不是flash文件
+        // 文件头不匹配时，视为不是flash文件
         return false;
     }
 
