@@ -200,9 +200,9 @@ public class JsonPageFileValidator extends AbstractSDKValidator<File> {
      */
     protected void validatePageThumbnail(File templateDirectory, Page pageTemplate, Map<String, Object> context, ValidationResults<String> results) {
         String thumbnailRelativePath = pageTemplate.getThumbnail();
-        // Only thumbnails starting with "http:" are skipped. Every other value is resolved against
-        // the template directory.
-        if (StringUtils.isNotBlank(thumbnailRelativePath) && thumbnailRelativePath.startsWith("http:")) {
+        // Blank thumbnails and thumbnails starting with "http:" are skipped. Every other value is
+        // resolved against the template directory.
+        if (StringUtils.isBlank(thumbnailRelativePath) || thumbnailRelativePath.startsWith("http:")) {
             // The remote file cannot validate
             return;
         }
@@ -260,8 +260,8 @@ public class JsonPageFileValidator extends AbstractSDKValidator<File> {
     private Set<String> getValidatedModuleIDsSet() {
         final String id = "validated.module.ids.set";
         ThreadLocalContext threadLocalContext = ThreadLocalContext.getSingleton();
-        // The set lives in the thread-local context and is never cleared here. A module ID is
-        // therefore handled at most once per thread, across every page validated on that thread.
+        // The set lives in the thread-local context and is never cleared here. It holds module
+        // directory paths, so a module directory is handled at most once per thread.
         Set<String> validatedModuleIDsSet = (Set<String>) threadLocalContext.get(id);
         if (validatedModuleIDsSet == null) {
             validatedModuleIDsSet = Sets.newHashSet();
@@ -294,11 +294,16 @@ public class JsonPageFileValidator extends AbstractSDKValidator<File> {
                 for (List<ModuleLayout> moduleLayout : moduleLayoutList) {
                     for (ModuleLayout mLayout : moduleLayout) {
                         String moduleID = mLayout.getModuleID();
-                        // An ID seen before is skipped entirely. That includes the JavaScript
-                        // check, so a module first met on a normal page is not checked again when
-                        // a header or footer reuses it.
-                        if (!validatedModuleIDsSet.contains(moduleID)) {
-                            File moduleDirectory = new File(modulesDirectory, moduleID);
+                        File moduleDirectory = new File(modulesDirectory, moduleID);
+                        String moduleKey = moduleDirectory.getAbsolutePath();
+                        // A module directory seen before skips the directory validation, but a
+                        // header or footer reusing it is still checked for JavaScript.
+                        if (validatedModuleIDsSet.contains(moduleKey)) {
+                            if (isHeaderOrFooterPageFile && moduleDirectory.exists()
+                                && FileSystemUtil.isJavaScriptedModule(moduleDirectory)) {
+                                results.add(ValidatorUtil.newErrorResult(majorErrorCode, 11, jsonFile.getName()));
+                            }
+                        } else {
                             if (moduleDirectory.exists()) {
                                 moduleDirectoryValidator.doValidate(moduleDirectory, context, results);
                                 // 全局页面不能包含JavaScript模块
@@ -313,9 +318,9 @@ public class JsonPageFileValidator extends AbstractSDKValidator<File> {
                                 results.add(result);
                             }
 
-                            // The ID is recorded even when its directory is missing, so the
-                            // missing-module error appears once per ID per thread.
-                            validatedModuleIDsSet.add(moduleID);
+                            // The directory is recorded even when it is missing, so the
+                            // missing-module error appears once per directory per thread.
+                            validatedModuleIDsSet.add(moduleKey);
                         }
                     }
                 }
