@@ -66,10 +66,11 @@ public class MicroTemplateDirectoryValidator extends AbstractSDKValidator<File> 
             return;
         }
         
-        String thumbnailRelativePath = siteTemplate.getThumbnail();
-        // A thumbnail given as an "http:" URL is not looked up on disk.
+        String thumbnailRelativePath = StringUtils.defaultString(siteTemplate.getThumbnail());
+        // A thumbnail given as an "http:" or "https:" URL is not looked up on disk.
         if (StringUtils.isNotBlank(thumbnailRelativePath)
-                && thumbnailRelativePath.startsWith("http:")) {
+                && (thumbnailRelativePath.startsWith("http:")
+                        || thumbnailRelativePath.startsWith("https:"))) {
             // 完整的URL路径，不检测是不合法的图片文件
             return;
         }
