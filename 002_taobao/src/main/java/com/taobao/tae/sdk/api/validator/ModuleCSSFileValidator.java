@@ -160,7 +160,7 @@ public class ModuleCSSFileValidator extends AbstractValidator<ModuleTemplate, St
             }
             
             if("z-index".equals(attributeName) && NumberUtils.isNumber(attributeValue) ){
-                int zIndexValue = Integer.parseInt(attributeValue);
+                double zIndexValue = NumberUtils.createNumber(attributeValue).doubleValue();
                 int minValue = 1;
                 int maxValue = 99;
                 if(!(minValue <= zIndexValue && zIndexValue <= maxValue)){
