@@ -145,7 +145,7 @@ public class ModuleJavaScriptFileValidator extends AbstractSDKValidator<File>{
         // The comparison is in bytes. Both figures in the message are divided by 1024, so a
         // 5120-byte file is reported as 5.0 KB.
         if(fileSize>maxSize){
-            double actualSizeInKB=fileSize/1024;
+            double actualSizeInKB=fileSize/1024.0;
             results.add(
                     ValidatorUtil.newErrorResult(majorErrorCode, 27, moduleID, actualSizeInKB, maxSize / 1024)
                     );

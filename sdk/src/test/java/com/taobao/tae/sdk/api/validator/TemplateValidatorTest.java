@@ -85,7 +85,7 @@ public class TemplateValidatorTest {
 		String script = "modules/dshop-um-banner/assets/javascripts/module.js";
 		assertEquals("TAE-SDK/1000/18 Template Example shop holds 1 JavaScript modules; templates of its type may hold none\n",
 				errors(template("shop-script", null, script, "var a = 1;")));
-		assertEquals("TAE-SDK/130/27 Module dshop-um-banner: the JavaScript is 21 KB; at most 18 KB are allowed\n",
+		assertEquals("TAE-SDK/130/27 Module dshop-um-banner: the JavaScript is 21.495 KB; at most 18 KB are allowed\n",
 				errors(template("big-script", "<apply-sites>65=><apply-sites>64", script, "var a = 1;\n" + "// padding\n".repeat(2000))));
 		assertEquals("TAE-SDK/130/29 Module dshop-um-banner: the JavaScript could not be made safe\n",
 				errors(template("bad-script", "<apply-sites>65=><apply-sites>64", script, "var a = ;")));
