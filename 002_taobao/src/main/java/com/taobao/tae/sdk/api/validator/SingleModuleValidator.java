@@ -66,6 +66,7 @@ public class SingleModuleValidator extends AbstractSDKValidator<File> {
         if (!results.isValid()) {
             return;
         }
+        this.moduleJavaScriptFileValidator.doValidate(moduleDirectory, context, results);
     }
     /**
      * Builds a PHP site template rooted at the module's app directory. The apply site is
