@@ -91,7 +91,8 @@ public class TemplateDirectoryValidator extends AbstractSDKValidator<File> {
                 || thumbnailRelativePath.startsWith("//") || thumbnailRelativePath.startsWith("https:"))) {
             return;
         }
-        File thumbnailFile = new File(templateDirectory, thumbnailRelativePath);
+        File thumbnailFile = thumbnailRelativePath == null ? new File("")
+                : new File(templateDirectory, thumbnailRelativePath);
         // TEMPLATE is a shared instance, and its source file and label are stored in the context.
         // clearSourceFile removes the source file again after the check.
         ThumbnailValidator instance = ThumbnailValidator.TEMPLATE;
@@ -197,7 +198,7 @@ public class TemplateDirectoryValidator extends AbstractSDKValidator<File> {
             e.printStackTrace();
         }
 
-        if (TemplateUtil.isTmallBrandSite(siteTemplate)) {
+        if (siteTemplate == null || TemplateUtil.isTmallBrandSite(siteTemplate)) {
             return;
         }
 
@@ -246,6 +247,9 @@ public class TemplateDirectoryValidator extends AbstractSDKValidator<File> {
 
         File moduleDirectory = new File(templateDirectory, "modules");
         File[] moduleFile = moduleDirectory.listFiles();
+        if (moduleFile == null) {
+            moduleFile = new File[0];
+        }
 
         for (File file : moduleFile) {
             if (FileSystemUtil.isJavaScriptedModule(file)) {
@@ -282,10 +286,10 @@ public class TemplateDirectoryValidator extends AbstractSDKValidator<File> {
         }
 
         String header = siteTemplate.getGlobalHeader();
-        File headerFile = new File(templateDirectory, header);
+        File headerFile = header == null ? null : new File(templateDirectory, header);
         // The header is checked before the footer and a missing header returns early, so at most
         // one of errors 7 and 12 is added.
-        if (!headerFile.exists()) {
+        if (headerFile == null || !headerFile.exists()) {
             ValidationResult<String> result = ValidatorUtil.newErrorResult(majorErrorCode, 7, siteTemplate.getName(),
                     header);
             results.add(result);
