@@ -206,6 +206,10 @@ public class TemplateExtraCssFileValidator extends AbstractValidator<SiteTemplat
             }
         }
 
+        if (defaultTheme == null) {
+            return valid;
+        }
+
         String templateDirAbsolutePath = siteTemplate.getTemplateDirectoryAbsolutePath();
         File extraCssFile = new File(templateDirAbsolutePath, defaultTheme.getCss());
         
