@@ -122,9 +122,11 @@ public class TemplateThemeNumValidator extends AbstractSDKValidator<File> {
             if (file.isDirectory()) {
                 tempfoldname = file.getName();
                 tempFile = file.listFiles();
-                tempFilename = tempFile[0].getName();
-                tempstr = detailPath + tempfoldname + "/" + tempFilename;
-                strfileFromDisc.add(tempstr);
+                if (tempFile.length > 0) {
+                    tempFilename = tempFile[0].getName();
+                    tempstr = detailPath + tempfoldname + "/" + tempFilename;
+                    strfileFromDisc.add(tempstr);
+                }
                 //<stylefile.css>
             } else if (StringUtils.right(file.getName(), 4).equals(".css")) {
                 tempstr = detailPath + file.getName();
@@ -183,7 +185,7 @@ public class TemplateThemeNumValidator extends AbstractSDKValidator<File> {
             int moduleThemeNumFromDisc;
 
             // Example for module m: a style folder s holding a.css is recorded as
-            // m/assets/stylesheets/a.css, while a plain b.css is recorded as
+            // assets/stylesheets/s/a.css, and a plain b.css is recorded as
             // assets/stylesheets/b.css.
             moduleDetailPath = file.getName() + "/" + detailPath;
             fileCssPath = new File(moduleDirectory, moduleDetailPath);
@@ -194,9 +196,11 @@ public class TemplateThemeNumValidator extends AbstractSDKValidator<File> {
                 //<stylefolder>
                 if (fileSpeCss.isDirectory()) {
                     File tempFile[] = fileSpeCss.listFiles();
-                    String tempFilename = tempFile[0].getName();
-                    tempstr = moduleDetailPath + tempFilename;
-                    strfileFromDisc.add(tempstr);
+                    if (tempFile.length > 0) {
+                        String tempFilename = tempFile[0].getName();
+                        tempstr = detailPath + fileSpeCss.getName() + "/" + tempFilename;
+                        strfileFromDisc.add(tempstr);
+                    }
                     //<stylefile.css>
                 } else if (StringUtils.right(fileSpeCss.getName(), 4).equals(".css")) {
                     tempstr = detailPath + fileSpeCss.getName();

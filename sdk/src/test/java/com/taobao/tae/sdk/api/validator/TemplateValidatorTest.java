@@ -69,6 +69,13 @@ public class TemplateValidatorTest {
 		File shipped = new File(home, "htdocs/shop");
 		FileUtils.copyDirectory(new File("../home/htdocs/shop"), shipped);
 		assertEquals("", errors(shipped));
+
+		// a module theme kept in a folder of its own, as the template's themes are, is declared by that path
+		String module = "modules/dshop-um-banner/";
+		String descriptor = FileUtils.readFileToString(new File(shipped, module + "module.xml"), StandardCharsets.UTF_8).replace("</themes>",
+				"<theme><name>red</name><css>assets/stylesheets/red/red.css</css><thumbnail>thumbnail.png</thumbnail></theme></themes>");
+		assertEquals("", errors(template("module-theme-folder", null, module + "module.xml", descriptor,
+				module + "assets/stylesheets/red/red.css", ".dshop-um-banner h2 { color: #ff0000; }")));
 	}
 
 	@Test
