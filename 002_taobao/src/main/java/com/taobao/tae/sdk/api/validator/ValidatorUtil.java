@@ -88,13 +88,13 @@ public class ValidatorUtil {
     }
 
     /**
-     * Always returns defaultValue. Any stored value that differs is overwritten, so the entry per
-     * template directory always ends with the latest default.
+     * Returns the value stored for the template directory. When none is stored, defaultValue is
+     * stored and returned.
      */
     public static int getApplySite(final SiteTemplate siteTemplate, final Map<String, Object> context, final int defaultValue) {
         final String applySiteContextName = getApplySiteContextName(siteTemplate);
         Integer applySite = (Integer) context.get(applySiteContextName);
-        if (applySite == null || defaultValue != applySite) {
+        if (applySite == null) {
             applySite = defaultValue;
             context.put(applySiteContextName, applySite);
         }
