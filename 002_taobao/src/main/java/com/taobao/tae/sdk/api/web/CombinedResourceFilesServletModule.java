@@ -93,13 +93,20 @@ public class CombinedResourceFilesServletModule extends ResourceFileServletModul
                 }
                 // If has resource can be read
                 if (!resourceFilesList.isEmpty()) {
-                    // Headers and the ETag come only from the first listed file, so changes to
-                    // later files do not alter the ETag.
-                    File sourceFile = resourceFilesList.get(0).getSourceFile();
+                    // Headers and the ETag come from all listed files, so a change to any of them
+                    // alters the ETag.
+                    long latestModified = 0L;
+                    int combinedHash = 0;
+                    for (ResourceFile<byte[]> listedFile : resourceFilesList) {
+                        File sourceFile = listedFile.getSourceFile();
+                        long sourceModified = sourceFile.lastModified();
+                        latestModified = Math.max(latestModified, sourceModified);
+                        combinedHash = 31 * combinedHash + (sourceFile.hashCode() ^ (int) (sourceModified ^ (sourceModified >>> 32)));
+                    }
                     // Setting headers
-                    long lastModifiedInUTC = HttpUtil.getTimeInUTC(sourceFile.lastModified());
+                    long lastModifiedInUTC = HttpUtil.getTimeInUTC(latestModified);
                     // ETag ID
-                    String fileID = ResourceFile.generateID(sourceFile.hashCode(), sourceFile.lastModified());
+                    String fileID = ResourceFile.generateID(combinedHash, latestModified);
                     // Resource response headers
                     setResourceResponseHeaders(fileID, lastModifiedInUTC, response);
                     // A 304 only where the request's conditional headers match; else all the files.

@@ -54,6 +54,14 @@ public class CombinedResourceFilesServletModuleTest {
 			conditional.setIfModifiedSince(System.currentTimeMillis());
 			assertEquals(304, conditional.getResponseCode());
 			assertEquals("200 b{}", SdkHomes.get(port, null, "/css/b.css"));
+			// a change to a later file, already read on its own, gives the combination a new ETag
+			String etag = conditional.getHeaderField("ETag");
+			FileUtils.write(new File(root, "css/b.css"), "c{}", StandardCharsets.UTF_8);
+			new File(root, "css/b.css").setLastModified(System.currentTimeMillis() + 5000L);
+			assertEquals("200 c{}", SdkHomes.get(port, null, "/css/b.css"));
+			HttpURLConnection stale = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/css/??a.css,b.css").openConnection();
+			stale.setRequestProperty("If-None-Match", etag);
+			assertEquals(200, stale.getResponseCode());
 			assertEquals("404", SdkHomes.get(port, null, "/css/??../../secret.txt"));
 			assertEquals("404", SdkHomes.get(port, null, "/css/c.css"));
 		} finally {
