@@ -197,8 +197,9 @@ public class CategoryFactory {
 			return preCategory;
 		}
 		final Set<Long> idSet = new HashSet<Long>();
-		Object paretIdObj = rmCategorDO.getOthers().get(
-				CategoryConstants.PROPERTY_OTHERS_PARENTID);
+		Object paretIdObj = rmCategorDO.getOthers() == null ? null
+				: rmCategorDO.getOthers().get(
+						CategoryConstants.PROPERTY_OTHERS_PARENTID);
 		final Long parentId = paretIdObj == null ? 0L : (Long) paretIdObj;
 		final Long rmCategoryId = rmCategorDO.getId();
 		CategoryUtils.categories(preCategory, new CategoryIterator() {
