@@ -111,7 +111,8 @@ public class CategoryUtils {
 			@Override
 			public CategoryDO iterate(CategoryDO categoryDO)
 					throws CategoryException {
-				if (categoryDO.getId().equals(categoryId)) {
+				if (categoryDO.getId() != null
+						&& categoryDO.getId().equals(categoryId)) {
 					dest[0] = categoryDO;
 				}
 				return categoryDO;
