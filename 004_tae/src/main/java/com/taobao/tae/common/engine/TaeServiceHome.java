@@ -129,6 +129,8 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 				if (!newServiceNames.contains(serviceName)) {
 					HSFServiceAgent removed = taobaoDynamicServices
 							.remove(serviceName);
+					if (removed != null)
+						removed.destroy();
 					TaeServiceHome.log.info(" remove HSFServiceAgent:" + removed);
 				}
 			}
