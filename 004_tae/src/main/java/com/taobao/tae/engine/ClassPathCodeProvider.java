@@ -25,7 +25,12 @@ public class ClassPathCodeProvider implements CodeProvider {
 			return null;
 		}
 
-		String content = IOUtils.toString(inputStream);
+		String content;
+		try {
+			content = IOUtils.toString(inputStream);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 		CodeUnit codeUnit = new CodeUnit(codekey, content);
 		return codeUnit;
 	}
