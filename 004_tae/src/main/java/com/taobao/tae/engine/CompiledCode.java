@@ -60,7 +60,9 @@ public abstract class CompiledCode<C, R> {
 				long newModified = newCodeUnit.codeFile.lastModified();
 				boolean modified = (lastModified != newModified);
 				if (modified) {
-					log.info("file changed from [" + DF.format(new Date(lastModified)) + "] to [" + DF.format(new Date(newModified)) + "]");
+					synchronized (DF) {
+						log.info("file changed from [" + DF.format(new Date(lastModified)) + "] to [" + DF.format(new Date(newModified)) + "]");
+					}
 				}
 				return modified;
 			} else { //包内文件-文件
