@@ -66,8 +66,9 @@ public class DiamondCodeProvider implements CodeProvider {
             CodeListener old = codeListeners.putIfAbsent(codekey, codeListener);
             if (old != null) {
                 codeListener = old;
+            } else {
+                Diamond.addListener(dataId, DataId.DataIdGroup, codeListener);
             }
-            Diamond.addListener(dataId, DataId.DataIdGroup, codeListener);
         }
 
 		return new CodeUnit(codekey, content);
