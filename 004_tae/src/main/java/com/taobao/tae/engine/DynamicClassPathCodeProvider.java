@@ -45,10 +45,10 @@ public class DynamicClassPathCodeProvider implements CodeProvider {
 			}
 		}
 		try {
-			// An open failure is swallowed and handled as not found below.
+			// An open failure is passed on to the caller.
 			inputStream = url != null ? url.openStream() : null;
 		} catch (IOException e) {
-
+			throw e;
 		}
 		if (inputStream == null) {
 			log.warn(codekey + " not found in classpath");
