@@ -7,6 +7,7 @@ import com.taobao.tae.engine.TaeEngineException;
 import com.taobao.tae.engine.groovy.helper.CustomFunction;
 
 import groovy.lang.GroovyObject;
+import groovy.lang.MissingPropertyException;
 import groovy.lang.Script;
 
 import java.io.IOException;
@@ -50,7 +51,13 @@ public class CompiledGroovy extends CompiledCode<GroovyObject,Object>{
 				Object o =  ((Script)compiledObject).run();
 				return o == null?null:o.toString();
 			}
-			Object args = compiledObject.getProperty("args");
+			Object args = null;
+			try{
+				args = compiledObject.getProperty("args");
+			}
+			catch(MissingPropertyException e){
+				// no args property: main gets empty arguments
+			}
 			Object argsToPass = EMPTY_MAIN_ARGS;
 			if (args != null && args instanceof String[]){
 				argsToPass = args;
@@ -66,7 +73,10 @@ public class CompiledGroovy extends CompiledCode<GroovyObject,Object>{
 	public void eval(TaeContext ectx,Writer writer)throws TaeEngineException {
 		try {
 			// An IOException from the writer is rethrown wrapped in TaeEngineException.
-			writer.write(eval(ectx));
+			String s = eval(ectx);
+			if (s != null){
+				writer.write(s);
+			}
 		} catch (IOException e) {
 			throw new TaeEngineException(e);
 		}
