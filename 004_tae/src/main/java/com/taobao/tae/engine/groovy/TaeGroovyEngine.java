@@ -14,6 +14,7 @@ import groovy.lang.Script;
 
 import java.beans.IntrospectionException;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,8 +92,13 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
             try {
                 // Failures in the init code are only logged, so startup continues without the
                 // shared functions.
-                CodeUnit codeUnit = new CodeUnit("system_function", IOUtils.toString(Thread.currentThread()
-                    .getContextClassLoader().getResourceAsStream(initcode)));
+                InputStream initStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(initcode);
+                CodeUnit codeUnit;
+                try {
+                    codeUnit = new CodeUnit("system_function", IOUtils.toString(initStream));
+                } finally {
+                    IOUtils.closeQuietly(initStream);
+                }
                 CompiledGroovy compiledGroovy = compile(codeUnit);
                 if (compiledGroovy != null) {
                     compiledGroovy.eval(null);
@@ -126,7 +132,12 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
         // Any failure, including a missing resource, returns whatever was loaded so far, possibly
         // an empty set.
         try {
-        properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream(groovyConfig));
+        InputStream configStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(groovyConfig);
+        try {
+            properties.load(configStream);
+        } finally {
+            IOUtils.closeQuietly(configStream);
+        }
         } catch (Exception e) {
             e.printStackTrace();
             log.error("加载配置文件出错：" + groovyConfig, e);
@@ -216,13 +227,21 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
      * @param scriptCode
      */
     public void executeScript(String codekey, String scriptCode) {
-        // Uses the shared loader and binding. Anything the script throws is discarded.
+        // Uses the shared loader and binding. Anything the script throws is logged and rethrown.
         Class<?> scriptClass = groovyClassLoader.parseClass(scriptCode, codekey);
         Script script = InvokerHelper.createScript(scriptClass, binding);
         if (null != script) {
             try {
                 script.run();
             } catch (Throwable e) {
+                log.error("执行脚本出错：" + codekey, e);
+                if (e instanceof Error) {
+                    throw (Error) e;
+                }
+                if (e instanceof RuntimeException) {
+                    throw (RuntimeException) e;
+                }
+                throw new RuntimeException(e);
             }
         }
 
