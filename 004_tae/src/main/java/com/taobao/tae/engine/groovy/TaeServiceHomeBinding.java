@@ -6,6 +6,7 @@ import com.taobao.tae.common.engine.TaeServiceHome;
 import groovy.lang.Binding;
 import groovy.lang.MissingPropertyException;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,7 +30,7 @@ public class TaeServiceHomeBinding extends Binding {
 	private TaeServiceHomeBinding(){
 	}
 	
-	private Map<String,Object> variables = new LinkedHashMap<String,Object>();
+	private Map<String,Object> variables = Collections.synchronizedMap(new LinkedHashMap<String,Object>());
 	
 	/**
 	 * Checks set variables first. Next it asks TaeServiceHome, but only if the thread's TaeContext
