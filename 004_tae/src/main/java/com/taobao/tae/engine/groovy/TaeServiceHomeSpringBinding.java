@@ -63,7 +63,8 @@ public class TaeServiceHomeSpringBinding extends Binding implements
 			if (allowGlobalSpringContext == null
 					|| allowGlobalSpringContext) {
 				// spring容器
-				result = applicationContext.getBean(name);
+				if (applicationContext.containsBean(name))
+					result = applicationContext.getBean(name);
 			}
 			if (result != null) {
 				log.info("spring bean " + name + " used in groovy");
