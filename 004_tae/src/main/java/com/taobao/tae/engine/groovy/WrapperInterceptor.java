@@ -72,8 +72,8 @@ public class WrapperInterceptor implements Interceptor {
                 throw new IllegalArgumentException("count of codekey and bindto not match");
             }
             for (int i = 0; i < codekeys.length; i++) {
-                String codekey = codekeys[i];
-                String bindto = bindtos[i];
+                String codekey = codekeys[i].trim();
+                String bindto = bindtos[i].trim();
                 try {
                     CompiledGroovy importedGroovy = (CompiledGroovy) TaeGroovyEngine.getInstance().getCompiledCode(
                         codekey);
