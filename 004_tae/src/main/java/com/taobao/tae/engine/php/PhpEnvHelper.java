@@ -279,7 +279,7 @@ public class PhpEnvHelper {
                 includePath = f.getAbsolutePath();
             }
             // This never returns false; a rejected include throws instead.
-            if (includePath.startsWith(app.getDeployDir())) {
+            if (app != null && includePath.startsWith(app.getDeployDir())) {
                 return true;
             }
 
