@@ -6,6 +6,7 @@ import com.taobao.tae.engine.CompiledCode;
 import com.taobao.tae.engine.TaeEngineException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Properties;
@@ -66,11 +67,21 @@ public class TaeVelocityEngine extends CodeEngine<Template, String> implements I
 	 */
 	private Properties loadProperties(String file) {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try {
-			properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream(file));
+			in = Thread.currentThread().getContextClassLoader().getResourceAsStream(file);
+			properties.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("加载配置文件出错：" + file, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					log.error("加载配置文件出错：" + file, e);
+				}
+			}
 		}
 
 		return properties;
