@@ -62,7 +62,10 @@ public abstract class HSFServiceAgent implements ServiceAgent {
 
 	private byte[] getMd5(String config) {
 		// The string is encoded with the platform default charset before hashing.
-		byte[] md5 = MD.digest(config.getBytes());
+		byte[] md5;
+		synchronized (MD) {
+			md5 = MD.digest(config.getBytes());
+		}
 		return md5;
 	}
 
