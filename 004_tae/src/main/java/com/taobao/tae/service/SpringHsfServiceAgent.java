@@ -197,14 +197,17 @@ public class SpringHsfServiceAgent extends HSFServiceAgent {
 				continue;
 			}
 			if (hsfServiceDef.isAutoAdaptNumber(parameterType, args[i].getClass())) {
-				// Narrowing applies only below the type's MAX_VALUE; for example, Long 42 becomes
-				// Integer 42. Otherwise the arg falls through to the wrapper rules.
-				if (int.class.getName().equals(parameterType) && ((Number) args[i]).longValue() < Integer.MAX_VALUE) {
+				// Narrowing applies only from the type's MIN_VALUE to below its MAX_VALUE; for
+				// example, Long 42 becomes Integer 42. Otherwise the arg falls through to the
+				// wrapper rules.
+				if (int.class.getName().equals(parameterType) && ((Number) args[i]).longValue() < Integer.MAX_VALUE
+						&& ((Number) args[i]).longValue() >= Integer.MIN_VALUE) {
 					finalArgs = allocIfNeed(finalArgs, args);
 					finalArgs[i] = ((Number) args[i]).intValue();
 					continue;
 				}
-				if (short.class.getName().equals(parameterType) && ((Number) args[i]).longValue() < Short.MAX_VALUE) {
+				if (short.class.getName().equals(parameterType) && ((Number) args[i]).longValue() < Short.MAX_VALUE
+						&& ((Number) args[i]).longValue() >= Short.MIN_VALUE) {
 					finalArgs = allocIfNeed(finalArgs, args);
 					finalArgs[i] = ((Number) args[i]).shortValue();
 					continue;
