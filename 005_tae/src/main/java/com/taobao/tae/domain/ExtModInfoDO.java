@@ -263,10 +263,11 @@ public class ExtModInfoDO implements Serializable {
 	}
 
 	public void setConfig(String config) {
-		// The cache is loaded from the config held before this assignment. While it has any keys,
-		// the key-level getters keep returning them and are not read from the new string.
-		this.loadProperties();
+		// The cache is dropped and reloaded from the newly assigned config, so the key-level
+		// getters read from the new string.
 		this.config = config;
+		this.configProperties = null;
+		this.loadProperties();
 	}
 
 	public Integer getPrice() {
