@@ -98,8 +98,8 @@ public class TaeAppVersionDO implements Serializable {
     }
 
     /**
-     * Callers hold the lock. Parsing happens only while the cache is null or empty, so after
-     * setAppConfig a non-empty cache keeps its old entries.
+     * Callers hold the lock. Parsing happens only while the cache is null or empty; setAppConfig
+     * clears the cache so that the next access parses the new text.
      */
     private void loadAppConfigProperties() {
         if (appConfigProperties == null || appConfigProperties.isEmpty()) {
@@ -187,6 +187,7 @@ public class TaeAppVersionDO implements Serializable {
 
     public void setAppConfig(String appConfig) {
         this.appConfig = appConfig;
+        this.appConfigProperties = null;
     }
 
     public Date getGmtCreated() {
