@@ -360,8 +360,8 @@ public class TaeComponentDO implements Serializable {
      * @param config
      */
     public void setConfig(String config) {
-        loadProperties();
         this.config = config;
+        this.configProperties = null;
     }
 
     /**
@@ -456,9 +456,9 @@ public class TaeComponentDO implements Serializable {
     }
 
     public void setCssUrl(String cssUrl) {
-        // Parses again only if the cache is still empty. A cache that already has entries is kept
-        // as it is.
+        // Drops the cached mapping and parses the new value.
         this.cssUrl = cssUrl;
+        this.cssUrlProperties = null;
         loadCssUrlProperties();
     }
 
