@@ -56,11 +56,11 @@ public class TaeModExtInfoDO implements Serializable {
         return config;
     }
     /**
-     * Assigns the string only. A cache that already holds entries keeps them and is not parsed
-     * again.
+     * Assigns the string and drops the cache, so the next read parses the new text.
      */
     public void setConfig(String config) {
         this.config = config;
+        this.configProperties = null;
     }
     public Integer getPrice() {
         return price;
