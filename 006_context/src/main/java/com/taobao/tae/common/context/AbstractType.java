@@ -42,7 +42,10 @@ public class AbstractType extends Enumerable {
 		try {
 			allbyvalue_new.putAll(allbyvalue);
 			allbyname_new.putAll(allbyname);
-			allbyvalue_new.put(value, e);
+			AbstractType old = allbyvalue_new.put(value, e);
+			if (old != null && allbyname_new.get(old.name) == old) {
+				allbyname_new.remove(old.name);
+			}
 			allbyname_new.put(name, e);
 			allbyvalue = allbyvalue_new;
 			allbyname = allbyname_new;
