@@ -115,7 +115,7 @@ public class AppDeployInfo {
 		return new StringBuilder(uniqueAppName).append("{src:").append(src)
 				.append(",appType:").append(appCodeType).append(",md5:")
 				.append(md5).append(",command:").append(command)
-				.append(",createTime:").append(DF.format(new Date(createTime))).append("}")
+				.append(",createTime:").append(((SimpleDateFormat) DF.clone()).format(new Date(createTime))).append("}")
 				.toString();
 	}
 
