@@ -53,14 +53,14 @@ public class Context {
 	}
 
 	/**
-	 * Whenever site is set, the result is a new User holding only the site's user id, replacing
-	 * any earlier value. A provider lookup needs site to be non-null.
+	 * When no owner is set or provided and site is set, the result is a new User holding only
+	 * the site's user id. A provider lookup needs site to be non-null.
 	 */
 	public User getSiteOwner() {
 		if (siteOwner == null && siteOwnerProvider != null) {
 			siteOwner = siteOwnerProvider.getUser(site.getUserId());
 		}
-		if (site != null) {
+		if (siteOwner == null && site != null) {
 			siteOwner = new User();
 			siteOwner.setUserId(site.getUserId());
 		}
