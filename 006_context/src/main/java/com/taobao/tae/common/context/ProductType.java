@@ -43,6 +43,10 @@ public class ProductType extends Enumerable {
 		e = new ProductType(value, name);
 		lock.lock();
 		try {
+			ProductType current = allbyvalue.get(value);
+			if (current != null && current.name.equals(name)) {
+				return current;
+			}
 			// copy-on-write: readers see either the old or the new maps
 			allbyvalue_new.putAll(allbyvalue);
 			allbyname_new.putAll(allbyname);
