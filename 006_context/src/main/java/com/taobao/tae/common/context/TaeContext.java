@@ -528,8 +528,9 @@ public class TaeContext implements Serializable {
             .append(System.identityHashCode(this)).append("{").append("currentUser:")
             .append(currentUser).append(",currentSite:").append(currentSite).append(",siteOwner:")
             .append(siteOwner).append(",app:").append(app).append(",bindingkeys:")
-            .append(binding.keySet()).append(",context:").append(binding.get("context"))
-            .append(",widgetId:").append(binding.get("widgetId")).append("}")
+            .append(taeBinding.getBindings().keySet()).append(",context:")
+            .append(taeBinding.getBindings().get("context"))
+            .append(",widgetId:").append(taeBinding.getBindings().get("widgetId")).append("}")
             .toString();
     }
 
