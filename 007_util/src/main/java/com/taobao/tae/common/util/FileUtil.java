@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -246,8 +247,11 @@ public class FileUtil {
 		}
 		// Failures to delete children are ignored. The result only reports whether dir itself is
 		// gone.
-		for (File f : dir.listFiles()) {
-			delete(f);
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File f : children) {
+				delete(f);
+			}
 		}
 		dir.delete();
 		return !dir.exists();
@@ -326,7 +330,8 @@ public class FileUtil {
 			rootPath = root.getAbsolutePath();
 			subPath = sub.getAbsolutePath();
 		}
-		if (!subPath.startsWith(rootPath)) {
+		if (!subPath.equals(rootPath)
+				&& !subPath.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator)) {
 			throw new IllegalArgumentException(rootPath + " not the parent of " + subPath);
 		}
 		// Example: root "/a" and sub "/a/b/c" give "b/c". Only a leading '/' is stripped.
@@ -357,9 +362,8 @@ public class FileUtil {
 		} else if (data instanceof String) {
 			p = new Properties();
 			try {
-				// The string is encoded with the platform default charset, and
-				// Properties.load(InputStream) then reads the bytes as ISO-8859-1.
-				p.load(new ByteArrayInputStream(((String) data).getBytes()));
+				// The string is read as characters, so no charset conversion applies.
+				p.load(new StringReader((String) data));
 			} catch (IOException e) {
 				log.error(msg + "无法解析推送的配置：" + data, e);
 				return null;
