@@ -45,6 +45,7 @@ public class OpsFreeIpMapper {
         client = new HttpClient(connectionManager);
         
 	    // The refresh thread starts when the class loads and loops forever.
+	    syncFromOps.setDaemon(true);
 	    syncFromOps.start();
 	}
 
@@ -86,6 +87,8 @@ public class OpsFreeIpMapper {
 			} catch (Exception e) {
 				log.error("read opsfree failed.", e);
 				return OPSFREE_FAIL;			
+			} finally {
+				method.releaseConnection();
 			}
 
 			String nodegroup = getStringPropertyFromJson(info, "nodegroup");
@@ -118,10 +121,18 @@ public class OpsFreeIpMapper {
 			log.warn(propName + " not found. json:" + json);
 			return null;
 		}
-		// Takes the text between the first quote after propName+1 and the next `",`. Example:
+		// Takes the text between the first quote after propName+1 and the next `",` (or the next
+		// quote when the value is the last field). Example:
 		// `"nodegroup":"abc",` gives "abc". Only the first occurrence of propName is used.
 		int index1 = json.indexOf("\"", index0 + propName.length() + 1) + 1;
 		int index2 = json.indexOf("\",", index1);
+		if (index2 == -1) {
+			index2 = json.indexOf("\"", index1);
+		}
+		if (index2 == -1) {
+			log.warn(propName + " value not terminated. json:" + json);
+			return null;
+		}
 		String nodegroup = json.substring(index1, index2);
 		if (log.isInfoEnabled()) {
 			log.info("[getStringPropertyFromJson]" + propName + "=" + nodegroup);
