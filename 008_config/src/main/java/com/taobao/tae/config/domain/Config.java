@@ -95,7 +95,7 @@ public class Config {
     /** The urls entry of the URL, or null. */
     public UrlItem getUrlItem(String url) {
         for (UrlItem urlItem : urls) {
-            if (urlItem.getUrl().equals(url)) {
+            if (urlItem.getUrl() != null && urlItem.getUrl().equals(url)) {
                 return urlItem;
             }
         }
