@@ -99,9 +99,8 @@ public class FooterRuleDO implements Cloneable, DesignRulesInfo {
      * @return the maxLayout
      */
     public int getMaxLayout() {
-        // Unboxes footInfo.maxLayout, so a rule whose maxLayout element is absent throws
-        // NullPointerException here. HeaderRuleDO returns 0 in that case.
-        return footInfo.maxLayout;
+        // Returns 0 when the maxLayout element is absent, as HeaderRuleDO does.
+        return footInfo.maxLayout == null ? 0 : footInfo.maxLayout;
     }
 
     /**
