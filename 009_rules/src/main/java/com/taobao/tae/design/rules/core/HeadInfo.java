@@ -29,7 +29,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "headInfo")
 public class HeadInfo implements Cloneable, DesignRulesInfo {
 
-    // An Integer, so a missing optional maxLayout element stays null until getMaxLayout is called.
+    // An Integer, so a missing optional maxLayout element stays null until setMaxLayout is called.
     @XmlSchemaType(name = "unsignedInt")
     protected Integer maxLayout;
     // A primitive, so a missing value reads as 0.
@@ -38,10 +38,9 @@ public class HeadInfo implements Cloneable, DesignRulesInfo {
     protected boolean moduleAddable;
 
     public Integer getMaxLayout() {
-        // Writes 0 back into the field. After this call equals sees 0 instead of null, so reading
-        // the value can make this object unequal to a copy taken earlier.
+        // Reads a missing value as 0 without writing it back, so equals still sees null.
         if (maxLayout == null) {
-            maxLayout = 0;
+            return 0;
         }
         return maxLayout;
     }
