@@ -79,10 +79,10 @@ public class ModuleRuleDO implements Cloneable, DesignRulesInfo{
     private boolean showable = true;
 
     public String getSupportWidthAsString() {
-        // Writes the default into the field. After this call, equals, hashCode and toString see
-        // "190,550,750,950" instead of null or empty.
+        // Returns the default "190,550,750,950" when the field is null or empty, without writing
+        // it into the field.
         if (StringUtils.isEmpty(supportWidthAsString)) {
-            this.supportWidthAsString = "190,550,750,950";
+            return "190,550,750,950";
         }
         return supportWidthAsString;
     }
@@ -229,8 +229,7 @@ public class ModuleRuleDO implements Cloneable, DesignRulesInfo{
     }
 	@Override
 	public String toString() {
-		// Reads supportWidthAsString directly, so it prints "null" until getSupportWidthAsString
-		// has filled in the default.
+		// Reads supportWidthAsString directly, so it prints "null" when no width has been set.
 		StringBuilder sb = new StringBuilder("<module ").//
 				append("moduleId=").append("\"").append(
 						getModulePrototypeId()).append("\" ").//
@@ -242,7 +241,7 @@ public class ModuleRuleDO implements Cloneable, DesignRulesInfo{
 						"\" ").//
 				append("movable=").append("\"").append(getMovable()).append(
 						"\" ").//
-				append("addable=").append("\"").append(getDeleteable()).append(
+				append("addable=").append("\"").append(isAddable()).append(
 						"\" ").//
 				append("required=").append("\"").append(getRequired()).append(
 						"\" ")
