@@ -24,7 +24,7 @@ public class ObjectFactory {
      */
     private final static String DESIGN_NAMESPACE = "http://design.example/tae-design-rules";
 
-    private final static QName _ScriptCode_QNAME = new QName(DESIGN_NAMESPACE, "script-code");
+    private final static QName _ScriptCode_QNAME = new QName(DESIGN_NAMESPACE, "scriptcode");
 
     public ObjectFactory() {
     }
