@@ -109,6 +109,7 @@ public class Permissions implements Cloneable, DesignRulesInfo {
         Permissions clone = null;
         try {
             clone = (Permissions) super.clone();
+            clone.permissionsMap = null;
             List<PermissionDO> permissionsList = this.getPermissionsList();
             List<PermissionDO> clonedPermissionsList = Lists.newArrayListWithCapacity(permissionsList.size());
             for (PermissionDO permission : permissionsList) {
