@@ -137,7 +137,7 @@ public class RuleLoader {
 			}
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
-				logger.error("加载默认规则文件失败！");
+				logger.error("加载默认规则文件失败！", e);
 			}
 		}
 
@@ -147,11 +147,17 @@ public class RuleLoader {
 	public void getLocalProductRulesXml() throws Exception {
 		Map<String, InputStream> designRulesInputStreamMap = getDesignRulesInputStreamList();
 
-		for (Map.Entry<String, InputStream> designRulesInputStreamEntry : designRulesInputStreamMap.entrySet()) {
-			// Decoded with the platform default encoding from file.encoding, whatever the XML
-			// itself declares.
-			String designRulesXMLContentFromLocal = IOUtils.toString(designRulesInputStreamEntry.getValue(), SystemUtils.FILE_ENCODING);
-			localRuleXmlMap.put(designRulesInputStreamEntry.getKey(), designRulesXMLContentFromLocal);
+		try {
+			for (Map.Entry<String, InputStream> designRulesInputStreamEntry : designRulesInputStreamMap.entrySet()) {
+				// Decoded with the platform default encoding from file.encoding, whatever the XML
+				// itself declares.
+				String designRulesXMLContentFromLocal = IOUtils.toString(designRulesInputStreamEntry.getValue(), SystemUtils.FILE_ENCODING);
+				localRuleXmlMap.put(designRulesInputStreamEntry.getKey(), designRulesXMLContentFromLocal);
+			}
+		} finally {
+			for (InputStream designRulesInputStream : designRulesInputStreamMap.values()) {
+				IOUtils.closeQuietly(designRulesInputStream);
+			}
 		}
 	}
 
