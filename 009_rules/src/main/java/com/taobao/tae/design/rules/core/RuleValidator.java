@@ -947,10 +947,7 @@ public class RuleValidator {
     int moduleSize = moduleWidgetsMap.size();
     int maxModuleSize = footerRule.getMaxModule();
     if (moduleSize > maxModuleSize) {
-      ValidationResult<Void> result =
-          ValidatorUtil.newErrorResult(HEADER_MAJOR_ERROR_CODE, 2,
-              moduleSize, maxModuleSize);
-      results.add(result);
+      validateModuleLimit("ft", moduleSize, maxModuleSize, results);
     }
     return moduleWidgetsMap;
   }
