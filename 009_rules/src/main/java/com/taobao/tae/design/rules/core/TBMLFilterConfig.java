@@ -56,18 +56,18 @@ public class TBMLFilterConfig implements Cloneable, DesignRulesInfo {
 
         TBMLFilterConfig that = (TBMLFilterConfig) o;
 
-        if (!configFileName.equals(that.configFileName)) return false;
-        if (!configId.equals(that.configId)) return false;
-        if (!version.equals(that.version)) return false;
+        if (configFileName != null ? !configFileName.equals(that.configFileName) : that.configFileName != null) return false;
+        if (configId != null ? !configId.equals(that.configId) : that.configId != null) return false;
+        if (version != null ? !version.equals(that.version) : that.version != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = configFileName.hashCode();
-        result = 31 * result + configId.hashCode();
-        result = 31 * result + version.hashCode();
+        int result = configFileName != null ? configFileName.hashCode() : 0;
+        result = 31 * result + (configId != null ? configId.hashCode() : 0);
+        result = 31 * result + (version != null ? version.hashCode() : 0);
         return result;
     }
 
