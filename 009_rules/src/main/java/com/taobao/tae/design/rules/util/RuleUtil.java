@@ -54,7 +54,7 @@ public class RuleUtil
     		// bit is set.
     		if((baseUserDO.getExtraUserDO().getUserTag8() & 0x800) == 2048) 
     			productId="product_new_tmallinsurance";//生命险
-    		if(siteInstanceDO.isOldTemplate()){
+    		if(siteInstanceDO != null && siteInstanceDO.isOldTemplate()){
     			productId="product_new_oldtmall";//老女装
     		}
     	}else{
@@ -66,7 +66,7 @@ public class RuleUtil
     			productId=siteInstanceDO.getSiteCategoryId().toString();
     		}
     		//普通集市买家版
-            if(siteInstanceDO != null&&siteInstanceDO.isOldTemplate()){
+            if(shopDO != null&&siteInstanceDO != null&&siteInstanceDO.isOldTemplate()){
             	if(SiteCategoryType.isShoufei(shopDO.getSiteCategory()))
             		productId="102";
     			// The free check runs last, so if both checks match, "101" wins.
