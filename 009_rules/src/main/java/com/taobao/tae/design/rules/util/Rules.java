@@ -9,6 +9,7 @@ import com.taobao.tae.design.rules.core.ProductRuleDO;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -526,7 +527,15 @@ public abstract class Rules
 		String protocal = url.getProtocol();
 		if("file".equals(protocal))
 		{
-			String filePath = url.getFile();
+			String filePath;
+			try
+			{
+				filePath = new File(url.toURI()).getPath();
+			}
+			catch (URISyntaxException e)
+			{
+				filePath = url.getFile();
+			}
 			File designRulesIdentifierFile = new File(filePath);
 			if(!designRulesIdentifierFile.exists())
 			{
