@@ -11,6 +11,7 @@ import groovy.lang.Script;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
 
@@ -26,7 +27,7 @@ public class SimpleGroovyEngine {
 	/**
 	 * Compiled classes stay in this map for the life of the class and are shared by all callers.
 	 */
-	private static Map<String, Class<Script>> scripts = new HashMap<String, Class<Script>>();
+	private static Map<String, Class<Script>> scripts = new ConcurrentHashMap<String, Class<Script>>();
 	@Resource
 	private static Env env;
 	
