@@ -83,7 +83,7 @@ public class DesignRulesServlet extends HttpServlet {
         String protocal = pagesDirectoryURL.getProtocol();
         File targetPagesDirectory = getTargetPagesDirectory();
         if ("file".equals(protocal)) {
-            File sourcePagesDirectory = new File(pagesDirectoryURL.getFile());
+            File sourcePagesDirectory = FileUtils.toFile(pagesDirectoryURL);
             FileUtils.copyDirectory(sourcePagesDirectory, targetPagesDirectory);
 
         } else if ("jar".equals(protocal)) {
@@ -98,25 +98,34 @@ public class DesignRulesServlet extends HttpServlet {
     private void initPagesFromJar(String pageDirectoryPathInJar) throws IOException {
         String jarRealPath = resolveJarRealPath(pageDirectoryPathInJar);
         JarFile jarFile = new JarFile(jarRealPath);
-        String servletContextRealPath = getServletContext().getRealPath("/");
-        File servletContextDirectory = new File(servletContextRealPath);
-        Enumeration<JarEntry> jarEntiesEnum = jarFile.entries();
-        while (jarEntiesEnum.hasMoreElements()) {
-            JarEntry jarEntry = jarEntiesEnum.nextElement();
-            String pathInJar = jarEntry.getName();
-            if (!pathInJar.startsWith("META-INF/design_rules_pages")) {
-                continue;
+        try {
+            String servletContextRealPath = getServletContext().getRealPath("/");
+            File servletContextDirectory = new File(servletContextRealPath);
+            Enumeration<JarEntry> jarEntiesEnum = jarFile.entries();
+            while (jarEntiesEnum.hasMoreElements()) {
+                JarEntry jarEntry = jarEntiesEnum.nextElement();
+                String pathInJar = jarEntry.getName();
+                if (!pathInJar.startsWith("META-INF/design_rules_pages")) {
+                    continue;
+                }
+                File targetFile = new File(servletContextDirectory, pathInJar);
+                if (jarEntry.isDirectory()) {
+                    makedirs(targetFile);
+                } else {
+                    File targetFileParentDir = targetFile.getParentFile();
+                    makedirs(targetFileParentDir);
+                    InputStream inputStream = jarFile.getInputStream(jarEntry);
+                    byte[] data;
+                    try {
+                        data = IOUtils.toByteArray(inputStream);
+                    } finally {
+                        IOUtils.closeQuietly(inputStream);
+                    }
+                    FileUtils.writeByteArrayToFile(targetFile, data);
+                }
             }
-            File targetFile = new File(servletContextDirectory, pathInJar);
-            if (jarEntry.isDirectory()) {
-                makedirs(targetFile);
-            } else {
-                File targetFileParentDir = targetFile.getParentFile();
-                makedirs(targetFileParentDir);
-                InputStream inputStream = jarFile.getInputStream(jarEntry);
-                byte[] data = IOUtils.toByteArray(inputStream);
-                FileUtils.writeByteArrayToFile(targetFile, data);
-            }
+        } finally {
+            jarFile.close();
         }
     }
 
