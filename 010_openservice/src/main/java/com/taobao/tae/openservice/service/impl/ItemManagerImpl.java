@@ -172,7 +172,7 @@ public class ItemManagerImpl extends BaseOpendataManager implements ItemManager 
 			// A URL already collected is skipped when it is non-blank. A blank one is skipped only
 			// when the color value equals the previous sku's. The color value carries over from
 			// the previous sku when the current sku has no color property.
-			if(picUrlList.contains(picUrl)&&(!StringUtils.isBlank(picUrl)||colorCategoryValue.equals(colorCategoryValueBefor))){
+			if(picUrlList.contains(picUrl)&&(!StringUtils.isBlank(picUrl)||StringUtils.equals(colorCategoryValue, colorCategoryValueBefor))){
 				continue;
 			}else{
 				picUrlList.add(picUrl);
@@ -602,6 +602,7 @@ public class ItemManagerImpl extends BaseOpendataManager implements ItemManager 
                     // not found leave no gap: ids [3,1,2] with results [1,2,3] give [3,1,2].
                     itemsList.set(index, item); // 把该宝贝对象设置到正确的位置上
                     index++; // 指向下一个位置
+                    itemsListCopy.remove(item);
                     break; // 找到一个之后就不往下找了
                 }
             }
@@ -708,7 +709,7 @@ public class ItemManagerImpl extends BaseOpendataManager implements ItemManager 
             queryAuctionDO.setOrdercostOrder(false); // 收藏人气降序
         } else { // 默认按销量排序
             if (isB2C) {
-                queryAuctionDO.setTotalSoldQuantityOrder(true);// B2C设置销量
+                queryAuctionDO.setTotalSoldQuantityOrder(false);// B2C设置销量
             } else {
                 queryAuctionDO.setBiz30dayOrder(false);// C2C设置销量
             }
