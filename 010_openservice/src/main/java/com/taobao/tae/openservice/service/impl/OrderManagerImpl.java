@@ -77,7 +77,7 @@ public class OrderManagerImpl extends BaseOpendataManager implements OrderManage
 			}
 
 		} catch (Exception e) {
-			logger.error("query orders error,[shopOwnerId=" + getCurrentShop().getUserIDNum() + "]");
+			logger.error("query orders error,[shopOwnerId=" + getCurrentShop().getUserIDNum() + "]", e);
 			return Collections.emptyList();
 		}
 
