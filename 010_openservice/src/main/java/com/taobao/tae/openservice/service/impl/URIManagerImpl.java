@@ -79,7 +79,7 @@ public class URIManagerImpl extends BaseOpendataManager implements URIManager {
         String descriptionPath = getDescriptionPath(shop);
         String introductionUrl = getMappingURL(descriptionPath, shop);
         String dscServer = "";
-        return dscServer + introductionUrl;
+        return introductionUrl == null ? "" : dscServer + introductionUrl;
     }
 
     private String getDescriptionPath(ShopDO shop) {
@@ -327,7 +327,7 @@ public class URIManagerImpl extends BaseOpendataManager implements URIManager {
 	@Override
 	public String fetchCouponURI(OpenCouponDO coupon) {
 		// A missing coupon, activity ID or seller ID yields "".
-		if(coupon==null||coupon.getActivityId()==null||coupon.getSellerId()==null){
+		if(coupon==null||coupon.getActivityId()==null||coupon.getSellerId()==null||coupon.getCouponType()==null){
 			return "";
 		}
 		
