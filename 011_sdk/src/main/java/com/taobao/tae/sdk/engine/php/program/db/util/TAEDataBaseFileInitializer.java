@@ -123,7 +123,10 @@ public class TAEDataBaseFileInitializer {
 		// DBConfigLoader uses to read it back.
 		URL url = ClassLoaderUtil.getResource("/META-INF/config/db/db-template.properties");
 		InputStream inputStream = url.openStream();
-		
-		return IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+		try{
+			return IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+		}finally{
+			IOUtils.closeQuietly(inputStream);
+		}
 	}
 }
