@@ -42,12 +42,15 @@ public class TAEDataSourceInitializer {
 		
 		DBType type = dbConfig.getDbType();
 		
-		// Only MYSQL builds a data source here. Every other type, including DERBY_EMBEDED, returns
-		// null rather than the default.
+		// MYSQL and DERBY_EMBEDED build a data source here. Every other type returns null rather
+		// than the default.
 		switch(type){
 		
 			case MYSQL:
 				dataSource = initMySQLDataSource(dbConfig);
+				break;
+			case DERBY_EMBEDED:
+				dataSource = initDerbyEmbededDataSource(appName);
 				break;
 			default:
 				break;
