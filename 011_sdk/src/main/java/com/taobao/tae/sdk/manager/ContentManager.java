@@ -6,6 +6,7 @@ import com.taobao.tae.sdk.model.ContentClassDO;
 import com.taobao.tae.sdk.model.ContentDO;
 import com.taobao.tae.sdk.model.ContentTypeDO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -33,11 +34,17 @@ public class ContentManager extends BaseManager {
 	public List<ContentClassDO> getContentClassList(String templateId, Long siteCategoryId,
 			Long... contentClassIDs) {
 		OpenUserDO userDO = getCurrentShopOwner();
+		if (userDO == null) {
+			return new ArrayList<ContentClassDO>();
+		}
 		return contentDAO.getContentClassList(userDO.getId(), siteCategoryId, contentClassIDs);
 	}
 
 	public List<ContentTypeDO> getContentTypeList(String templateId, Long siteCategoryId) {
 		OpenUserDO userDO = getCurrentShopOwner();
+		if (userDO == null) {
+			return new ArrayList<ContentTypeDO>();
+		}
 		return contentDAO.getContentTypeList(userDO.getId(), siteCategoryId);
 	}
 
