@@ -268,7 +268,7 @@ public class LayoutManager extends BaseManager {
      */
     public Layout removeLayout(String layoutName, String templateDirectoryName, String pageFileName, int layoutOrder) {
         // Only the layout row is deleted here; the columns and modules under it are not touched.
-        Layout layout = layoutDAO.getLayout(layoutName, templateDirectoryName, pageFileName, layoutOrder);
+        Layout layout = layoutDAO.getLayout(templateDirectoryName, pageFileName, layoutName, layoutOrder);
         if (layout == null) {
             return null;
         }
