@@ -146,6 +146,7 @@ public class ThemeManager {
             }
             success = true;
         } catch (Exception e) {
+            LoggerFactory.getLogger(ThemeManager.class).error("Failed to write module theme CSS file " + moduleCssFile.getAbsolutePath(), e);
             success = false;
         }
         return success;
