@@ -310,7 +310,13 @@ public class DefaultTemplateManager implements TemplateManager {
     private String getJsonPageTemplateContent(String modifiyPageTitle, String templateResourcePath)
 	    throws IOException {
 	URL resourceURL = ClassLoaderUtil.getResource(templateResourcePath);
-	String content = IOUtils.toString(resourceURL.openStream(), SystemUtils.FILE_ENCODING);
+	InputStream inputStream = resourceURL.openStream();
+	String content;
+	try {
+	    content = IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+	} finally {
+	    IOUtils.closeQuietly(inputStream);
+	}
 	// The resource text is used as a format string, and the title fills its placeholder. Any
 	// literal percent sign in the JSON resource must be written as %% or String.format throws.
 	return String.format(content, modifiyPageTitle);
@@ -752,7 +758,7 @@ public class DefaultTemplateManager implements TemplateManager {
     }
 
     @Override
-    public void syncAllTemplates() {
+    public synchronized void syncAllTemplates() {
 	try {
 	    // The previous cache contents are snapshotted into templateCacheLocal before templateCache
 	    // is emptied. Until the loop below finishes, readers of templateCache, getTemplateById and
@@ -777,10 +783,9 @@ public class DefaultTemplateManager implements TemplateManager {
 	    for (SiteTemplateShopDO siteTemplateShop : siteTemplateShopsList) {
 		String templateID = siteTemplateShop.getSiteTemplateId();
 
-		// A shop row is deleted when its template ID is absent from the fresh cache, or when an
-		// earlier row already had the same ID. So only the first row per template ID survives, and
-		// duplicates are removed.
-		if (!templateCache.containsKey(templateID) || templateIDsSet.contains(templateID)) {
+		// A shop row is deleted when its template ID is absent from the fresh cache. The deletion
+		// takes every row of that ID, so a second row of a live template is kept.
+		if (!templateCache.containsKey(templateID)) {
 		    if (siteTemplateShopManager.removeSiteTemplateShopByTemplateID(templateID)) {// 删除站点与模板的关联
 			// The old entry comes from the pre-sync snapshot, because a template whose directory
 			// has vanished is no longer in templateCache. Layouts are removed only when the row
