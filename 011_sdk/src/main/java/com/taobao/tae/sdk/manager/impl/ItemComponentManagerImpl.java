@@ -72,7 +72,7 @@ public class ItemComponentManagerImpl extends BaseManager implements ItemCompone
 		if(itemIds != null && !itemIds.isEmpty()){
 			List<OpenItemDO> result = new ArrayList<OpenItemDO>();
 			
-			int startIndex = (pageNo - 1) * 6;
+			int startIndex = (pageNo - 1) * count;
 			
 			for(;startIndex < itemIds.size() && result.size() < count; startIndex++){
 				// Each stored id must parse as a long. Ids that no longer resolve are skipped, so
@@ -82,7 +82,7 @@ public class ItemComponentManagerImpl extends BaseManager implements ItemCompone
 					result.add(temp);
 				}
 			}
-			return new PageNavigator<OpenItemDO>(result, pageTotal(itemIds.size(), 6), pageNo, itemIds.size());
+			return new PageNavigator<OpenItemDO>(result, pageTotal(itemIds.size(), count), pageNo, itemIds.size());
 		}
 		return new PageNavigator<OpenItemDO>();
 	}
