@@ -20,6 +20,7 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -58,11 +59,13 @@ public class RateManagerImpl implements RateManager  {
 			List<OpenRateDO> list = this.rateDAO.queryRates(-1L, -1, auctionNumIds.length);
 			int i=0;
 	        // DAO rows are handed out in turn. With 2 rows and 5 ids the rows used are 0,1,0,1,0.
-	        // A reused row is the same object, so it keeps the id set last.
-	        for (int j=0;j < auctionNumIds.length;j++) {
-	            list.get(i).setAuctionId(Long.valueOf(auctionNumIds[j]));
-	            list.get(i).setRaterAvatar(AVATARURL);
-	            result.add(list.get(i));
+	        // Each entry is a copy of its row, so it keeps its own id.
+	        for (int j=0;j < auctionNumIds.length && !list.isEmpty();j++) {
+	            OpenRateDO rate = new OpenRateDO();
+	            BeanUtils.copyProperties(list.get(i), rate);
+	            rate.setAuctionId(Long.valueOf(auctionNumIds[j]));
+	            rate.setRaterAvatar(AVATARURL);
+	            result.add(rate);
 	            i++;
 	            if(i  >=list.size()){
 	            	i=0;
