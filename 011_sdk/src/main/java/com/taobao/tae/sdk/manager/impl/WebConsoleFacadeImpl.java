@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -100,9 +101,10 @@ public class WebConsoleFacadeImpl implements WebConsoleFacade
 
 		for (File singleDBFile : new File(tempDirectory).listFiles())
 		{
+			InputStreamReader reader = null;
 			try
 			{
-				InputStreamReader reader = new InputStreamReader(new FileInputStream(singleDBFile));
+				reader = new InputStreamReader(new FileInputStream(singleDBFile));
 				// The file name picks the DAO by substring, and the first match wins. A file whose
 				// name matches none of the keys is skipped.
 				if (singleDBFile.getName().contains("users"))
@@ -149,6 +151,9 @@ public class WebConsoleFacadeImpl implements WebConsoleFacade
 				// A file that cannot be opened is logged, and the remaining files are still
 				// imported.
 				logger.error("构建数据文件失败", e);
+			} finally
+			{
+				IOUtils.closeQuietly(reader);
 			}
 		}
 		try
