@@ -135,17 +135,19 @@ public class LocalModuleRender implements ModuleRender {
     File moduleTemporaryPhpFile = this.getModuleTemporaryPhpFile(modulePhpFile, moduleComPhpFile);
     StringWriter moduleRenderedContentWriter = new StringWriter();
 
-    // Only the PHP engine gets the interceptor. It shares the writer the module renders into.
-    if (EngineLanguage.PHP.equals(engineLanguage)) {
-      initAppEngineServiceMethodInterceptor((PHPRenderEngine) renderEngine, moduleRenderContext,
-          moduleRenderedContentWriter);
+    try {
+      // Only the PHP engine gets the interceptor. It shares the writer the module renders into.
+      if (EngineLanguage.PHP.equals(engineLanguage)) {
+        initAppEngineServiceMethodInterceptor((PHPRenderEngine) renderEngine, moduleRenderContext,
+            moduleRenderedContentWriter);
+      }
+
+      renderEngine.render(moduleTemporaryPhpFile, moduleRenderContext, moduleRenderedContentWriter);
+    } finally {
+      // The temporary file is only the engine's input, so it is removed once rendering has
+      // finished or failed.
+      moduleTemporaryPhpFile.delete();
     }
-
-    renderEngine.render(moduleTemporaryPhpFile, moduleRenderContext, moduleRenderedContentWriter);
-
-    // The temporary file is only the engine's input, so it is removed as soon as the output has
-    // been written.
-    moduleTemporaryPhpFile.delete();
 
     String moduleRenderedContent = moduleRenderedContentWriter.toString();
     // Content must be set on the template before validation, because the validator reads it from
@@ -233,10 +235,11 @@ public class LocalModuleRender implements ModuleRender {
       if ("img".equalsIgnoreCase(elementTag)) {
         String srcAttribute = element.attr("src");
 
-        // Blank, "/"-rooted and "http:" sources are left alone. Each distinct value is normalized
-        // only once.
+        // Blank, "/"-rooted, "http:" and "https:" sources are left alone. Each distinct value is
+        // normalized only once.
         if (!imageSrcAtrributesMap.containsKey(srcAttribute) && StringUtils.isNotBlank(srcAttribute)
-            && !srcAttribute.startsWith("/") && !srcAttribute.startsWith("http:")) {
+            && !srcAttribute.startsWith("/") && !srcAttribute.startsWith("http:")
+            && !srcAttribute.startsWith("https:")) {
           String replaceSrcAttribute =
               ResourceUtil.normalizeURL(srcAttribute, SDKFileSystemUtil.htdocs(), moduleDirectory);
           imageSrcAtrributesMap.put(srcAttribute, replaceSrcAttribute);
@@ -251,7 +254,8 @@ public class LocalModuleRender implements ModuleRender {
         if (urls != null) {
           for (String url : urls) {
             if (!backgroudURLsMap.containsKey(url) && StringUtils.isNotBlank(url)
-                && !url.startsWith("http://") && !url.startsWith("/")) {
+                && !url.startsWith("http://") && !url.startsWith("https://")
+                && !url.startsWith("/")) {
               String replaceURL =
                   ResourceUtil.normalizeURL(url, SDKFileSystemUtil.htdocs(), moduleDirectory);
               backgroudURLsMap.put(url, replaceURL);
@@ -265,9 +269,8 @@ public class LocalModuleRender implements ModuleRender {
     String doubleQuoteMark = "\"";
     String leftParenthesis = "(";
     String rightParenthesis = ")";
-    // split treats the separator as a set of characters and drops empty tokens, so blank lines
-    // disappear. With "\r\n", "a\r\n\r\nb" becomes "a\r\nb\r\n".
-    String[] lines = StringUtils.split(content, SystemUtils.LINE_SEPARATOR);
+    // Lines are split on '\n' with empty tokens kept, so blank lines and any '\r' stay as written.
+    String[] lines = StringUtils.splitPreserveAllTokens(content, '\n');
 
     for (String line : lines) {
       /*
@@ -313,7 +316,11 @@ public class LocalModuleRender implements ModuleRender {
         }
       }
 
-      contentBuilder.append(line).append(SystemUtils.LINE_SEPARATOR);
+      contentBuilder.append(line).append('\n');
+    }
+
+    if (contentBuilder.length() > 0) {
+      contentBuilder.setLength(contentBuilder.length() - 1);
     }
 
     return contentBuilder.toString();
