@@ -339,10 +339,12 @@ public class AppManager extends BaseManager {
     public ServiceItem deleteServiceItem(String appName, String serviceName) throws Exception {
         YamlConfigFileLocator yamlConfigFileLocator = getYamlConfigFileLocator(appName);
         Config yamlConfig = yamlConfigFileLocator.getYamlConfig();
-        ServiceItem serviceItem = getServiceItem(appName, serviceName); // find the existed service item
+        ServiceItem serviceItem = getServiceItem(yamlConfig, serviceName); // find the existed service item
         List<ServiceItem> serviceItemsList = yamlConfig.getServices();
         if (!serviceItemsList.remove(serviceItem)) {
             serviceItem = null;
+        } else {
+            saveYamlConfig(yamlConfigFileLocator);
         }
         return serviceItem;
     }
@@ -384,7 +386,7 @@ public class AppManager extends BaseManager {
         }
 
         // Remove the URL mapping from YAML Config file if exists
-        if (deletePageUrlMapping(appName, phpFile)) {
+        if (getUrlItemsList(appName, phpFile).isEmpty() || deletePageUrlMapping(appName, phpFile)) {
             // Remove and Backup PHP File
             backupFile = removeAndBackupFile(appDirectory, phpFile);
         }
@@ -425,7 +427,7 @@ public class AppManager extends BaseManager {
             // backup config.yml
             backupFile = removeAndBackupFile(yamlConfigFileLocator.getAppDirectory(), appYamlConfigFile);
             if (backupFile != null) {
-                // A generation failure is only logged, and the backup file is still returned.
+                // On a generation failure the backup is restored and the error is rethrown.
                 try {
                     // Generate the configuration file
                     appYamlConfigFileGenerator.generate(yamlConfig, appYamlConfigFile);
@@ -433,6 +435,8 @@ public class AppManager extends BaseManager {
                     if (logger.isErrorEnabled()) {
                         logger.error(e.getMessage(), e);
                     }
+                    FileUtils.copyFile(backupFile, appYamlConfigFile);
+                    throw e;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.taobao.tae.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,6 +31,8 @@ public class AppModelTest {
 				+ "$appModelManager->saveOrUpdateService('shopapp', $s);\n"
 				+ "$appModelManager->saveOrUpdateService('demo', $s);\n"
 				+ "foreach ($appModelManager->getAppsList() as $a) echo $a->getName(), ': ', $a->getDescription(), ';';\n", StandardCharsets.UTF_8);
+		FileUtils.write(new File(app, "delete.php"), "<?php\n"
+				+ "echo $appModelManager->deleteServiceItem('shopapp', 'hello')->getServiceName();\n", StandardCharsets.UTF_8);
 		// the settings refresh syncs the apps' layout components from the site administration
 		FileUtils.write(new File(app, "render.php"), "<?php\n"
 				+ "import com.taobao.tae.sdk.model.Module;\n"
@@ -55,6 +58,11 @@ public class AppModelTest {
 		assertTrue(yaml, yaml.contains("  - serviceName: \"hello\"\n    handler: \"/services/hello.php\""));
 		assertTrue(new File(home, "apps/shopapp/services/hello.php").isFile());
 		assertTrue(new File(home, "app_backup/shopapp/shopapp/app.yml").isDirectory());
+
+		// a deleted service leaves the app's configuration file
+		assertEquals("200 hello", SdkHomes.get(port, "shopapp.localhost", "/delete.php"));
+		yaml = FileUtils.readFileToString(new File(home, "apps/shopapp/app.yml"), StandardCharsets.UTF_8);
+		assertFalse(yaml, yaml.contains("hello"));
 	}
 
 	@Test
