@@ -224,9 +224,9 @@ public abstract class BaseManager {
 	 */
 	@Nonnull
 	public ShopDTO getShopByTemplateID(String templateID) {
-		// One cache key per thread regardless of templateID. After the first call on a thread,
-		// later calls return that first shop even for a different template ID.
-		String key = ShopDTO.class.getSimpleName();
+		// One cache key per thread and per template ID, so each template ID on a thread gets its
+		// own cached shop.
+		String key = ShopDTO.class.getSimpleName() + ":" + templateID;
 		ShopDTO shop = (ShopDTO) threadLocalContext.get(key);
 		if (shop == null) {
 			// A blank template ID skips the lookup and goes straight to the fallback below.
