@@ -237,6 +237,9 @@ public class LayoutManager extends BaseManager {
 
             String layoutColumnName = layoutColumn.getName();
             List<ModuleLayoutArea> moduleLayoutAreasList = layoutModulesMap.get(layoutColumnName);
+            if (moduleLayoutAreasList == null) {
+                moduleLayoutAreasList = Collections.emptyList();
+            }
 
             int          moduleLayoutAreasListSize = moduleLayoutAreasList.size();
             for (int moduleOrder = 0; moduleOrder < moduleLayoutAreasListSize; moduleOrder++) {
@@ -400,7 +403,7 @@ public class LayoutManager extends BaseManager {
     public Layout removeLayout(String layoutName, String templateDirectoryName, String pageFileName,
                                int layoutOrder) {
 
-        Layout layout = layoutDAO.getLayout(layoutName, templateDirectoryName, pageFileName,
+        Layout layout = layoutDAO.getLayout(templateDirectoryName, pageFileName, layoutName,
                 layoutOrder);
 
         if (layout == null) {
@@ -630,6 +633,9 @@ public class LayoutManager extends BaseManager {
                     // Columns are matched by name against those saveLayout created from the layout
                     // type.
                     LayoutColumn layoutColumn = layoutColumnsMap.get(layoutColumnName);
+                    if (layoutColumn == null) {
+                        continue;
+                    }
 
                     List<ModuleLayout> moduleLayoutsList = moduleLayoutEntry.getValue();
 
