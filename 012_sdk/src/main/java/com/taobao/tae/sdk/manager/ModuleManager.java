@@ -563,10 +563,13 @@ public class ModuleManager extends BaseManager
                 siteTemplate = TemplateUtil.parseSite(siteDescriptor);
                 moduleTemplate.setSiteTemplate(siteTemplate);
             }
-            final Themes templateThemes = siteTemplate.getThemes();
-            themeManager.synchronizeModuleThemes(templateDirectory,
-                    templateThemes,
-                    Arrays.asList(moduleDescriptor));
+            if (siteTemplate != null)
+            {
+                final Themes templateThemes = siteTemplate.getThemes();
+                themeManager.synchronizeModuleThemes(templateDirectory,
+                        templateThemes,
+                        Arrays.asList(moduleDescriptor));
+            }
         }
         return moduleTemplate;
     }
@@ -686,19 +689,23 @@ public class ModuleManager extends BaseManager
                 modulesBackupDirectory.mkdirs();
             }
             
-            // Parameters are removed before the copy. A failed copy or delete returns false with
-            // the directory still present but its parameters already gone.
+            // Parameters are removed after the copy and delete. A failed copy or delete is logged
+            // and returns false with the directory and its parameters still present.
             String moduleID = moduleDirectory.getName();
-            this.moduleParameterManager.removeModuleParametersByModuleID(moduleID);
             try
             {
                 FileUtils.copyDirectory(moduleDirectory,
                         modulesBackupDirectory);
                 FileUtils.forceDelete(moduleDirectory);
+                this.moduleParameterManager.removeModuleParametersByModuleID(moduleID);
                 success = true;
             }
             catch (IOException e)
             {
+                if (logger.isErrorEnabled())
+                {
+                    logger.error(e.getMessage(), e);
+                }
             }
         }
         return success;
@@ -823,9 +830,6 @@ public class ModuleManager extends BaseManager
                 if (systemModule == null)
                 {
                     removeModuleDirectory(moduleDirectory);
-                    // The loop stops after the first removal, so at most one stale system module
-                    // directory is removed per call.
-                    break;
                 }
             }
         }
