@@ -204,7 +204,7 @@ public class ModuleRenderManager extends BaseManager {
     ModuleTemplate moduleTemplate = module.getModuleTemplate();
     String moduleID = module.getModuleID();
     // For TAE modules without a template, the descriptor is read from the app directory and stored
-    // on the module so later renders skip the parse. Parse errors are ignored.
+    // on the module so later renders skip the parse. A parse error is logged and its message becomes the module content.
     if (moduleTemplate == null && ModuleUtil.isTaeModule(moduleID)) {
         String appName = ModuleUtil.getAppName(moduleID);
         File appDirectory = SDKFileSystemUtil.appDirectory(appName);
@@ -212,7 +212,13 @@ public class ModuleRenderManager extends BaseManager {
         try {
             moduleTemplate = TemplateUtil.parseModule(moduleDescriptor);
             module.setModuleTemplate(moduleTemplate);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            String message = defaultMessage.getMessage("module.render.failed", new Object[] {moduleID, moduleID, e.getMessage()});
+            if (logger.isErrorEnabled()) {
+                logger.error(message, e);
+            }
+            module.setContent(message);
+            return message;
         }
     }
 		
