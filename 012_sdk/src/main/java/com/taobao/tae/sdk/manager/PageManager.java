@@ -145,16 +145,19 @@ public class PageManager extends BaseManager {
         final SiteLayout siteLayout = Configs.getSiteLayout(applySite);
         final Page headerPage = new Page();
         headerPage.setTitle(getMessage("header.title"));
-        // Only header modules are reordered; footer rules keep the order of the rule map.
-        final List<ModuleRuleDO> headModuleRules = sortRequiredModules(headerRule.getModuleRuleMap()
-            .values());
-        final List<com.taobao.tae.sdk.api.json.Layout> requiredLayoutsList = createRequiredLayoutsList(
-            headerRule.getLayoutRuleMap().values(), headModuleRules, siteLayout, applySite);
-        headerPage.getLayouts().addAll(requiredLayoutsList);
-        newPage(headerPage, headerFile);
-        // Clear the per-thread required-module map so that the next page built on this thread
-        // computes its own.
-        threadLocalContext.remove(requiredModuleRulesMapThreadLocalKey);
+        try {
+            // Only header modules are reordered; footer rules keep the order of the rule map.
+            final List<ModuleRuleDO> headModuleRules = sortRequiredModules(headerRule.getModuleRuleMap()
+                .values());
+            final List<com.taobao.tae.sdk.api.json.Layout> requiredLayoutsList = createRequiredLayoutsList(
+                headerRule.getLayoutRuleMap().values(), headModuleRules, siteLayout, applySite);
+            headerPage.getLayouts().addAll(requiredLayoutsList);
+            newPage(headerPage, headerFile);
+        } finally {
+            // Clear the per-thread required-module map so that the next page built on this thread
+            // computes its own.
+            threadLocalContext.remove(requiredModuleRulesMapThreadLocalKey);
+        }
         return headerFile;
     }
 
