@@ -68,6 +68,9 @@ public class SdkDBTablesInitializer {
         // Adjacent semicolons yield no empty statement.
         String[] statements = StringUtils.split(tableInitScript, ";");
         for (String statement : statements) {
+            if (StringUtils.isBlank(statement)) {
+                continue;
+            }
             try {
                 // A failing statement is logged and skipped, so the rest of the script still runs.
                 jdbcTemplate.execute(statement);
