@@ -787,7 +787,7 @@ public class TemplateManager extends BaseManager {
 					for (SiteTemplateShopDO siteTemplateShop : siteTemplateShopsList) {
 						String templateID = siteTemplateShop.getSiteTemplateId();
 						// 内存中存在对应的模板对象数据
-						if (templatesMap.containsKey(templateID) && !templateIDsSet.contains(templateID)) {
+						if (templatesMap.containsKey(templateID)) {
 							templateIDsSet.add(templateID);
 							continue;
 						}
