@@ -73,6 +73,7 @@ public class ThemeManager extends BaseManager {
                 //removes theme if the required theme is removed
                 if (theme == null && isTemplateTheme) {
                     moduleThemesIterator.remove();
+                    changed = true;
                 }
 
                 //removes css if the required theme is removed
