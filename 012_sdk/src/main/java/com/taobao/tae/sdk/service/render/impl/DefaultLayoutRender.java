@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.PostConstruct;
@@ -42,7 +43,7 @@ public class DefaultLayoutRender implements LayoutRender {
 	private final CallerClassMessage defaultMessage = CallerClassMessage.DEFAULT;
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
 	private VelocityEngine velocityEngine;
-	private static Map<String, Template> templates = new HashMap<String, Template>();
+	private static Map<String, Template> templates = new ConcurrentHashMap<String, Template>();
 
 	/**
 	 * Runs once after injection; render() needs the engine built here. closeQuietly also runs when
