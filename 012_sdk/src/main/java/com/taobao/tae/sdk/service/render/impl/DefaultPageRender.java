@@ -76,7 +76,7 @@ public class DefaultPageRender implements PageRender {
 			} catch (Exception e) {
 				if (logger.isErrorEnabled()) {
 					logger.error(defaultMessage.getMessage("template.page.init.layout.failed",
-							new Object[]{templateDirectory.getAbsoluteFile(), pageFileName}));
+							new Object[]{templateDirectory.getAbsoluteFile(), pageFileName}), e);
 				}
 			}
 		}
