@@ -72,10 +72,11 @@ public class LocalModuleRender implements ModuleRender {
 	 */
 	private final OpenServiceProxyMethodInterceptor openServiceProxyMethodInterceptor = new OpenServiceProxyMethodInterceptor();
 	/**
-	 * Keyed by the raw rendered output, so identical output reuses the earlier filtered text and
-	 * its error comment without filtering again. This class never removes entries.
+	 * Keyed by the module id, the module PHP file and the raw rendered output, so identical output of
+	 * the same module reuses the earlier filtered text and its error comment without filtering again.
+	 * This class never removes entries.
 	 */
-	private final Map<String, String> filterdContentResultsCache = Maps.newHashMap();
+	private final Map<String, String> filterdContentResultsCache = Maps.newConcurrentMap();
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 
 	@Autowired
@@ -187,7 +188,8 @@ public class LocalModuleRender implements ModuleRender {
 		moduleTemplate.setContent(moduleRenderedContent);
 
 		//对渲染的html进行过滤
-		String moduleContent = this.filterdContentResultsCache.get(moduleRenderedContent);
+		final String cacheKey = modulePhpFile.getAbsolutePath() + '\u0000' + moduleTemplate.getId() + '\u0000' + moduleRenderedContent;
+		String moduleContent = this.filterdContentResultsCache.get(cacheKey);
 		if (moduleContent == null) {
 
 			final ValidationResults<String> results = Validators.newValidationResults();
@@ -208,7 +210,7 @@ public class LocalModuleRender implements ModuleRender {
 				moduleContentBuilder.append(" -->");
 			}
 			moduleContent = moduleContentBuilder.toString();
-			this.filterdContentResultsCache.put(moduleRenderedContent, moduleContent);
+			this.filterdContentResultsCache.put(cacheKey, moduleContent);
 		}
 
 		return moduleContent;
