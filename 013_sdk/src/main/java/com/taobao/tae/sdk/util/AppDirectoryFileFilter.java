@@ -33,7 +33,7 @@ public class AppDirectoryFileFilter implements FileFilter {
 
 		File[] files = file.listFiles(filterFilter);
 
-		if (files.length < 1) {
+		if (files == null || files.length < 1) {
 			return false;
 		}
 		return true;
