@@ -14,7 +14,7 @@ public class BlackListRules {
 	 * Loads template/blacklist.properties on the first call and keeps it. A failed load leaves an
 	 * empty table, so every lookup then returns null.
 	 */
-	public static String getRuleValue(String pKey) {
+	public static synchronized String getRuleValue(String pKey) {
 		if (ourProperties == null) {
 			InputStream aInputStream = PropertyLoader.class.getClassLoader()
 					.getResourceAsStream("template/blacklist.properties");
@@ -25,6 +25,15 @@ public class BlackListRules {
 				logger.error(
 						"Failed to load properties file:"
 								+ "template/blacklist.properties", aException);
+			} finally {
+				if (aInputStream != null) {
+					try {
+						aInputStream.close();
+					} catch (IOException aCloseException) {
+						logger.error("Failed to close properties file:"
+								+ "template/blacklist.properties", aCloseException);
+					}
+				}
 			}
 		}
 		return (ourProperties.getProperty(pKey));
