@@ -30,7 +30,11 @@ public class HttpClientUtil extends BaseUtil {
 			InputStream inputStream = (InputStream) contentObject;
 
 			// Decoded with the platform file encoding, not any charset the server declares.
-			content = IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+			try {
+				content = IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+			} finally {
+				IOUtils.closeQuietly(inputStream);
+			}
 
 		}
 
