@@ -1,6 +1,7 @@
 package com.taobao.tae.sdk.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
@@ -113,9 +114,9 @@ public class ItemComponentDataFileOperator {
 
 			}
 
-			// The whole document is rewritten in place with the platform default encoding used by
-			// FileWriter.
-			XMLWriter writer = new XMLWriter(new FileWriter(dataFile));
+			// The whole document is rewritten in place with the encoding declared by the default
+			// output format.
+			XMLWriter writer = new XMLWriter(new FileOutputStream(dataFile));
 			writer.write(document);
 			writer.close();
 
