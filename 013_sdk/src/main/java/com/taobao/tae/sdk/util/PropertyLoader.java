@@ -38,9 +38,20 @@ public class PropertyLoader {
 		Properties propertyies = new Properties();
 
 		try {
+			if (aInputStream == null) {
+				throw new IOException("Resource not found on classpath: " + pPropertyFileName);
+			}
 			propertyies.load(aInputStream);
 		} catch (IOException aException) {
 			logger.error("Failed to load properties file:" + pPropertyFileName, aException);
+		} finally {
+			if (aInputStream != null) {
+				try {
+					aInputStream.close();
+				} catch (IOException aCloseException) {
+					logger.error("Failed to close properties file:" + pPropertyFileName, aCloseException);
+				}
+			}
 		}
 		propertiesStore.put(pPropertyFileName, propertyies);
 		return propertyies;
