@@ -45,7 +45,10 @@ public class ResourceFilesCache {
 		ResourceFile<byte[]> resourceFile = get(sourceFile);
 		if (resourceFile == null) {
 			resourceFile = ResourceFile.newResourceFile(sourceFile);
-			cache.putIfAbsent(sourceFile, resourceFile);
+			ResourceFile<byte[]> existing = cache.putIfAbsent(sourceFile, resourceFile);
+			if (existing != null) {
+				resourceFile = existing;
+			}
 		}
 		return resourceFile;
 	}
@@ -145,6 +148,9 @@ public class ResourceFilesCache {
 		if (EMPTY_BYTES.equals(bytes) && logger.isErrorEnabled()) {
 			String message = defaultMessage.getMessage("resource.file.update.failed", sourceFile);
 			logger.error(message);
+		}
+		if (EMPTY_BYTES.equals(bytes) && resourceFile.getModel() != null) {
+			return;
 		}
 		resourceFile.update(bytes);
 	}
