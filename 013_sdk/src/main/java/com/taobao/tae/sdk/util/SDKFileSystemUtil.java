@@ -36,7 +36,11 @@ public final class SDKFileSystemUtil {
 	 * from DCSDK_HOME itself, since SDKConstants must not be set up before those files are applied.
 	 */
 	public static File developmentSDKPropertiesFile() {
-		File sdkHome = new File(System.getProperty(SDKConstants.DCSDK_HOME_ENV_VARIABLE_NAME));
+		String sdkHomePath = System.getProperty(SDKConstants.DCSDK_HOME_ENV_VARIABLE_NAME);
+		if (sdkHomePath == null) {
+			sdkHomePath = System.getenv(SDKConstants.DCSDK_HOME_ENV_VARIABLE_NAME);
+		}
+		File sdkHome = new File(sdkHomePath);
 		return new File(new File(sdkHome, SDKConstants.CONFIG_DIR_NAME), "sdk.dev.properties");
 	}
 
