@@ -29,6 +29,7 @@ public class SiteTemplateParser {
 			TemplateUtil.writeSite(siteTemplate, siteDescriptorFile);
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException("Failed to create " + siteDescriptorFile.getPath(), e);
 		}
 	}
 
