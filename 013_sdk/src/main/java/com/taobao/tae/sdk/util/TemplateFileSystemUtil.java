@@ -440,7 +440,7 @@ public final class TemplateFileSystemUtil extends BaseUtil {
 		// This uses the same suffix rule as page debug files, so style.css becomes
 		// style.css.debug.
 		String fileName = debugedCSSFileName + ".debug";
-		return new File(templatePageErrorsDirectory(templateDirectoryName),fileName);
+		return new File(templateCSSErrorsDirectory(templateDirectoryName),fileName);
 	}
 	
 	/********************Messages**********************/
@@ -466,7 +466,10 @@ public final class TemplateFileSystemUtil extends BaseUtil {
 	public final static File currentMessagesDirectory() {
 		// A new directory name begins at local midnight. The directory is only named here and is
 		// not created.
-		String directoryName = currentMessagesDirectoryDateFormat.format(new Date(System.currentTimeMillis()));
+		String directoryName;
+		synchronized (currentMessagesDirectoryDateFormat) {
+			directoryName = currentMessagesDirectoryDateFormat.format(new Date(System.currentTimeMillis()));
+		}
 		return new File(messagesDirectory(),directoryName);
 	}
 	
