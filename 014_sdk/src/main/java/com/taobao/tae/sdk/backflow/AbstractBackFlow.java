@@ -3,6 +3,7 @@ package com.taobao.tae.sdk.backflow;
 import com.taobao.commons.util.message.CallerClassMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Map;
@@ -30,7 +31,13 @@ public abstract class AbstractBackFlow<T> implements BackFlow<T> {
             url = new URL(strUrl);
             // The body is decoded as GBK and trimmed before parse; unBackFlow below passes it
             // untrimmed.
-            String content = IOUtils.toString(url.openStream(), "GBK").trim();
+            InputStream in = url.openStream();
+            String content;
+            try {
+                content = IOUtils.toString(in, "GBK").trim();
+            } finally {
+                IOUtils.closeQuietly(in);
+            }
             Collection<T> domains = parse(content, params);
             save(domains);
         } catch (IOException e) {
@@ -47,7 +54,13 @@ public abstract class AbstractBackFlow<T> implements BackFlow<T> {
         URL url;
         try {
             url = new URL(strUrl);
-            String content = IOUtils.toString(url.openStream(), "GBK");
+            InputStream in = url.openStream();
+            String content;
+            try {
+                content = IOUtils.toString(in, "GBK");
+            } finally {
+                IOUtils.closeQuietly(in);
+            }
             return parse(content, params);
         } catch (IOException e) {
             if (log.isErrorEnabled()) {
