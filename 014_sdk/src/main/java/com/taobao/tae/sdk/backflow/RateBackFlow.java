@@ -42,9 +42,8 @@ public class RateBackFlow extends AbstractBackFlow<OpenRateDO> {
             OpenRateDO rate = new OpenRateDO();
             rate.setId(comment.getAuctionNumId()); // 评论ID
             rate.setRaterNick(comment.getDisplayUserNick()); // 评论用户的昵称
-            // The item id is not taken from the comment but from a counter that cycles
-            // 0,1,2,3,4,0; the sixth comment gets 0 again.
-            rate.setAuctionId(i); // 对应Item ID
+            // The item id is taken from the comment's auction number id.
+            rate.setAuctionId(comment.getAuctionNumId()); // 对应Item ID
             if (StringUtils.isNotBlank(comment.getAuctionSku())) {
                 // The pipe is escaped because split takes a regex. Only the second segment is
                 // kept, so a non-blank sku without a "|" throws ArrayIndexOutOfBoundsException.
