@@ -35,7 +35,8 @@ public class RateCountBackFlow extends AbstractBackFlow<OpenRateCountDO> {
     public Collection<OpenRateCountDO> parse(String content, Map<String, Object> params) {
         List<OpenRateCountDO> rateCounts = new ArrayList<OpenRateCountDO>(1);
         // Drops the first and last character before parsing the JSON. Content shorter than two
-        // characters throws. Content from unBackFlow is not trimmed first.
+        // characters throws. Content is trimmed first.
+        content = content.trim();
         RateCountData result = (RateCountData) JacksonUtil.parse(content.substring(1, content.length() - 1), RateCountData.class);
         RateCountData.Count count = result.getData().getCount();
         OpenRateCountDO rateCount = new OpenRateCountDO();
