@@ -119,9 +119,20 @@ public class ItemDAO extends GenericHibernateDAO<OpenItemDO, Long> {
 	 */
 	public PageNavigator queryItemByCategory(final int categoryId,
 			final Long userId, final int pageNo, final int count) {
-		// Paging happens in memory: all of the user's items are loaded and then sliced. The page
-		// start assumes 6 per page, while count caps the page size.
+		// Paging happens in memory: all of the user's items are loaded, filtered by category and
+		// then sliced. The page start assumes 6 per page, while count caps the page size.
 		List<OpenItemDO> items = findByUserId(userId);
+		if (categoryId > 0) {
+			Iterator<OpenItemDO> itemsIterator = items.iterator();
+			while (itemsIterator.hasNext()) {
+				List<Integer> shopCategoryIdsList = itemsIterator.next()
+						.getShopCategoryId();
+				if (shopCategoryIdsList != null
+						&& !shopCategoryIdsList.contains(categoryId)) {
+					itemsIterator.remove();
+				}
+			}
+		}
 		final List<OpenItemDO> result = new ArrayList<OpenItemDO>();
 		// 每页6条
 		final int start = (pageNo - 1) * 6;
@@ -493,7 +504,8 @@ public class ItemDAO extends GenericHibernateDAO<OpenItemDO, Long> {
 			while (itemsIterator.hasNext()) {
 				OpenItemDO item = itemsIterator.next();
 				// 条件：用户类别
-				if (!item.getShopCategoryId().contains(itemCategory)) {
+				if (item.getShopCategoryId() != null
+						&& !item.getShopCategoryId().contains(itemCategory)) {
 					itemsIterator.remove();
 					continue;
 				}
@@ -503,7 +515,13 @@ public class ItemDAO extends GenericHibernateDAO<OpenItemDO, Long> {
 		// 排序
 		if (itemIDs != null) {
 			// Discount prices are filled in only when an itemIDs array is passed.
-			this.sortItems(itemIDs, sortedItemsList);
+			List<Long> uniqueItemIDs = Lists.newArrayList();
+			for (Long id : itemIDs) {
+				if (!uniqueItemIDs.contains(id)) {
+					uniqueItemIDs.add(id);
+				}
+			}
+			this.sortItems(uniqueItemIDs.toArray(new Long[0]), sortedItemsList);
 			computeDiscountPrice(sortedItemsList); // 计算折扣价格
 		}
 
