@@ -56,8 +56,9 @@ public class LayoutDAO extends GenericHibernateDAO<Layout, Integer> {
 		List<Layout> layoutsList = this.findByExample(layout);
 		// 如果查询的是头部，且没有返回值，就查找尾部
 		if (LayoutType.HEAD.equals(layoutType) && layoutsList.isEmpty()) {
-			// Only the prototype id changes here. Name, order, page and template stay as they were
-			// for the head lookup.
+			// The head type's name is cleared so it does not narrow the match; the prototype id
+			// selects the footer. Order, page and template stay as they were for the head lookup.
+			layout.setName(null);
 			layout.setPrototypeID(LayoutType.FOOT.getValue());
 			layoutsList = this.findByExample(layout);
 		}
