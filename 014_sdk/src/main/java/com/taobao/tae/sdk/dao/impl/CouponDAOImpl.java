@@ -50,7 +50,7 @@ public class CouponDAOImpl extends GenericHibernateDAO<OpenCouponDO, Long> imple
 		// This step reorders the coupons to follow the ids array. Ids with no coupon are dropped,
 		// and a repeated id adds the same coupon again. A non-blank sortType that is not in the
 		// map skips both the ordering and this step.
-		if (StringUtils.isBlank(sortType) && ids != null) { //如果没有传排序方法，按传入的id顺序排序
+		if (StringUtils.isBlank(sortType) && ids != null && ids.length >= 1) { //如果没有传排序方法，按传入的id顺序排序
 			List<OpenCouponDO> result = Lists.newArrayListWithExpectedSize(couponsList.size());
 			for (Long id : ids) {
 				for(OpenCouponDO coupon: couponsList) {
