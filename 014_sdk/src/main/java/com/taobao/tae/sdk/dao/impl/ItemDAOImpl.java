@@ -82,8 +82,16 @@ public class ItemDAOImpl extends GenericHibernateDAO<OpenItemDO, Long> implement
     @Override
     public PageNavigator queryItemByCategory(int categoryId, Long userId, int pageNo, int count) {
         List<OpenItemDO> items = this.findByUserId(userId);
+        if (categoryId > 0) {
+            Iterator<OpenItemDO> itemsIterator = items.iterator();
+            while (itemsIterator.hasNext()) {
+                if (!itemsIterator.next().getShopCategoryId().contains(categoryId)) {
+                    itemsIterator.remove();
+                }
+            }
+        }
         List<OpenItemDO> result = new ArrayList<OpenItemDO>();
-        // Paging runs in memory over all of the owner's items. The page start assumes 6 per page,
+        // Paging runs in memory over the owner's items in the category. The page start assumes 6 per page,
         // while count caps how many are returned; pageNo 2 starts at index 6. pageNo below 1 gives
         // a negative index and throws.
         for (int start = (pageNo - 1) * 6; start < items.size(); start++) {
