@@ -46,10 +46,13 @@ public class RateCountDAOImpl extends GenericHibernateDAO<OpenRateCountDO, Strin
                 }
                 transaction.commit();
             } catch (Exception e) {
-                // Failures are logged and rolled back but not rethrown, so callers cannot tell a
-                // failed save from a successful one.
+                // Failures are logged, rolled back and rethrown to the caller.
                 logger.warn("save rate count into db error", e);
                 transaction.rollback();
+                if (e instanceof RuntimeException) {
+                    throw (RuntimeException) e;
+                }
+                throw new RuntimeException("save rate count into db error", e);
             }
         }
     }
