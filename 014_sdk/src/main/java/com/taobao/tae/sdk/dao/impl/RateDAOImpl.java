@@ -92,8 +92,8 @@ public class RateDAOImpl extends
             Transaction transaction = session.beginTransaction();
             transaction.begin();
 
-            // Any failure rolls back the whole batch and is only logged. The caller gets no
-            // exception and cannot tell it from success.
+            // Any failure rolls back the whole batch, is logged and is rethrown to the caller
+            // as an unchecked exception.
             try {
                 for (OpenRateDO rate : rates) {
                     this.saveOrUpdateRate(rate);
@@ -102,6 +102,7 @@ public class RateDAOImpl extends
             } catch (Exception e) {
                 logger.warn("save rates into db error", e);
                 transaction.rollback();
+                throw new IllegalStateException("save rates into db error", e);
             }
         }
     }
