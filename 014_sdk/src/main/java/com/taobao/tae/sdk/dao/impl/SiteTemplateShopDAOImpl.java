@@ -36,6 +36,6 @@ public class SiteTemplateShopDAOImpl extends GenericHibernateDAO<SiteTemplateSho
         // An aggregate query yields one row even on an empty table, and that row's value is then
         // null.
         List<Integer> sequences = getHibernateTemplate().find("select max(id) from SiteTemplateShopDO ");
-        return sequences.isEmpty() ? null : sequences.get(0);
+        return sequences.isEmpty() || sequences.get(0) == null ? 0 : sequences.get(0);
     }
 }
