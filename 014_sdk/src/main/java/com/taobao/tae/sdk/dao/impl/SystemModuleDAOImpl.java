@@ -48,6 +48,7 @@ public class SystemModuleDAOImpl extends GenericHibernateDAO<SystemModuleDO, Int
                 transaction.commit();
             } catch (RuntimeException e) {
                 transaction.rollback();
+                throw e;
             }
         }
     }
