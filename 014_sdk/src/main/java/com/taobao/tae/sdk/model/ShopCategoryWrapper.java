@@ -112,6 +112,8 @@ public class ShopCategoryWrapper{
 	
 
 	public boolean equals(Object obj) {
+		if (obj instanceof ShopCategoryWrapper)
+			obj = ((ShopCategoryWrapper) obj).instance;
 		return instance.equals(obj);
 	}
 	
