@@ -50,7 +50,7 @@ public class SystemModuleDO {
 	 */
 	public @Nonnull String getCssURL(String theme) {
 		if (themeCssURLsMap.isEmpty()) {
-			String[] themeAndCssURLs = StringUtils.split(getCssURL(), " ");
+			String[] themeAndCssURLs = StringUtils.split(StringUtils.defaultString(getCssURL()), " ");
 			for (String themeAndCssURL : themeAndCssURLs) {
 				String[] themeAndCssURLArray = StringUtils.split(themeAndCssURL, "=");
 				// Both sides of each pair are trimmed. A repeated theme name overwrites the
