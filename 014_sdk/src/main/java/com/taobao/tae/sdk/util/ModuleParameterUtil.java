@@ -114,12 +114,12 @@ public abstract class ModuleParameterUtil{
 			}
 		}
 		
-		//如果模块存在checkbox参数，但请求中没有任何checkbox参数，则将原来已勾选的option移除
-		if(hascheckbox && requestHasNotCheckbox){
+		//如果模块存在checkbox参数，但请求中没有该checkbox参数，则将原来已勾选的option移除
+		if(hascheckbox){
 			for(Param tempfilterParam:allParamsList)
 			{
 			FormType formType = tempfilterParam.getFormType();
-			if( FormType.CHECKBOX.equals(formType))
+			if( FormType.CHECKBOX.equals(formType) && !requestParametersMap.containsKey(tempfilterParam.getName()))
 			{
 				List<Option> checkboxoption =tempfilterParam.getOptionsList();
 				for (Option option : checkboxoption){
@@ -167,17 +167,20 @@ public abstract class ModuleParameterUtil{
 			String[] parameterValues = requestParametersMap.get(parameterName);
 			// An absent name leaves the parameter's current value and option states as they are.
 			parameterValues = parameterValues == null ? new String[]{} : parameterValues;
-			// Each pass resets all options, so only the last value counts. With values ["a","b"],
-			// the value becomes "b" and only option "b" stays selected.
+			// The value becomes the last one. With values ["a","b"], the value becomes "b" and
+			// options "a" and "b" are both selected.
 			for(String parameterValue : parameterValues){
 				param.setValue(parameterValue);
-				//根据参数值设置选项的选中状态
+			}
+			//根据参数值设置选项的选中状态
+			if(parameterValues.length > 0){
 				for(Option option : optionsList){
 					String optionValue = option.getValue();
-					if(optionValue.equals(parameterValue)){
-						option.setSelected("selected");
-					}else{
-						option.setSelected(null);
+					option.setSelected(null);
+					for(String parameterValue : parameterValues){
+						if(optionValue.equals(parameterValue)){
+							option.setSelected("selected");
+						}
 					}
 				}
 			}

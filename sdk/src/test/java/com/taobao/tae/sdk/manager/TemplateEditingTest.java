@@ -64,7 +64,11 @@ public class TemplateEditingTest {
 				+ "$descriptor = new File($template, 'modules/dshop-um-banner/module.xml');\n"
 				+ "$request = ThreadLocalContextBindingServletRequestListener::getRequest();\n"
 				+ "$moduleParameterManager->updateModuleParameters(0, TemplateUtil::parseModule($descriptor), 'index.json', $request->getParameterMap());\n"
-				+ "foreach (TemplateUtil::parseModule($descriptor)->getAllParamsList() as $p) echo $p->getName(), '=', $p->getValue();\n", StandardCharsets.UTF_8);
+				+ "foreach (TemplateUtil::parseModule($descriptor)->getAllParamsList() as $p) {\n"
+				+ "  echo $p->getName(), '=', $p->getValue();\n"
+				+ "  if ($p->withOptions()) foreach ($p->getOptionsList() as $o) echo ' ', $o->getValue(), $o->getSelected() == null ? '-' : '+';\n"
+				+ "  echo ' ';\n"
+				+ "}\n", StandardCharsets.UTF_8);
 		FileUtils.write(new File(app, "micro.php"), "<?php\n"
 				+ "import com.taobao.tae.sdk.api.model.SiteTemplate;\n"
 				+ "import java.io.File;\n"
@@ -177,9 +181,15 @@ public class TemplateEditingTest {
 	@Test
 	public void makesAModuleAndUpdatesItsParameters() throws Exception {
 		File template = new File(home, "htdocs/shop");
-		String answer = SdkHomes.get(port, "console.localhost", "/module.php?template=" + template.getAbsolutePath() + "&title=Hello");
+		// each checkbox the request leaves out is cleared, though the request ticks another
+		File descriptor = new File(template, "modules/dshop-um-banner/module.xml");
+		FileUtils.write(descriptor, FileUtils.readFileToString(descriptor, StandardCharsets.UTF_8).replace("</parameters>",
+				"<param name=\"colors\" label=\"Colors\" description=\"\" formType=\"checkbox\" ptype=\"string\"><option value=\"red\">Red</option><option value=\"blue\">Blue</option></param>"
+				+ "<param name=\"sizes\" label=\"Sizes\" description=\"\" formType=\"checkbox\" ptype=\"string\"><option value=\"s\" selected=\"selected\">S</option></param></parameters>"),
+				StandardCharsets.UTF_8);
+		String answer = SdkHomes.get(port, "console.localhost", "/module.php?template=" + template.getAbsolutePath() + "&title=Hello&colors=red&colors=blue");
 
-		assertEquals("200 dshop-um-mine title=Hello", answer);
+		assertEquals("200 dshop-um-mine title=Hello colors= red+ blue+ sizes= s- ", answer);
 		for (String file : new String[] { "module.xml", "dshop-um-mine.php", "assets/stylesheets/default.css" }) {
 			assertTrue(file, new File(template, "modules/dshop-um-mine/" + file).isFile());
 		}
