@@ -190,8 +190,9 @@ public class SDKWebServerInitializationPreMainAction extends AbstractPreMainActi
 
     private void copySchemeFilesToConfigDirectory(File configDirectory, URL... schemaURLsInJar) {
         for (URL schemaURLInJar : schemaURLsInJar) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = JarUtil.getFileInputStream(schemaURLInJar);
+                inputStream = JarUtil.getFileInputStream(schemaURLInJar);
 
                 // The target name is the text after the last '/' in the URL, so two schemas with
                 // the same file name overwrite each other.
@@ -207,6 +208,8 @@ public class SDKWebServerInitializationPreMainAction extends AbstractPreMainActi
                     String message = getMessage("schema.read.error", schemaURLInJar);
                     logger.error(message, e);
                 }
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
         }
     }
