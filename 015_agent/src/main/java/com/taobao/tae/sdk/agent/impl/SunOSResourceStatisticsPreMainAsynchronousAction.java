@@ -94,9 +94,8 @@ public class SunOSResourceStatisticsPreMainAsynchronousAction extends AbstractPr
 
         final Map<String, MemoryPoolMXBean> memoryPoolMXBeansMap = getMemoryPoolMXBeansMap();
 
-        // Requires a pool named "PS Perm Gen"; get returns null for any other name and getUsage
-        // would then throw.
-        final MemoryPoolMXBean permMemoryPoolMXBean = memoryPoolMXBeansMap.get( "PS Perm Gen" );
+        // Uses the pool whose name ends with "Perm Gen", as the prefix depends on the collector.
+        final MemoryPoolMXBean permMemoryPoolMXBean = findPermMemoryPoolMXBean( memoryPoolMXBeansMap );
         final long permMemory = permMemoryPoolMXBean.getUsage().getCommitted();
         // The max is twice the committed size, e.g. 64 MB committed gives PermSize=64m and
         // MaxPermSize=128m.
@@ -131,6 +130,15 @@ public class SunOSResourceStatisticsPreMainAsynchronousAction extends AbstractPr
         // Every option gets a trailing space, so the line always ends with one, and the file
         // comparison includes it.
         newJvmOptionLineBuilder.append( jvmOptionLine ).append( " " );
+    }
+
+    private MemoryPoolMXBean findPermMemoryPoolMXBean( final Map<String, MemoryPoolMXBean> memoryPoolMXBeansMap ) {
+        for( Map.Entry<String, MemoryPoolMXBean> entry : memoryPoolMXBeansMap.entrySet() ) {
+            if( entry.getKey().endsWith( "Perm Gen" ) ) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     private Map<String, MemoryPoolMXBean> getMemoryPoolMXBeansMap() {
