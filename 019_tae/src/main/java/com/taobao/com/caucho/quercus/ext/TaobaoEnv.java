@@ -134,6 +134,10 @@ public class TaobaoEnv extends Env {
 	public Value include(Path scriptPwd, StringValue include, boolean isRequire, boolean isOnce) {
 		PhpIncludeFetcher fetcher = (PhpIncludeFetcher) getSpecialValue(PHP_INCLUDE_FETCHER_CONTEXT_NAME);
 		Path path = fetcher == null ? null : lookupInclude(include);
+		if (path == null && fetcher != null && scriptPwd.lookup(include.toString()).exists()) {
+			// super.include also looks the file up beside the including script
+			path = scriptPwd.lookup(include.toString());
+		}
 		if (path != null && !fetcher.checkInclude(include.toString(), path.getNativePath())) {
 			return error("The page may not include " + include);
 		}
