@@ -51,7 +51,7 @@ public class DataSourcePool {
 		return getDataSource(servletContext);
 	}
 	
-	public static DataSource getDataSource(String dbName) {
+	public static synchronized DataSource getDataSource(String dbName) {
 		
 		DataSource ds = DS_POOL.get(dbName);
 		
