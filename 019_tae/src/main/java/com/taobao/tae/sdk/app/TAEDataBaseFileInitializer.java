@@ -140,6 +140,10 @@ public class TAEDataBaseFileInitializer {
 	private String loadAppDBPropetiesTemplateFileContent() throws IOException {
 		URL url = ClassLoaderUtil.getResource("/META-INF/config/db/db-template.properties");
 		InputStream inputStream = url.openStream();
-		return IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+		try {
+			return IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 	}
 }
