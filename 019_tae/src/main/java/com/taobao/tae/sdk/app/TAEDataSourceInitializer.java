@@ -44,11 +44,13 @@ public class TAEDataSourceInitializer {
 	private DataSource initSpecifiedDataSource(String appName, DBConfig dbConfig) {
 		DataSource dataSource = null;
 		DBType type = dbConfig.getDbType();
-		// Only MYSQL builds a data source; a config that names DERBY_EMBEDED makes this return
-		// null.
+		// MYSQL and DERBY_EMBEDED build a data source; any other type makes this return null.
 		switch(type) {
 			case MYSQL:
 				dataSource = initMySQLDataSource(appName, dbConfig);
+				break;
+			case DERBY_EMBEDED:
+				dataSource = initDerbyEmbededDataSource(appName);
 				break;
 			default:
 				break;
