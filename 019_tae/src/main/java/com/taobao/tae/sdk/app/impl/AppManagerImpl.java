@@ -42,12 +42,13 @@ public class AppManagerImpl implements AppManager {
 	}
 
 	private void generateAppXmlFile(File appDir, String appName) {
+		FileOutputStream fos = null;
 		try {
 			// the app directory does not exist yet when a new app is created
 			appDir.mkdirs();
 			// Any app.xml already in the directory is overwritten. appName is written into <id> as
 			// is, so it has to be valid XML text.
-			FileOutputStream fos = new FileOutputStream(new File(appDir,
+			fos = new FileOutputStream(new File(appDir,
 					"app.xml"));
 			IOUtils
 					.write(
@@ -76,7 +77,7 @@ public class AppManagerImpl implements AppManager {
 							.append(
 									"     <service>\n")
 									.append(
-											"         < file>services/xxxx.php< /file>\n")
+											"         <file>services/xxxx.php</file>\n")
 											.append(
 													"     </service>\n")
 
@@ -119,11 +120,13 @@ public class AppManagerImpl implements AppManager {
 							.append(
 									"    </security-constraint>\n")
 
-							.append("</app>").toString(), fos);
+							.append("</app>").toString(), fos, "GBK");
 
 			fos.close();
 		} catch (Exception e) {
 			log.error("生成app.xml文件失败", e);
+		} finally {
+			IOUtils.closeQuietly(fos);
 		}
 
 	}
@@ -246,7 +249,13 @@ public class AppManagerImpl implements AppManager {
 			File jettyXmlFile = new File(configDir, "jetty.xml");
 
 			// The whole file is read into memory and then rewritten, not appended to.
-			String fileContent = IOUtils.toString(new FileReader(jettyXmlFile));
+			FileReader reader = new FileReader(jettyXmlFile);
+			String fileContent;
+			try {
+				fileContent = IOUtils.toString(reader);
+			} finally {
+				reader.close();
+			}
 			// replace substitutes every occurrence, so a duplicated marker would insert the block
 			// twice.
 			fileContent = fileContent.replace(mark, mark + "\n" + element);
