@@ -45,7 +45,20 @@ public class FileStoreServiceImpl implements FileStoreService {
 
     @Override
     public int moveDir(String srcFilePath, String destFilePath) {
-        return moveFile(srcFilePath, destFilePath);
+        final File sourceDir = resolveInAppDirectory(srcFilePath);
+        if (sourceDir == null || !sourceDir.isDirectory()) {
+            return moveFile(srcFilePath, destFilePath);
+        }
+        final File destDir = resolveInAppDirectory(destFilePath);
+        if (destDir == null) {
+            return -93010;
+        }
+        try {
+            FileUtils.moveDirectory(sourceDir, destDir);
+            return 0;
+        } catch (IOException e) {
+            return -93010;
+        }
     }
 
     @Override
