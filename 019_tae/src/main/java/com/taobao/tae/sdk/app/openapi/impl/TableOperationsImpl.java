@@ -82,10 +82,10 @@ public class TableOperationsImpl extends XmlFileOperationSupport implements Tabl
 			Document document = getDocument();
 			deleteElementByXpath(document,
 					"//table[@key=" + xpathLiteral(tableName) + "]/row[@key=" + xpathLiteral(key) + "]");
-			// A missing row, or any failure, is ignored without notice.
+			// A missing row is ignored; a failure is logged.
 			writeDocument(document);
 		} catch (Exception e) {
-
+			log.warn("Failed to delete row from table " + tableName, e);
 		}
 	}
 
