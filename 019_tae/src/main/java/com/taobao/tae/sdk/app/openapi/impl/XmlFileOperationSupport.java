@@ -65,13 +65,12 @@ public class XmlFileOperationSupport {
 
 	public Document getDocument() {
 		try {
-			// Any read failure gives null, which callers then dereference.
+			// Any read failure is rethrown with its cause.
 			return constructDomcument(this.xmlFileStore);
 
 		} catch (Exception e) {
-
+			throw new RuntimeException("Failed to read XML store file " + this.xmlFileStore, e);
 		}
-		return null;
 	}
 
 	public Document constructDomcument(File xmlFile) throws Exception {
@@ -93,10 +92,14 @@ public class XmlFileOperationSupport {
 			format.setEncoding("GBK");
 			XMLWriter output = new XMLWriter(new FileOutputStream(xmlFile),
 					format);
-			output.write(document);
-			output.close();
+			try {
+				output.write(document);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {			
 			log.error("写入XML文件失败", e);
+			throw new RuntimeException("Failed to write XML store file " + xmlFile, e);
 		}
 	}
 }
