@@ -19,6 +19,6 @@ public class VelocityPageJarEntryFilter implements JarUtil.JarEntryFilter {
     @Override
     public boolean accept(final JarEntry jarEntry) {
         String path = jarEntry.getName();
-        return path.startsWith(APP_RENDER_VELOCITY_TEMPLATES_DIRECTORY_RESOURCE_PATH) || path.endsWith(".vm");
+        return path.startsWith(APP_RENDER_VELOCITY_TEMPLATES_DIRECTORY_RESOURCE_PATH.substring(1)) || path.endsWith(".vm");
     }
 }
