@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.velocity.Template;
 import org.apache.velocity.app.VelocityEngine;
@@ -75,13 +76,7 @@ public class TaeVelocityEngine extends CodeEngine<Template, String> implements I
 			e.printStackTrace();
 			log.error("加载配置文件出错：" + file, e);
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					log.error("加载配置文件出错：" + file, e);
-				}
-			}
+			IOUtils.closeQuietly(in);
 		}
 
 		return properties;

@@ -5,7 +5,6 @@ import com.alibaba.intl.ae.shop.modules.sdkopenservice.service.domain.ProductGro
 import com.alibaba.intl.ae.shop.modules.sdkopenservice.service.domain.ShopDTO;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.google.common.collect.Sets;
 import com.taobao.commons.annotation.ReadOnly;
 import com.taobao.commons.io.file.resource.ResourceFilesCache;
 import com.taobao.commons.lang.ClassLoaderUtil;
@@ -782,13 +781,11 @@ public class TemplateManager extends BaseManager {
 				List<SiteTemplateShopDO> siteTemplateShopsList = siteTemplateShopManager.queryAllSiteTemplateShopsList();
 				// 如果数据库中存在模板shop数据
 				if (!siteTemplateShopsList.isEmpty()) {
-					Set<String> templateIDsSet = Sets.newHashSet();
 					// 删除存在于数据库但是不存在于内存缓存的模板shop数据
 					for (SiteTemplateShopDO siteTemplateShop : siteTemplateShopsList) {
 						String templateID = siteTemplateShop.getSiteTemplateId();
 						// 内存中存在对应的模板对象数据
 						if (templatesMap.containsKey(templateID)) {
-							templateIDsSet.add(templateID);
 							continue;
 						}
 						removeTemplateByID(templateID);

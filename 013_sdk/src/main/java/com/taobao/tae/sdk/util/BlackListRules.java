@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 public class BlackListRules {
@@ -26,14 +27,7 @@ public class BlackListRules {
 						"Failed to load properties file:"
 								+ "template/blacklist.properties", aException);
 			} finally {
-				if (aInputStream != null) {
-					try {
-						aInputStream.close();
-					} catch (IOException aCloseException) {
-						logger.error("Failed to close properties file:"
-								+ "template/blacklist.properties", aCloseException);
-					}
-				}
+				IOUtils.closeQuietly(aInputStream);
 			}
 		}
 		return (ourProperties.getProperty(pKey));

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -45,13 +46,7 @@ public class PropertyLoader {
 		} catch (IOException aException) {
 			logger.error("Failed to load properties file:" + pPropertyFileName, aException);
 		} finally {
-			if (aInputStream != null) {
-				try {
-					aInputStream.close();
-				} catch (IOException aCloseException) {
-					logger.error("Failed to close properties file:" + pPropertyFileName, aCloseException);
-				}
-			}
+			IOUtils.closeQuietly(aInputStream);
 		}
 		propertiesStore.put(pPropertyFileName, propertyies);
 		return propertyies;

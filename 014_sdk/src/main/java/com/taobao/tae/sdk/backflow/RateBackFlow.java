@@ -37,7 +37,6 @@ public class RateBackFlow extends AbstractBackFlow<OpenRateDO> {
         // 20 is only the starting capacity; the list grows to hold every comment.
         List<OpenRateDO> rateList = new ArrayList<OpenRateDO>(20);
         RateData result = (RateData) JacksonUtil.parse(content, RateData.class);
-        long i = 0;
         for (RateData.Comment comment: result.getComments()) {
             OpenRateDO rate = new OpenRateDO();
             rate.setId(comment.getAuctionNumId()); // 评论ID
@@ -54,8 +53,6 @@ public class RateBackFlow extends AbstractBackFlow<OpenRateDO> {
             // Every "-" in the date becomes ".".
             rate.setFeedbackdate(comment.getRateDate().replaceAll("-", ".")); // 评论日期
             rateList.add(rate);
-            i++;
-            if (i > 4) i = 0;
         }
         return rateList;
     }

@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -515,13 +516,8 @@ public class ItemDAO extends GenericHibernateDAO<OpenItemDO, Long> {
 		// 排序
 		if (itemIDs != null) {
 			// Discount prices are filled in only when an itemIDs array is passed.
-			List<Long> uniqueItemIDs = Lists.newArrayList();
-			for (Long id : itemIDs) {
-				if (!uniqueItemIDs.contains(id)) {
-					uniqueItemIDs.add(id);
-				}
-			}
-			this.sortItems(uniqueItemIDs.toArray(new Long[0]), sortedItemsList);
+			// A repeated id is sorted once.
+			this.sortItems(new LinkedHashSet<Long>(itemIDsList).toArray(new Long[0]), sortedItemsList);
 			computeDiscountPrice(sortedItemsList); // 计算折扣价格
 		}
 

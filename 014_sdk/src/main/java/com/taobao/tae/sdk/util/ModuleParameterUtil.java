@@ -56,8 +56,6 @@ public abstract class ModuleParameterUtil{
 			}
 		}
 		Map<String, Param> paramsMap = parameters.getParamsMap();
-		//用户把所有checkbox的勾选都去掉时，请求中不会带有任何checkbox参数
-		boolean requestHasNotCheckbox = true; 
 		for(Map.Entry<String, String[]> paramEntry : requestParametersMap.entrySet()){
 			
 			String parameterName = paramEntry.getKey();
@@ -67,9 +65,6 @@ public abstract class ModuleParameterUtil{
 			//不处理品类、商品、内容关联类以及内容相关参数
 			if(param == null || ModuleUtil.isCategoryParam(param)  || ModuleUtil.isItemParameter(param) || ModuleUtil.isContentClassParam(param) || ModuleUtil.isContentParameter(param)){
 				continue;
-			}
-			if(FormType.CHECKBOX.equals(param.getFormType())){
-				requestHasNotCheckbox=false;
 			}
 			String[] parameterValues = paramEntry.getValue();
 			

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentMap;
 import javax.annotation.Nonnull;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.NullOutputStream;
 import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,25 +130,16 @@ public class NativeNodeJsExecutor {
 		String errorMessage = null;
 		try {
 			process = runtime.exec(argumentsValue);
-			// Registered before stdout is read, which lasts as long as the process runs.
+			// Registered until it has been waited on, so callers can see which command lines are
+			// still running; reading stdout lasts as long as the process runs.
 			unfinishedProcessesMap.put(process, argumentsValue);
 			// Stderr is checked right after launch, before stdout is copied.
 			throwExceptionOnProcessExecutionFailed(process);
-			if (outputStream != null) {
-				InputStream inputStream = process.getInputStream();
-				IOUtils.copy(inputStream, outputStream);
-			} else {
-				InputStream inputStream = process.getInputStream();
-				byte[] discardBuffer = new byte[4096];
-				while (inputStream.read(discardBuffer) != -1) {
-					// stdout is discarded when no output stream is given
-				}
-			}
+			// stdout is discarded when no output stream is given
+			InputStream inputStream = process.getInputStream();
+			IOUtils.copy(inputStream, outputStream != null ? outputStream : NullOutputStream.NULL_OUTPUT_STREAM);
 		} catch (Throwable e) {
 			if (process != null) {
-				// Registered while being waited on, so callers can see which command lines are
-				// still running.
-				unfinishedProcessesMap.put(process, argumentsValue);
 				int exitValue = -1;
 				try {
 					exitValue = process.waitFor();
@@ -166,7 +158,6 @@ public class NativeNodeJsExecutor {
 			throw e;
 		}
 		if (process != null) {
-			unfinishedProcessesMap.put(process, argumentsValue);
 			int exitValue = -1;
 			try {
 				exitValue = process.waitFor();

@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.taobao.commons.io.file.monitor.FileChangeNotificationEvent;
 import com.taobao.commons.io.file.monitor.FileChangeNotificationListener;
-import com.google.common.collect.Sets;
 import com.taobao.commons.lang.ClassLoaderUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 import com.taobao.commons.validator.ValidationResults;
@@ -778,7 +777,6 @@ public class DefaultTemplateManager implements TemplateManager {
 	    if (siteTemplateShopsList.isEmpty()) {
 		return;
 	    }
-	    Set<String> templateIDsSet = Sets.newHashSet();
 	    // 如果模板的说明文件在 siteshop 中找不到，则删掉无用的siteshop数据
 	    for (SiteTemplateShopDO siteTemplateShop : siteTemplateShopsList) {
 		String templateID = siteTemplateShop.getSiteTemplateId();
@@ -802,9 +800,6 @@ public class DefaultTemplateManager implements TemplateManager {
 			    layoutManager.removeLayout(layout);
 			}
 		    }
-
-		} else {
-		    templateIDsSet.add(templateID);
 		}
 	    }
 
