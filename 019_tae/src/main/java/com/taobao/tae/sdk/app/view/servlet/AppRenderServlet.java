@@ -52,16 +52,20 @@ public class AppRenderServlet extends HttpServlet {
 
 		fileInitializer.init();
 
-		DataSource dataSource = DataSourcePool.getDataSource(servletContext);
+		DataSource dataSource;
 
-		if (dataSource == null) {
-			TAEDataSourceInitializer intializer = new TAEDataSourceInitializer();
+		synchronized (servletContext) {
+			dataSource = DataSourcePool.getDataSource(servletContext);
 
-			dataSource = intializer.init(appDirectory);
+			if (dataSource == null) {
+				TAEDataSourceInitializer intializer = new TAEDataSourceInitializer();
 
-			DataSourcePool.setDataSource(servletContext, dataSource);
-			// The pages' database functions connect to the app's database.
-			((QuercusServletImpl) delegateServlet).getQuercus().setDatabase(dataSource);
+				dataSource = intializer.init(appDirectory);
+
+				DataSourcePool.setDataSource(servletContext, dataSource);
+				// The pages' database functions connect to the app's database.
+				((QuercusServletImpl) delegateServlet).getQuercus().setDatabase(dataSource);
+			}
 		}
 
 		if (dataSource != null) {
