@@ -79,6 +79,11 @@ public class AppPageTest {
 				+ " name=\"f\"; filename=\"up.txt\"\r\nContent-Type: text/plain\r\n\r\nuploaded\r\n--B--\r\n";
 		assertEquals("200 q|form||q|POST|Pages|up.txt:uploaded|none", SdkHomes.request(port, APP + ".localhost", "/echo.php?a=q",
 				null, "multipart/form-data; boundary=B", multipart.getBytes(StandardCharsets.UTF_8)));
+		// a file field left empty keeps the form's other fields
+		String noFile = "--B\r\nContent-Disposition: form-data; name=\"b\"\r\n\r\nform\r\n--B\r\nContent-Disposition: form-data;"
+				+ " name=\"g\"; filename=\"\"\r\nContent-Type: application/octet-stream\r\n\r\n\r\n--B--\r\n";
+		assertEquals("200 q|form||q|POST|Pages||none", SdkHomes.request(port, APP + ".localhost", "/echo.php?a=q",
+				null, "multipart/form-data; boundary=B", noFile.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("404", get("/missing.php"));
 	}
 

@@ -43,7 +43,7 @@ public class FileUploadRequestWrapper extends HttpServletRequestWrapper {
 				Map<String, Object> file = new HashMap<String, Object>();
 				file.put("name", item.getName());
 				file.put("type", item.getContentType());
-				file.put("tmp_name", stored.getAbsolutePath());
+				file.put("tmp_name", stored == null ? "" : stored.getAbsolutePath());
 				file.put("size", item.getSize());
 				file.put("error", 0);
 				fileItems.put(item.getFieldName(), file);
