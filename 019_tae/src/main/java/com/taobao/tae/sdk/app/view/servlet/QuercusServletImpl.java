@@ -226,7 +226,7 @@ public class QuercusServletImpl extends HttpServlet {
 		quercus.setRegexpCacheSize(_regexpCacheSize);
 
 		if (_iniPath != null) {
-			String realPath = this.getServletContext().getRealPath(_iniPath);
+			String realPath = _servletContext.getRealPath(_iniPath);
 			quercus.setIniFile(getQuercus().getPwd().lookup(realPath));
 		}
 
@@ -368,11 +368,13 @@ public class QuercusServletImpl extends HttpServlet {
 			HttpServletRequest request, HttpServletResponse response) {
 		HttpServletRequest currentRequest = request;
 
-		if (serviceAppContext == null) {
-			serviceAppContext = new ClassPathXmlApplicationContext(
-					"/spring/spring-app-service.xml");
-			// the design-rules pages of the app take the rules from this context
-			_servletContext.setAttribute("applicationContextSupport", serviceAppContext.getBean("applicationContextSupport"));
+		synchronized (this) {
+			if (serviceAppContext == null) {
+				serviceAppContext = new ClassPathXmlApplicationContext(
+						"/spring/spring-app-service.xml");
+				// the design-rules pages of the app take the rules from this context
+				_servletContext.setAttribute("applicationContextSupport", serviceAppContext.getBean("applicationContextSupport"));
+			}
 		}
 
 		Bindings bindings = new SpringAppContextBindings(serviceAppContext);
@@ -386,7 +388,8 @@ public class QuercusServletImpl extends HttpServlet {
 
 				bindings.put("_FILES", requestWrapper.getFileItems());
 				currentRequest = requestWrapper;
-			} catch (Exception ignore) {
+			} catch (Exception e) {
+				log.error("multipart request parsing failed", e);
 			}
 		}
 
