@@ -13,6 +13,7 @@ import com.taobao.tae.sdk.util.SDKSystemUtil;
 import com.taobao.tae.sdk.util.ServerInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -84,7 +85,9 @@ public class Main {
 				// Properties only reach XML files listed after them, so a .properties argument
 				// must come before the configs that use its values.
 				if (args[i].toLowerCase().endsWith(".properties")) {
-					properties.load(Resource.newResource(args[i]).getInputStream());
+					try (InputStream in = Resource.newResource(args[i]).getInputStream()) {
+						properties.load(in);
+					}
 				} else {
 					XmlConfiguration configuration = new XmlConfiguration(Resource.newResource(args[i]).getURL());
 					if (last != null) {
