@@ -42,11 +42,12 @@ public class TAEAppsDirectoryChangeNotificationListener implements FileChangeNot
 
         // 服务启动的时候，部署所有的 App 目录
         for (File appDirectory : SDKFileSystemUtil.getAppDirectoriesList()) {
-            // At startup every directory is cached whatever deploy returns, so a directory that
-            // fails to start here is not retried by onModified.
+            // Cached only after a successful deploy, so a directory that fails to start here is
+            // tried again by onModified.
             WebAppContext webAppContext = factory.createWebAppContext(appDirectory);
-            fileWebAppContextCache.put(appDirectory, webAppContext);
-            this.webAppContextHotDeployer.deploy(server, webAppContext);
+            if (this.webAppContextHotDeployer.deploy(server, webAppContext)) {
+                fileWebAppContextCache.put(appDirectory, webAppContext);
+            }
         }
     }
 

@@ -33,8 +33,8 @@ public class TAEAppsDirectoryChangeNotificationListener implements FileChangeNot
 	private final Map<File, WebAppContext> fileWebAppContextCache = Maps.newConcurrentMap();
 
 	/**
-	 * Deploys every existing app directory right away and caches its context. Later events for
-	 * those directories are ignored until they are deleted.
+	 * Deploys every existing app directory right away and caches its context if the deploy succeeds.
+	 * Later events for those directories are ignored until they are deleted.
 	 */
 	public TAEAppsDirectoryChangeNotificationListener(Server server, WebAppContextHotDeployer webAppContextHotDeployer) {
 		this.server = server;
@@ -42,8 +42,9 @@ public class TAEAppsDirectoryChangeNotificationListener implements FileChangeNot
 
 		for (File appDirectory : SDKFileSystemUtil.getAppDirectoriesList()) {
 			WebAppContext webAppContext = this.factory.createWebAppContext(appDirectory);
-			fileWebAppContextCache.put(appDirectory, webAppContext);
-			this.webAppContextHotDeployer.deploy(server, webAppContext);
+			if (this.webAppContextHotDeployer.deploy(server, webAppContext)) {
+				fileWebAppContextCache.put(appDirectory, webAppContext);
+			}
 		}
 	}
 
