@@ -248,10 +248,20 @@ public class UpgradeManagerImpl implements UpgradeManager {
 
         InputStream inputStream = UpgradeManagerImpl.class.getClassLoader().getResourceAsStream(propertyFileName);
         Properties propertyies = new Properties();
+        if (inputStream == null) {
+            log.error("Failed to load properties file:" + propertyFileName);
+            return propertyies;
+        }
         try {
             propertyies.load(inputStream);
         } catch (IOException e) {
             log.error("Failed to load properties file:" + propertyFileName, e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                log.error("Failed to close properties file:" + propertyFileName, e);
+            }
         }
         return propertyies;
     }
