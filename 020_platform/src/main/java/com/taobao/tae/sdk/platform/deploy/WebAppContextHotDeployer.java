@@ -39,6 +39,7 @@ public class WebAppContextHotDeployer {
                 // 只有部署之后，而不是构建之后， WebAppContext 才算启动了
                 deployed = true;
             } catch (Exception e) {
+                contextHandlerCollection.removeHandler(webAppContext);
                 if (logger.isErrorEnabled()) {
                     logger.error("Server can't deploy new WebAppContext instace!", e);
                 }

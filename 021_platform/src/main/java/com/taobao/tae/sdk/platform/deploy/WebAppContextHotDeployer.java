@@ -27,6 +27,7 @@ public class WebAppContextHotDeployer {
                 webAppContext.start();
                 deployed = true;
             } catch (Exception e) {
+                contextHandlerCollection.removeHandler(webAppContext);
                 if (logger.isErrorEnabled()) {
                     logger.error("Server can't deploy new WebAppContext instance!", e);
                 }
