@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 import com.taobao.commons.lang.ClassLoaderUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -28,8 +29,13 @@ public class ClientInfo {
 
             // The file is decoded with the JVM's default file encoding, so non-ASCII titles read
             // correctly only if that encoding matches the file.
-            Reader reader = new InputStreamReader(url.openStream(), SystemUtils.FILE_ENCODING);
-            requiredProperties.load(reader);
+            InputStream in = url.openStream();
+            try {
+                Reader reader = new InputStreamReader(in, SystemUtils.FILE_ENCODING);
+                requiredProperties.load(reader);
+            } finally {
+                in.close();
+            }
 
         } catch (Exception e) {
             // a missing or unreadable mapping file is ignored
