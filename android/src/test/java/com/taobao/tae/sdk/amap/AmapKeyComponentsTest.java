@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D3 and D4: the 2D map plug-in takes the manifest's key before the store's, the services plug-in the store's first. */
+/** The 2D map plug-in takes the manifest's key before the store's, the services plug-in the store's first. */
 @RunWith(RobolectricTestRunner.class)
 public class AmapKeyComponentsTest {
 

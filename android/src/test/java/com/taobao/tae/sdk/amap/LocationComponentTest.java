@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job D2: the location plug-in takes the AMap key from the store or the manifest and registers its provider. */
+/** The location plug-in takes the AMap key from the store or the manifest and registers its provider. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationComponentTest {
 

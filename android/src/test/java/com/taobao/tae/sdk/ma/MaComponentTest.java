@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job D1: the barcode plug-in's service, registered at start, decodes frames and opens the pages of codes. */
+/** The barcode plug-in's service, registered at start, decodes frames and opens the pages of codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MaComponentTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Jobs A1, A2 and A3: an app's PHP pages, its app.xml roles and its database, from the start. */
+/** An app's PHP pages, its app.xml roles and its database, from the start. */
 public class AppPageTest {
 
 	private static final String MYSQL = "jdbc:mysql://127.0.0.1:3306/?user=root&password=&useSSL=false";

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job X1: the app model, app render and content managers, called from PHP pages of a running app. */
+/** The app model, app render and content managers, called from PHP pages of a running app. */
 public class AppModelTest {
 
 	private static File home;

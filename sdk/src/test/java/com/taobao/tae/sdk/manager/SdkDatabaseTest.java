@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /**
- * Jobs T9 and T10: the console facade imports a zip of CSV files into the SDK database, and the
+ * The console facade imports a zip of CSV files into the SDK database, and the
  * open-service managers answer a PHP page of a running app from its rows.
  */
 public class SdkDatabaseTest {

@@ -18,7 +18,7 @@ import com.taobao.tae.sdk.api.util.TemplateUtil;
 import com.taobao.tae.sdk.api.validator.TemplateValidator;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T5: the template manager, called from a PHP page of a running app, makes, syncs and lists templates. */
+/** The template manager, called from a PHP page of a running app, makes, syncs and lists templates. */
 public class TemplateEditingTest {
 
 	private static File home;
@@ -123,7 +123,7 @@ public class TemplateEditingTest {
 		return String.valueOf(TemplateValidator.INSTANCE.validate(template).getAllErrorResults());
 	}
 
-	/** Job T5: a micro template (a site above 1000) gets a page for each type its site supports and has a rule for. */
+	/** A micro template (a site above 1000) gets a page for each type its site supports and has a rule for. */
 	@Test
 	public void makesAMicroTemplateWithThePagesOfItsSite() throws Exception {
 		File htdocs = new File(home, "htdocs");
@@ -138,7 +138,7 @@ public class TemplateEditingTest {
 		assertTrue(!new File(htdocs, "bad").exists());
 	}
 
-	/** Job T5: a template directory copied into htdocs is synced, and its shop row goes with the directory. */
+	/** A template directory copied into htdocs is synced, and its shop row goes with the directory. */
 	@Test
 	public void followsTemplateDirectoriesMadeInAndRemovedFromHtdocs() throws Exception {
 		String cached = String.valueOf(Integer.parseInt(SdkHomes.get(port, "console.localhost", "/size.php").substring(4)) + 1);
@@ -167,7 +167,7 @@ public class TemplateEditingTest {
 		return answer;
 	}
 
-	/** Job T6: a page's layout data updated and read back; one over the page rule's module limit is refused. */
+	/** A page's layout data updated and read back; one over the page rule's module limit is refused. */
 	@Test
 	public void updatesAPagesLayoutDataWithinThePageRule() throws Exception {
 		String template = "/layout.php?template=" + new File(home, "htdocs/shop").getAbsolutePath();
@@ -177,7 +177,7 @@ public class TemplateEditingTest {
 				+ "6 modules, at most 5 are allowed (1 too many)<br /> 2", SdkHomes.get(port, "console.localhost", template + "&count=6"));
 	}
 
-	/** Job T7: a local module made with its skeleton, a module's parameters updated from a request, its theme's LESS compiled. */
+	/** A local module made with its skeleton, a module's parameters updated from a request, its theme's LESS compiled. */
 	@Test
 	public void makesAModuleAndUpdatesItsParameters() throws Exception {
 		File template = new File(home, "htdocs/shop");

@@ -20,7 +20,7 @@ import com.taobao.tae.sdk.agent.AgentPreMain;
 import com.taobao.tae.sdk.util.SDKConstants;
 import com.taobao.tae.sdk.util.ServerInfo;
 
-/** Job S3: the agent's actions before Main. */
+/** The agent's actions before Main. */
 public class AgentSettingsTest {
 
 	@Test

@@ -16,7 +16,7 @@ import com.taobao.tae.sdk.agent.PreMainAsynchronousActionRunnableAdapter;
 import net.bytebuddy.agent.ByteBuddyAgent;
 
 /**
- * Job S4: each background action of the agent, run once as its schedule runs it (the schedules are
+ * Each background action of the agent, run once as its schedule runs it (the schedules are
  * fixed in the code): the loaded classes reach their log through the loggers of conf/log4j.xml.
  */
 public class AsyncActionsTest {

@@ -15,7 +15,7 @@ import com.taobao.tae.sdk.api.nodejs.NativeNodeJsExecutor;
 import com.taobao.tae.sdk.api.util.FileSystemUtil;
 
 /**
- * Job S5: with Node.js enabled, the agent starts the express server of htdocs where it is enabled,
+ * With Node.js enabled, the agent starts the express server of htdocs where it is enabled,
  * and a module theme's LESS compiles through node's less (a function that only it has).
  */
 public class NodeJsHelpersTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.taobao.tae.sdk.platform.util.LogFileSVNCommitter;
 
-/** Job S6: the runtime-info command. */
+/** The runtime-info command. */
 public class RuntimeInfoTest {
 
 	@Test

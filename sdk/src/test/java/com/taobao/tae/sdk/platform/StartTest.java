@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.taobao.tae.sdk.util.SDKStatus;
 
-/** Jobs S1 and S2: the program started as run.sh starts it (agent, then Main on jetty.xml). */
+/** The program started as run.sh starts it (agent, then Main on jetty.xml). */
 public class StartTest {
 
 	private static File home;

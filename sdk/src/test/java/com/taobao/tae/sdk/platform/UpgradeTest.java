@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.taobao.tae.sdk.agent.AgentPreMain;
 
 /**
- * Job S7: the upgradeManager bean, called from a PHP page, finds a newer version on a local
+ * The upgradeManager bean, called from a PHP page, finds a newer version on a local
  * server, downloads and unzips its package and marks the upgrade ready.
  */
 public class UpgradeTest {

@@ -17,7 +17,7 @@ import com.taobao.tae.sdk.app.util.ScriptSrcAttributeCallback;
 import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T11: a script that an app page names is watched, and each change is cajoled by the caja service beside it. */
+/** A script that an app page names is watched, and each change is cajoled by the caja service beside it. */
 public class JavascriptCajolingTest {
 
 	@Test

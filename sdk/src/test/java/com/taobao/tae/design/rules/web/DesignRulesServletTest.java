@@ -15,7 +15,7 @@ import com.taobao.tae.design.rules.util.Rules;
 import com.taobao.tae.sdk.api.config.Configs;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T13: the design-rules pages of an app show the sites' rules, and an upgrade with the right token publishes new ones. */
+/** The design-rules pages of an app show the sites' rules, and an upgrade with the right token publishes new ones. */
 public class DesignRulesServletTest {
 
 	private static File home;

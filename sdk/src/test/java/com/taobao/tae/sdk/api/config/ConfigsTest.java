@@ -17,7 +17,7 @@ import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
 /**
- * Job T1: configuration and design rules load from the content the Diamond stand-in serves, and
+ * Configuration and design rules load from the content the Diamond stand-in serves, and
  * system modules sync from the site administration stand-in.
  */
 public class ConfigsTest {

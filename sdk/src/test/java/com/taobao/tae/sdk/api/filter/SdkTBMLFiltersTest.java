@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.taobao.tae.sdk.api.config.Configs;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T3: module HTML and CSS, extra CSS and app pages filtered by the TBML configs of the Diamond content. */
+/** Module HTML and CSS, extra CSS and app pages filtered by the TBML configs of the Diamond content. */
 public class SdkTBMLFiltersTest {
 
 	private static File template;

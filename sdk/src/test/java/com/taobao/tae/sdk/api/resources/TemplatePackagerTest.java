@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.taobao.tae.sdk.api.config.Configs;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T4: a packaged template holds what sdk-resources.xml takes in, with its meta info made anew. */
+/** A packaged template holds what sdk-resources.xml takes in, with its meta info made anew. */
 public class TemplatePackagerTest {
 
 	@Test

@@ -21,7 +21,7 @@ import com.taobao.tae.sdk.api.util.TemplateUtil;
 import com.taobao.tae.sdk.platform.Main;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T2: the example template validates clean; templates that break a rule get coded errors. */
+/** The example template validates clean; templates that break a rule get coded errors. */
 public class TemplateValidatorTest {
 
 	private static File home;
@@ -98,7 +98,7 @@ public class TemplateValidatorTest {
 				errors(template("bad-script", "<apply-sites>65=><apply-sites>64", script, "var a = ;")));
 		assertEquals("", errors(template("brand-script", "<apply-sites>65=><apply-sites>64", script, "var a = 1;")));
 
-		// job T8: the module's PHP is rendered on trial, with the empty and then the non-empty services
+		// The module's PHP is rendered on trial, with the empty and then the non-empty services
 		String banner = "modules/dshop-um-banner/banner.php";
 		assertEquals("TAE-SDK/130/44 Module Banner (dshop-um-banner), /modules/dshop-um-banner/banner.php: Line 1: the tag iframe is not allowed\n", errors(template("script-module", null, banner,
 				"<div class=\"module module-thirdparty dshop-um-banner\"><iframe src=\"http://localhost/\"></iframe><?php echo $_MODULE['title']; ?></div>")));

@@ -21,7 +21,7 @@ import org.mortbay.jetty.servlet.ServletHolder;
 
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job T6b: a servlet that hands its requests to the module serves single and combined files of its root. */
+/** A servlet that hands its requests to the module serves single and combined files of its root. */
 public class CombinedResourceFilesServletModuleTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Job A4: the app services as PHP globals of an app's pages. */
+/** The app services as PHP globals of an app's pages. */
 public class AppServicesTest {
 
 	private static File home;

@@ -20,7 +20,7 @@ import com.taobao.tae.sdk.api.engine.impl.DefaultRenderEngineFactory;
 import com.taobao.tae.sdk.api.engine.impl.PHPRenderEngine;
 import com.taobao.tae.sdk.platform.SdkHomes;
 
-/** Jobs T8 and T12: modules and pages of a template rendered from a PHP page of a running app. */
+/** Modules and pages of a template rendered from a PHP page of a running app. */
 public class RenderTest {
 
 	private static File home;
@@ -71,7 +71,7 @@ public class RenderTest {
 		assertEquals("200 Template shop: no module dshop-um-none", SdkHomes.get(port, "console.localhost", "/module.php?module=dshop-um-none"));
 	}
 
-	/** Job T12: the module's calls reach the open service's shipped Groovy source. */
+	/** The module's calls reach the open service's shipped Groovy source. */
 	@Test
 	public void rendersAModuleThatCallsAGroovyOpenService() throws Exception {
 		String answer = SdkHomes.get(port, "console.localhost", "/module.php?module=dshop-um-price");
