@@ -24,7 +24,7 @@ public class CodeCacheImpl<D> implements CodeCache<D> {
 			return data;
 		}
 
-		return (D) this.lrumap.get(codekey);
+		return this.lrumap.get(codekey);
 	}
 
 	public D remove(String codekey) {
@@ -33,7 +33,7 @@ public class CodeCacheImpl<D> implements CodeCache<D> {
 			return data;
 		}
 
-		return (D) this.lrumap.remove(codekey);
+		return this.lrumap.remove(codekey);
 	}
 
 	public D get(String codekey, CodeCache.CachePolicy policy) {
@@ -42,9 +42,9 @@ public class CodeCacheImpl<D> implements CodeCache<D> {
 		}
 		switch (policy) {
 		case LRU:
-			return (D) this.lrumap.get(codekey);
+			return this.lrumap.get(codekey);
 		case Never:
-			return (D) this.fixmap.get(codekey);
+			return this.fixmap.get(codekey);
 		}
 		// Reachable only if CachePolicy gains a constant not handled above.
 		throw new IllegalStateException("New CachePolicy enum item:" + policy);
@@ -56,9 +56,9 @@ public class CodeCacheImpl<D> implements CodeCache<D> {
 		}
 		switch (policy) {
 		case LRU:
-			return (D) this.lrumap.remove(codekey);
+			return this.lrumap.remove(codekey);
 		case Never:
-			return (D) this.fixmap.remove(codekey);
+			return this.fixmap.remove(codekey);
 		}
 		throw new IllegalStateException("New CachePolicy enum item:" + policy);
 	}
@@ -72,9 +72,9 @@ public class CodeCacheImpl<D> implements CodeCache<D> {
 		}
 		switch (policy) {
 		case LRU:
-			return (D) this.lrumap.put(codekey, data);
+			return this.lrumap.put(codekey, data);
 		case Never:
-			return (D) this.fixmap.put(codekey, data);
+			return this.fixmap.put(codekey, data);
 		}
 		throw new IllegalStateException("New CachePolicy enum item:" + policy);
 	}

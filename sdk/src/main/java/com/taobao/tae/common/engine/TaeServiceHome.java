@@ -91,7 +91,7 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 					}
 
 					newServiceNames.add(ds.name);
-					HSFServiceAgent currentagent = (HSFServiceAgent) taobaoDynamicServices
+					HSFServiceAgent currentagent = taobaoDynamicServices
 							.get(ds.name);
 
 					// An agent is recreated only when none exists or its definition no longer
@@ -102,7 +102,7 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 						currentagent = hsfServiceAgentFactory
 								.createHSFServiceAgent(ds);
 						// The replacement is visible in the map before the old agent is destroyed.
-						HSFServiceAgent old = (HSFServiceAgent) taobaoDynamicServices
+						HSFServiceAgent old = taobaoDynamicServices
 								.put(ds.name, currentagent);
 						if (old != null) {
 							old.destroy();
@@ -181,7 +181,7 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 			ectx.dotTime("remotePhpService.begin." + uniqueAppName + "."
 					+ uniqueServiceName + "." + methodName, begin);
 			try {
-				TaeContext finalCtx = ((TaeContext) ectx).copy4remote();
+				TaeContext finalCtx = ectx.copy4remote();
 				return this.phpService.invoke(finalCtx, uniqueAppName,
 						uniqueServiceName, methodName, args);
 			} catch (RuntimeException e) {
@@ -224,7 +224,7 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 					+ " args=" + Arrays.toString(args));
 		}
 
-		HSFServiceAgent agent = (HSFServiceAgent) taobaoDynamicServices
+		HSFServiceAgent agent = taobaoDynamicServices
 				.get(uniqueServiceName);
 		if (agent == null) {
 			log.error("No TaoBao service found for name:" + uniqueServiceName);
@@ -239,7 +239,7 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 	 */
 	public Object getService(String bindingName) {
 		Object obj = null;
-		HSFServiceAgent agent = (HSFServiceAgent) taobaoDynamicServices
+		HSFServiceAgent agent = taobaoDynamicServices
 				.get(bindingName);
 		if (agent != null) {
 			obj = agent.getInjectObject();
@@ -271,11 +271,11 @@ public class TaeServiceHome implements ServiceCenterOpenApi, TaobaoEnv.InjectFet
 		TaeContext taeContext = TaeContext.getThreadLocalInstance();
 		for (Map.Entry<String, HSFServiceAgent> entry : this.taobaoDynamicServices
 				.entrySet()) {
-			if ((((HSFServiceAgent) entry.getValue()).getInjectObject() != null)
+			if ((entry.getValue().getInjectObject() != null)
 					&& (isInjectDynamicService(taeContext,
-							(HSFServiceAgent) entry.getValue()))) {
-				bindings.put((String) entry.getKey(),
-						((HSFServiceAgent) entry.getValue()).getInjectObject());
+							entry.getValue()))) {
+				bindings.put(entry.getKey(),
+						entry.getValue().getInjectObject());
 			}
 
 		}

@@ -53,7 +53,7 @@ public class IpUtil {
                 NetworkInterface ni = netInterfaces.nextElement();
                 Enumeration<InetAddress> addresses = ni.getInetAddresses();
                 while (addresses.hasMoreElements()) {
-                    ip = (InetAddress) addresses.nextElement();
+                    ip = addresses.nextElement();
                     if (!ip.isLoopbackAddress() //
                             && ip.getHostAddress().indexOf(':') == -1) {
                         return ip;

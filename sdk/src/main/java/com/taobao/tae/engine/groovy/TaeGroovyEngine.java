@@ -190,7 +190,7 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
                 // reusing the loader's cached source.
                 scriptClass = gcl.parseClass(codeSource, false);
 
-                groovyObject = (GroovyObject) createGroovyObject(scriptClass, binding);
+                groovyObject = createGroovyObject(scriptClass, binding);
             } else {
                 // 源码内容模式
                 String name = codeUnit.codekey;
@@ -198,7 +198,7 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
                 // 把类名中的":"替换为"_"
                 name = name.replace(":", "_");
                 scriptClass = gcl.parseClass(sourceCode, name);
-                groovyObject = (GroovyObject) createGroovyObject(scriptClass, binding);
+                groovyObject = createGroovyObject(scriptClass, binding);
             }
         } catch (Exception e) {
             // Any parse or instantiation failure reaches the caller as TaeEngineException.
@@ -285,7 +285,7 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
                     try {
                         // A failed or missing import is logged, and the object is still returned
                         // without that property.
-                        CompiledGroovy importedGroovy = (CompiledGroovy) this.getCompiledCode(codekey);
+                        CompiledGroovy importedGroovy = this.getCompiledCode(codekey);
                         if (importedGroovy != null) {
                             if (bindto.trim().length() > 0) {
                                 object.setProperty(bindto, importedGroovy.getCompiledObject());

@@ -75,7 +75,7 @@ public class WrapperInterceptor implements Interceptor {
                 String codekey = codekeys[i].trim();
                 String bindto = bindtos[i].trim();
                 try {
-                    CompiledGroovy importedGroovy = (CompiledGroovy) TaeGroovyEngine.getInstance().getCompiledCode(
+                    CompiledGroovy importedGroovy = TaeGroovyEngine.getInstance().getCompiledCode(
                         codekey);
                     if (importedGroovy != null) {
                         if (bindto.trim().length() > 0) {
@@ -140,7 +140,7 @@ public class WrapperInterceptor implements Interceptor {
             String render = viewConfig.render().startsWith("/") ? viewConfig.render() : "/" + viewConfig.render(); //相对于工程的路径，以"/"开头
             vmPath = "/" + uniqueAppName + render;
             try {
-                CompiledVelocity compiledVelocity = (CompiledVelocity) velocityEngine.getCompiledCode(vmPath);
+                CompiledVelocity compiledVelocity = velocityEngine.getCompiledCode(vmPath);
                 if (compiledVelocity != null) {
                     // The template sees the context's existing binding overlaid by the returned
                     // map, and returned keys win. The context keeps the new binding after this
@@ -151,7 +151,7 @@ public class WrapperInterceptor implements Interceptor {
                         binding.putAll(ectx.getBinding());
                         binding.putAll((Map) result);
                         ectx.setBinding(binding);
-                        String ret = (String) compiledVelocity.eval(ectx);
+                        String ret = compiledVelocity.eval(ectx);
                         return ret;
                     } else {
                         // This exception is not caught below, because the catch only handles

@@ -36,7 +36,7 @@ public class RateBackFlow extends AbstractBackFlow<OpenRateDO> {
     public Collection<OpenRateDO> parse(String content, Map<String, Object> params) {
         // 20 is only the starting capacity; the list grows to hold every comment.
         List<OpenRateDO> rateList = new ArrayList<OpenRateDO>(20);
-        RateData result = (RateData) JacksonUtil.parse(content, RateData.class);
+        RateData result = JacksonUtil.parse(content, RateData.class);
         for (RateData.Comment comment: result.getComments()) {
             OpenRateDO rate = new OpenRateDO();
             rate.setId(comment.getAuctionNumId()); // 评论ID

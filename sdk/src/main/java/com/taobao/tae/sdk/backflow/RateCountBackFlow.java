@@ -37,7 +37,7 @@ public class RateCountBackFlow extends AbstractBackFlow<OpenRateCountDO> {
         // Drops the first and last character before parsing the JSON. Content shorter than two
         // characters throws. Content is trimmed first.
         content = content.trim();
-        RateCountData result = (RateCountData) JacksonUtil.parse(content.substring(1, content.length() - 1), RateCountData.class);
+        RateCountData result = JacksonUtil.parse(content.substring(1, content.length() - 1), RateCountData.class);
         RateCountData.Count count = result.getData().getCount();
         OpenRateCountDO rateCount = new OpenRateCountDO();
         // Each count is unboxed, so a missing field throws NullPointerException.

@@ -243,7 +243,7 @@ public class LayoutManager extends BaseManager {
                 LayoutColumn layoutColumn = new LayoutColumn();
                 layoutColumn.setLayoutID(layoutID);
                 layoutColumn.setName(columnName);
-                Integer layoutColumnID = (Integer) layoutColumnDAO.save(layoutColumn);
+                Integer layoutColumnID = layoutColumnDAO.save(layoutColumn);
                 layoutColumn.setId(layoutColumnID);
                 layoutColumnsMap.put(columnName, layoutColumn);
             }
@@ -310,7 +310,7 @@ public class LayoutManager extends BaseManager {
     public void saveLayout(Layout layout) {
         // Any columns already stored under this ID are dropped. A fresh set is then created from
         // the prototype type, so the stored columns always match the layout type.
-        Integer layoutID = (Integer) layoutDAO.save(layout);
+        Integer layoutID = layoutDAO.save(layout);
         layoutColumnDAO.removeLayoutColumnsList(layoutID);
         {
             Integer layoutTypeValue = layout.getPrototypeID();
@@ -320,7 +320,7 @@ public class LayoutManager extends BaseManager {
                 LayoutColumn layoutColumn = new LayoutColumn();
                 layoutColumn.setLayoutID(layoutID);
                 layoutColumn.setName(columnName);
-                Integer layoutColumnID = (Integer) layoutColumnDAO.save(layoutColumn);
+                Integer layoutColumnID = layoutColumnDAO.save(layoutColumn);
                 layoutColumn.setId(layoutColumnID);
                 layout.addLayoutColumn(layoutColumn);
             }
@@ -458,7 +458,7 @@ public class LayoutManager extends BaseManager {
                 // existing layout is compared.
                 module.setModuleOrder(moduleOrder);
                 module.setLayoutColumnID(layoutColumn.getId());
-                Integer moduleInstanceID = (Integer) moduleDAO.save(module);
+                Integer moduleInstanceID = moduleDAO.save(module);
 
                 module.setId(moduleInstanceID);
                 layoutColumn.addModule(module);
@@ -498,7 +498,7 @@ public class LayoutManager extends BaseManager {
             module.setId(null);
             module.setModuleOrder(moduleOrder);
             module.setLayoutColumnID(layoutColumn.getId());
-            Integer moduleInstanceID = (Integer) moduleDAO.save(module);
+            Integer moduleInstanceID = moduleDAO.save(module);
             module.setId(moduleInstanceID);
             layoutColumn.addModule(module);
 

@@ -127,7 +127,7 @@ public class ModuleParameterManager extends BaseManager {
 			// The parameter must be saved first because save returns its generated ID, and every
 			// option needs that ID before it is saved. The cast assumes the DAO returns an Integer
 			// key.
-			Integer moduleParameterID = (Integer) moduleParameterDAO.save(param);
+			Integer moduleParameterID = moduleParameterDAO.save(param);
 			for (ModuleParameterOption option : param.getOptions()) {
 				option.setModuleParameterID(moduleParameterID);
 				moduleParameterOptionDAO.save(option);

@@ -142,7 +142,7 @@ public class TAEUtil {
 
 	public static String getVirtualHost(String appName) {
 		// Uses the first configured virtual host. An empty list makes get(0) throw.
-		return (String) SDKSystemUtil.resolveVirtualHostsList(appName).get(0);
+		return SDKSystemUtil.resolveVirtualHostsList(appName).get(0);
 	}
 
 	private static Map<String, Object> constructPhpServer(

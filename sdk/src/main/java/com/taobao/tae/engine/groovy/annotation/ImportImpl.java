@@ -41,7 +41,7 @@ public class ImportImpl {
                 String codekey = codekeys[i];
                 String bindto = bindtos[i];
                 try {
-                    CompiledGroovy importedGroovy = (CompiledGroovy) engine.getCompiledCode(codekey);
+                    CompiledGroovy importedGroovy = engine.getCompiledCode(codekey);
                     if (importedGroovy != null) {
                         // A blank bindto entry loads nothing. A missing key or an engine error is
                         // only logged, so the remaining entries are still bound.

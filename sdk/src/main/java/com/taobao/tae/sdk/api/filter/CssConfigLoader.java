@@ -68,7 +68,7 @@ public class CssConfigLoader {
 			}
 			URL cssRuleConfigURL = ClassLoaderUtil.getResource(cssRuleConfigClassPath);
 			// Malformed XML becomes an IllegalArgumentException through the catch below.
-			Document document = (Document) reader.read(cssRuleConfigURL);
+			Document document = reader.read(cssRuleConfigURL);
 			Element root = document.getRootElement();
 			// Both allowedSelectors and importantPropertyRule are required; if either is absent,
 			// element() returns null and the NullPointerException that follows is not caught.

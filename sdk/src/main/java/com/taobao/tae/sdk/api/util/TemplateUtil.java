@@ -517,7 +517,7 @@ public final class TemplateUtil {
         // deserializing.
         String xmlContent = IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
         JAXBDeserializerConfig config = getJAXBDeserializerConfig(type);
-        return (T) jaxbDeserializer.deserialize(xmlContent, type, config);
+        return jaxbDeserializer.deserialize(xmlContent, type, config);
     }
 
     /**
@@ -548,7 +548,7 @@ public final class TemplateUtil {
         T value = null;
         try {
             String xmlContent = FileUtils.readFileToString(xmlFile, SystemUtils.FILE_ENCODING);
-            value = (T) jaxbDeserializer.deserialize(xmlContent, type, config);
+            value = jaxbDeserializer.deserialize(xmlContent, type, config);
         } catch (IOException e) {
             // The rethrown exception carries only the looked-up message. The original cause goes
             // only to the log.

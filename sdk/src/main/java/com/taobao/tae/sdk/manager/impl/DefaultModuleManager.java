@@ -180,10 +180,10 @@ public class DefaultModuleManager implements ModuleManager {
 			module.setId(null);
 			module.setLayoutColumnID(newLayoutColumnID);
 			module.setModuleOrder(moduleOrder);
-			moduleInstanceID = (Integer) moduleDAO.save(module);
+			moduleInstanceID = moduleDAO.save(module);
 			module.setId(moduleInstanceID);
 		} else {
-			module = (Module) moduleDAO.findById(moduleInstanceID);
+			module = moduleDAO.findById(moduleInstanceID);
 			module.setLayoutColumnID(newLayoutColumnID);
 			module.setModuleOrder(moduleOrder);
 			moduleDAO.update(module);
@@ -780,8 +780,8 @@ public class DefaultModuleManager implements ModuleManager {
 		Map<Integer, ModuleRuleDO> moduleRulesMap = pageRule.getModuleRulesMap();
 		Integer moduleComponentID = module.getPrototypeID();
 		ModuleRuleDO bodyModuleRule = moduleRulesMap.get(moduleComponentID);
-		ModuleRuleDO headerModuleRule = (ModuleRuleDO) headerRule.getModuleRuleMap().get(moduleComponentID);
-		ModuleRuleDO footerModuleRule = (ModuleRuleDO) footerRule.getModuleRuleMap().get(moduleComponentID);
+		ModuleRuleDO headerModuleRule = headerRule.getModuleRuleMap().get(moduleComponentID);
+		ModuleRuleDO footerModuleRule = footerRule.getModuleRuleMap().get(moduleComponentID);
 		// Flags come from the first rule found in the order body, header, footer. The context set
 		// below combines the widths of all three.
 		ModuleRuleDO moduleRule = bodyModuleRule == null ? (headerModuleRule == null ? footerModuleRule
@@ -881,7 +881,7 @@ public class DefaultModuleManager implements ModuleManager {
 	@Override
 	public Module getModule(String moduleDirectoryAbsolutePath, int moduleInstanceID)
 			throws RuntimeException {
-		Module module = (Module) moduleDAO.findById(moduleInstanceID);
+		Module module = moduleDAO.findById(moduleInstanceID);
 		File moduleDescriptor = new File(moduleDirectoryAbsolutePath,
 				"module.xml");
 		try {
@@ -971,7 +971,7 @@ public class DefaultModuleManager implements ModuleManager {
 	@Nonnull
 	@Override
 	public Module getModuleById(Integer moduleInstanceID) {
-		return (Module) moduleDAO.findById(moduleInstanceID);
+		return moduleDAO.findById(moduleInstanceID);
 	}
 
 	@Override

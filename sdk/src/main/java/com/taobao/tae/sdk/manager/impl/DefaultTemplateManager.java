@@ -721,7 +721,7 @@ public class DefaultTemplateManager implements TemplateManager {
 	String applySites = siteTemplate.getApplySites();
 	Template template = new Template();
 	// SHOP 映射 [ TYPE ]
-	OpenShopDO shop = (OpenShopDO) shopDAO.findById(shopID);
+	OpenShopDO shop = shopDAO.findById(shopID);
 	String shopType = shop.getTitle();
 	String lastModifiedDate = toLastModfiedDate(siteTemplate.getGmtModifyDate());
 	template.setId(id);

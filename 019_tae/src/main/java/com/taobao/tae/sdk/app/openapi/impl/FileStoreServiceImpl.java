@@ -51,13 +51,13 @@ public class FileStoreServiceImpl implements FileStoreService {
         }
         final File destDir = resolveInAppDirectory(destFilePath);
         if (destDir == null) {
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
         try {
             FileUtils.moveDirectory(sourceDir, destDir);
-            return 0;
+            return FILESTORE_SUCCESS;
         } catch (IOException e) {
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
     }
 
@@ -71,13 +71,13 @@ public class FileStoreServiceImpl implements FileStoreService {
         final File sourceFile = resolveInAppDirectory(srcFilePath);
         final File destFile = resolveInAppDirectory(destFilePath);
         if (sourceFile == null || destFile == null) {
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
         try {
             FileUtils.moveFile(sourceFile, destFile);
-            return 0;
+            return FILESTORE_SUCCESS;
         } catch (IOException e) {
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
     }
 
@@ -119,12 +119,12 @@ public class FileStoreServiceImpl implements FileStoreService {
         File directory = resolveInAppDirectory(directoryRelativePath);
 
         if (directory == null) {
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
         if (!directory.exists() && !directory.mkdir()) {
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
-        return 0;
+        return FILESTORE_SUCCESS;
     }
 
     @Override
@@ -170,9 +170,9 @@ public class FileStoreServiceImpl implements FileStoreService {
     public int deleteFile(String fileRelativePath) {
         File file = resolveInAppDirectory(fileRelativePath);
         if (file == null || !file.exists()) {//文件不存在，直接返回
-            return -93010;
+            return FILESTORE_DEFAULT;
         }
-        return FileUtils.deleteQuietly(file) ? 0 : -93010;
+        return FileUtils.deleteQuietly(file) ? FILESTORE_SUCCESS : FILESTORE_DEFAULT;
     }
 
 }
