@@ -22,7 +22,10 @@ public class NodeJsHelpersTest {
 
 	@Test(timeout = 120000L)
 	public void servesHtdocsAndCompilesLessThroughNode() throws Exception {
-		File home = SdkHomes.newHome();
+		// a home whose path holds a space
+		File made = SdkHomes.newHome();
+		File home = new File(made.getPath() + " 1");
+		FileUtils.moveDirectory(made, home);
 		File module = new File(home, "htdocs/shop/modules/dshop-um-banner");
 		FileUtils.copyDirectory(new File("../home/htdocs/shop"), new File(home, "htdocs/shop"));
 		int staticPort;
@@ -54,7 +57,7 @@ public class NodeJsHelpersTest {
 		// the agent waits for node to start, not for it to listen
 		for (int i = 0; i < 40 && answer == null; i++) {
 			try {
-				answer = SdkHomes.get(staticPort, null, htdocs + "/shop/modules/dshop-um-banner/module.xml");
+				answer = SdkHomes.get(staticPort, null, htdocs.replace(" ", "%20") + "/shop/modules/dshop-um-banner/module.xml");
 			} catch (java.net.ConnectException notYet) {
 				Thread.sleep(250L);
 			}

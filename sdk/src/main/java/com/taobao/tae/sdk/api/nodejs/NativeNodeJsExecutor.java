@@ -14,6 +14,7 @@ import javax.annotation.Nonnull;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.NullOutputStream;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -100,8 +101,8 @@ public class NativeNodeJsExecutor {
 
 	/**
 	 * Arguments are joined with single spaces behind the node path, e.g. "node a.js 9999" for the
-	 * default path. Runtime.exec(String) splits on whitespace, so an argument containing spaces
-	 * becomes several. A null argument becomes the text "null".
+	 * default path: the command line that names a running process. A null argument becomes the
+	 * text "null".
 	 */
 	public static String buildArguments(String... arguments) {
 		StringBuilder argumentsBuilder = new StringBuilder(NODE_EXECUTE_PATH);
@@ -129,7 +130,7 @@ public class NativeNodeJsExecutor {
 		Process process = null;
 		String errorMessage = null;
 		try {
-			process = runtime.exec(argumentsValue);
+			process = runtime.exec((String[]) ArrayUtils.add(arguments, 0, NODE_EXECUTE_PATH));
 			// Registered until it has been waited on, so callers can see which command lines are
 			// still running; reading stdout lasts as long as the process runs.
 			unfinishedProcessesMap.put(process, argumentsValue);
