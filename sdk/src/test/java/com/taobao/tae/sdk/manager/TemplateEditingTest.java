@@ -217,5 +217,17 @@ public class TemplateEditingTest {
 			Thread.sleep(250L);
 		}
 		assertEquals(".dshop-um-mine h2 {\n  color: #222222;\n}", FileUtils.readFileToString(css, StandardCharsets.UTF_8).trim());
+
+		// a theme of site.xml that the modules do not declare yet leaves their other themes compiled
+		File site = new File(template, "site.xml");
+		String siteXml = FileUtils.readFileToString(site, StandardCharsets.UTF_8);
+		FileUtils.write(site, siteXml.replace("<themes default=\"default\">",
+				"<themes default=\"default\"><theme><name>blue</name><css>assets/stylesheets/themes/blue.css</css></theme>"), StandardCharsets.UTF_8);
+		FileUtils.write(common, "@main: #333333;\n", StandardCharsets.UTF_8);
+		for (int i = 0; i < 40 && !FileUtils.readFileToString(css, StandardCharsets.UTF_8).contains("#333333"); i++) {
+			Thread.sleep(250L);
+		}
+		FileUtils.write(site, siteXml, StandardCharsets.UTF_8);
+		assertEquals(".dshop-um-mine h2 {\n  color: #333333;\n}", FileUtils.readFileToString(css, StandardCharsets.UTF_8).trim());
 	}
 }

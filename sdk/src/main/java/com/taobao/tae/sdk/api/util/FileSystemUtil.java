@@ -1444,8 +1444,8 @@ public class FileSystemUtil {
 	@ReadOnly
 	public static Set<File> getModuleThemeCssFilesSet(File templateDirectory) {
 		// Builds the cross product of the themes declared in site.xml and the modular directories.
-		// For example, 3 themes and 4 modules give 12 paths. Any failure, including a site theme
-		// that a module does not declare, stops the loop and returns the paths collected so far.
+		// For example, 3 themes and 4 modules give 12 paths. A site theme that a module does not
+		// declare is skipped for that module; a site.xml that fails to parse is logged.
 		Set<File> moduleThemeCssFilesSet = Collections.emptySet();
 		String templateDirectoryAbsolutePath = templateDirectory.getAbsolutePath();
 		File siteDescriptor = FileSystemUtil.siteDescriptor(templateDirectoryAbsolutePath);
@@ -1461,12 +1461,17 @@ public class FileSystemUtil {
 				String themeName = theme.getName();
 				for(File moduleDirectory : moduleDirectoriesList) {
 					String moduleID = moduleDirectory.getName();
-					File moduleThemeCSSFile = FileSystemUtil.moduleThemeCSSFile(
-							templateDirectoryAbsolutePath, moduleID, themeName);
-					moduleThemeCssFilesSet.add(moduleThemeCSSFile);
+					try {
+						File moduleThemeCSSFile = FileSystemUtil.moduleThemeCSSFile(
+								templateDirectoryAbsolutePath, moduleID, themeName);
+						moduleThemeCssFilesSet.add(moduleThemeCSSFile);
+					} catch (IllegalArgumentException e) {
+						logger.warn(e.getMessage());
+					}
 				}
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
 		}
 		return Collections.unmodifiableSet(moduleThemeCssFilesSet);
 	}
