@@ -50,18 +50,22 @@ public class DesignRulesServletTest {
 				"conf/diamond/com.aliexpress.tae.design.rules/com.taobao.tae.design.rules.xml.content.1001.xml"), StandardCharsets.UTF_8)
 				.replace("name=\"Micro shop\"", "name=\"微店 2\"");
 
-		assertEquals("200 Md5验证失败", upgrade("0123456789abcdef0123456789abcdef", rules));
+		assertEquals("200 Md5验证失败", upgrade("/design/rules/upgrade", "0123456789abcdef0123456789abcdef", rules));
 		assertTrue(SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001").contains("<h1>Micro shop (1001)</h1>"));
-		assertEquals("200 success", upgrade(Rules.generateUpgradeDesignRuleMD5("1001"), rules));
+		assertEquals("200 success", upgrade("/design/rules/upgrade", Rules.generateUpgradeDesignRuleMD5("1001"), rules));
 		String upgraded = SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001");
 		assertTrue(upgraded, upgraded.contains("<h1>微店 2 (1001)</h1>"));
 		// a settings refresh (and so a new start) reads what was published
 		Configs.loadConfigs();
 		assertEquals(upgraded, SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001"));
+		// permission XML is no rule XML: nothing is published, and the answer says so
+		assertEquals("200 发布失败", upgrade("/design/rules/permission/upgrade", Rules.generateUpgradeDesignRuleMD5("1001"),
+				"<permission><id>7</id></permission>"));
+		assertEquals(upgraded, SdkHomes.get(port, "console.localhost", "/design/rules/details?pid=1001"));
 	}
 
-	private static String upgrade(String token, String rules) throws Exception {
+	private static String upgrade(String path, String token, String rules) throws Exception {
 		byte[] body = ("id=1001&md5Token=" + token + "&content=" + URLEncoder.encode(rules, "UTF-8")).getBytes(StandardCharsets.US_ASCII);
-		return SdkHomes.request(port, "console.localhost", "/design/rules/upgrade", null, "application/x-www-form-urlencoded", body);
+		return SdkHomes.request(port, "console.localhost", path, null, "application/x-www-form-urlencoded", body);
 	}
 }

@@ -81,8 +81,7 @@ public abstract class AbstractDesignRulesReceiverProcessor implements
 			return;
 		}
 		content = new String(content.getBytes(), encoding);
-		ruleContentDiamondManager.publish(id, content);
-		writer.write("success");
+		writer.write(ruleContentDiamondManager.publish(id, content) ? "success" : "发布失败");
 		writer.flush();
 	}
 }
