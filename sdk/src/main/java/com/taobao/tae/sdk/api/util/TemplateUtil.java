@@ -317,8 +317,8 @@ public final class TemplateUtil {
         SiteTemplate siteTemplate = null;
         ResourceFile<SiteTemplate> siteTemplateResourceFile = null;
         // The cache is keyed on the descriptor file alone. A new entry is created with a null
-        // model, and a stored model is returned only while the file is unchanged. A hit returns
-        // whatever was stored last, whether or not modules were attached to it.
+        // model, and a stored model is returned only while the file is unchanged, and when modules
+        // are asked for, only if it holds some.
         if (requiredCache) {
             siteTemplateResourceFile = siteTemplateCache.getResourceFile(templateDescriptor);
             if (siteTemplateResourceFile == null) {
@@ -326,7 +326,7 @@ public final class TemplateUtil {
             }
             siteTemplate = siteTemplateResourceFile.isModified() ? null : siteTemplateResourceFile.getModel();
 
-            if (siteTemplate != null) {
+            if (siteTemplate != null && (!withModuleDescriptorsList || !siteTemplate.getModules().isEmpty())) {
                 return siteTemplate;
             }
         }
@@ -841,7 +841,7 @@ public final class TemplateUtil {
                     getContentWithComments(moduleThemeCSSFileContent, moduleThemeCSSFileName));
         }
 
-        if (beginLineNumber > 0 && endLineNumber > beginLineNumber) {
+        if (beginLineNumber > 0 && endLineNumber >= beginLineNumber) {
 
             String content = getContent(globalCSSContentLines, beginLineNumber, endLineNumber);
 
