@@ -152,6 +152,7 @@ public class HttpUtil {
 				PARSED_TIME_CACHE.put(utcDate, time);
 
 			} catch (ParseException e) {
+				time = 0L;
 			}
 		}
 
