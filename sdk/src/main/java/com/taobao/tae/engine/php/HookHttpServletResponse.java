@@ -74,6 +74,7 @@ public class HookHttpServletResponse implements HttpServletResponse {
     public void setHeader(String name, String value) {
         // 处理Header注入问题，如替换\n\r。
         // 替换成功，type=aaa[bbb]，但相当于直接使用部分内容，不太安全。
+        name = name.replaceAll("\n", "").replaceAll("\r", "");
         value = value.replaceAll("\n", "").replaceAll("\r", "");
         response.setHeader(name, value);
 
