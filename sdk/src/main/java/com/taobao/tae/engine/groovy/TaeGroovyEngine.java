@@ -1,5 +1,6 @@
 package com.taobao.tae.engine.groovy;
 
+import com.taobao.tae.common.context.TaeContext;
 import com.taobao.tae.engine.CodeEngine;
 import com.taobao.tae.engine.CodeUnit;
 import com.taobao.tae.engine.TaeEngineException;
@@ -101,7 +102,7 @@ public class TaeGroovyEngine extends CodeEngine<GroovyObject, Object> implements
                 }
                 CompiledGroovy compiledGroovy = compile(codeUnit);
                 if (compiledGroovy != null) {
-                    compiledGroovy.eval(null);
+                    compiledGroovy.eval(new TaeContext());
                 }
             } catch (Exception e) {
                 log.error("执行公用函数", e);
