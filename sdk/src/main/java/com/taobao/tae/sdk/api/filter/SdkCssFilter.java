@@ -3,6 +3,7 @@ package com.taobao.tae.sdk.api.filter;
 import com.google.common.collect.Maps;
 import com.taobao.tae.sdk.api.util.ModuleUtil;
 import com.taobao.top.tbml.css.filter.CssAttribute;
+import com.taobao.top.tbml.css.filter.CssRuleFilter;
 import com.taobao.top.tbml.filter.TBMLFilter;
 import com.taobao.top.tbml.logger.FilteredLogger;
 
@@ -56,6 +57,14 @@ public class SdkCssFilter extends CssFilterPatch {
 
     public Map<ArrayList<String>, String> getCssStructure() {
         return cssStructure;
+    }
+
+    @Override
+    public void setCssRuleFilter(CssRuleFilter cssRuleFilter) {
+        super.setCssRuleFilter(cssRuleFilter);
+        if (cssRuleFilter instanceof AbstractSdkCssRuleFilter) {
+            this.cssRuleFilter = (AbstractSdkCssRuleFilter) cssRuleFilter;
+        }
     }
 
     public List<String> getErrorMessagesListRecorder() {
