@@ -57,7 +57,7 @@ public class Context {
 	 * the site's user id. A provider lookup needs site to be non-null.
 	 */
 	public User getSiteOwner() {
-		if (siteOwner == null && siteOwnerProvider != null) {
+		if (siteOwner == null && siteOwnerProvider != null && site != null) {
 			siteOwner = siteOwnerProvider.getUser(site.getUserId());
 		}
 		if (siteOwner == null && site != null) {
