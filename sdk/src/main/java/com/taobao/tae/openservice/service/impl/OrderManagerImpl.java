@@ -94,8 +94,7 @@ public class OrderManagerImpl extends BaseOpendataManager implements OrderManage
 		openOrder.setBuyerURL(String.format(BUYER_URL, OpenServiceInit.taobaoDomain,
 				bizOrder.getBuyerId()));
 
-		// The avatar URL carries no buyer id, so every order gets the same value.
-		openOrder.setBuyerAvatar(OpenServiceInit.getFullAvatarDomain() + URI);
+		openOrder.setBuyerAvatar(OpenServiceInit.getFullAvatarDomain() + URI + "?userId=" + bizOrder.getBuyerId());
 
 		if (logistics != null) {
 			openOrder.setProvince(logistics.getProv());

@@ -50,8 +50,7 @@ public class RateManagerImpl extends BaseOpendataManager implements RateManager 
      */
     private static String RATE_LIST = "/batch_query_rate.htm?source=wangpu";
     /**
-     * Appended to the avatar domain for every rate, with no rater id, so every rater gets the same
-     * avatar URL.
+     * Appended to the avatar domain for every rate, followed by the rater's id.
      */
     private static String URI = "/avatar/getAvatar.do";
     
@@ -288,7 +287,7 @@ public class RateManagerImpl extends BaseOpendataManager implements RateManager 
 						for (ItemRateData.Comment comment : comments) {
 							OpenRateDO rate = new OpenRateDO();
 							rate.setAuctionId(itemId);
-							rate.setRaterAvatar(OpenServiceInit.getFullAvatarDomain() + URI);
+							rate.setRaterAvatar(OpenServiceInit.getFullAvatarDomain() + URI + "?userId=" + comment.getRaterId());
 							rate.setRaterId(comment.getRaterId());
 							rate.setRaterNick(comment.getRaterNick());
 							rate.setFeedback(comment.getComment());
@@ -337,7 +336,7 @@ public class RateManagerImpl extends BaseOpendataManager implements RateManager 
             rate.setFeedbackdate(comment.getRateDate().replaceAll("-", "."));
             rate.setRaterNick(comment.getDisplayUserNick());
             rate.setRaterId(comment.getDisplayUserNumId());
-            rate.setRaterAvatar(OpenServiceInit.getFullAvatarDomain() + URI);
+            rate.setRaterAvatar(OpenServiceInit.getFullAvatarDomain() + URI + "?userId=" + comment.getDisplayUserNumId());
 
             rates.add(rate);
         }
@@ -452,7 +451,7 @@ public class RateManagerImpl extends BaseOpendataManager implements RateManager 
                 rate.setFeedbackdate(format.format(feed.getGmtCreate()));
                 rate.setRaterNick(anony(feed.getAnony(), feed.getRaterUserNick()));
                 rate.setRaterId(feed.getRaterUid());
-                rate.setRaterAvatar(OpenServiceInit.getFullAvatarDomain() + URI);
+                rate.setRaterAvatar(OpenServiceInit.getFullAvatarDomain() + URI + "?userId=" + feed.getRaterUid());
                 rates.add(rate);
             }
         }
